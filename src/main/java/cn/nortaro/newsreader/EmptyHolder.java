@@ -1,0 +1,7 @@
+package cn.nortaro.newsreader;
+
+/**
+ * Final class with no members.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,18 @@
+package cn.nortaro.newsreader;
+
+import com.actionbarsherlock.view.MenuItem;
+
+class FourthMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+    final WebPageDigesterDetailActivity activity;
+
+    FourthMenuItemClickListener(WebPageDigesterDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        // Returning false leaves the menu item unconsumed, so other click handling still runs.
+        activity.fourthMenuAction();
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package cn.nortaro.newsreader;
+
+import android.content.DialogInterface;
+
+class MainResetIndexListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    MainResetIndexListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Passes -1 to refreshFeed in place of a specific feed id.
+        activity.refreshFeed(-1);
+    }
+}

@@ -1,0 +1,21 @@
+package cn.nortaro.newsreader.fragments;
+
+import com.actionbarsherlock.view.MenuItem;
+
+class ArticleMenuItemListener implements MenuItem.OnMenuItemClickListener
+{
+
+    public boolean onMenuItemClick(MenuItem menuitem)
+    {
+        // Goes back to the previous article; false lets the menu go on handling the click.
+        fragment.showPreviousArticle();
+        return false;
+    }
+
+    ArticleMenuItemListener(ArticleFragment articlefragment)
+    {
+        fragment = articlefragment;
+    }
+
+    final ArticleFragment fragment;
+}

@@ -1,0 +1,50 @@
+package cn.nortaro.newsreader.fragments;
+
+import cn.nortaro.newsreader.AppConfig;
+import cn.nortaro.newsreader.menu.ItemSelectedListener;
+
+class ArticleMenuListener implements ItemSelectedListener
+{
+
+    ArticleMenuListener(ArticleFragment articlefragment)
+    {
+        fragment = articlefragment;
+    }
+
+    /**
+     * Positions 0 to 4 match the article popup menu entries; any other value does nothing.
+     */
+    public void onItemSelected(int i)
+    {
+        switch(i)
+        {
+        default:
+            break;
+
+        case 3:
+            fragment.openArticleLink();
+            break;
+
+        case 4:
+            fragment.toggleSpeech();
+            break;
+
+        case 1:
+            fragment.toggleFavorite();
+            break;
+
+        case 2:
+            fragment.shareArticle();
+            break;
+
+        case 0:
+            // Flips the alternate-view setting, then shows the current article again so the new
+            // view takes effect.
+            AppConfig.getSettings().setAlternateView(!AppConfig.getSettings().isAlternateView());
+            fragment.showArticle(fragment.currentArticleId);
+            break;
+        }
+    }
+
+    final ArticleFragment fragment;
+}

@@ -1,0 +1,22 @@
+package cn.nortaro.newsreader.fragments;
+
+import android.view.View;
+
+class ArticleTabClickListener implements View.OnClickListener
+{
+
+    public void onClick(View view)
+    {
+        // The popup is anchored to the clicked view before it is shown, so it opens next to that
+        // view.
+        fragment.popupMenu.setAnchor(view);
+        fragment.popupMenu.show(3);
+    }
+
+    ArticleTabClickListener(ArticleFragment articlefragment)
+    {
+        fragment = articlefragment;
+    }
+
+    final ArticleFragment fragment;
+}

@@ -1,0 +1,31 @@
+package cn.nortaro.newsreader.fragments;
+
+import android.content.DialogInterface;
+
+class DeleteDownloadListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    DeleteDownloadListener(DownloadQueueListFragment downloadqueuelistfragment, String s)
+    {
+        fragment = downloadqueuelistfragment;
+        downloadUrl = s;
+    }
+
+    /**
+     * The queue row and its thread rows are both removed by URL, and then the list is reloaded.
+     */
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        fragment.downloadQueueDao.execSql("DELETE FROM DownloadQueue WHERE DownloadUrl=?", new Object[] {
+            downloadUrl
+        });
+        fragment.downloadQueueDao.execSql("DELETE FROM DownloadQueueThread WHERE DownloadUrl=?", new Object[] {
+            downloadUrl
+        });
+        fragment.displayDownloadQueueList();
+    }
+
+    private final String downloadUrl;
+    final DownloadQueueListFragment fragment;
+}

@@ -1,0 +1,25 @@
+package cn.nortaro.newsreader.fragments;
+
+import android.content.DialogInterface;
+
+import cn.nortaro.newsreader.backup.ImportTask;
+
+class DownloadConfirmListener implements DialogInterface.OnClickListener
+{
+
+    DownloadConfirmListener(MenuListFragment menulistfragment)
+    {
+        owner = menulistfragment;
+    }
+
+    /**
+     * Starts an ImportTask with no arguments; results go back through the owning fragment's
+     * dataCallback.
+     */
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        (new ImportTask(owner.dataCallback)).execute(new String[0]);
+    }
+
+    final MenuListFragment owner;
+}

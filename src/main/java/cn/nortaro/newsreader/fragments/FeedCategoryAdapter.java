@@ -1,0 +1,74 @@
+package cn.nortaro.newsreader.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.nortaro.newsreader.R;
+import cn.nortaro.newsreader.dd.model.FeedCategory;
+
+/**
+ * Rows come from the static FeedChooserFragment.categories; getItem returns the position, not the
+ * category object.
+ */
+public class FeedCategoryAdapter
+    extends BaseAdapter
+{
+
+    public FeedCategoryAdapter(FeedChooserFragment feedchooserfragment)
+    {
+        fragment = feedchooserfragment;
+        inflater = (LayoutInflater)fragment.getActivity().getSystemService("layout_inflater");
+    }
+
+    public int getCount()
+    {
+        return FeedChooserFragment.categories.size();
+    }
+
+    public Object getItem(int i)
+    {
+        return Integer.valueOf(i);
+    }
+
+    public long getItemId(int i)
+    {
+        return (long)i;
+    }
+
+    public View getView(int i, View view, ViewGroup viewgroup)
+    {
+        CategoryViewHolder categoryviewholder;
+        if(view == null)
+        {
+            categoryviewholder = new CategoryViewHolder(fragment);
+            view = inflater.inflate(R.layout.rss_feed_chooser_list_category, null);
+            categoryviewholder.titleView = (TextView)view.findViewById(R.id.title);
+            categoryviewholder.thumbView = (ImageView)view.findViewById(R.id.thumbImage);
+            view.setTag(categoryviewholder);
+        } else
+        {
+            categoryviewholder = (CategoryViewHolder)view.getTag();
+        }
+        // The view id is set to the position, so it is unique only within this list.
+        categoryviewholder.thumbView.setId(i);
+        categoryviewholder.titleView.setText(((FeedCategory)FeedChooserFragment.categories.get(i)).getName());
+        // The icon is read from assets under feed_icons/ with the category's icon name. A failed
+        // load is ignored, and a recycled row then keeps its old image.
+        if(((FeedCategory)FeedChooserFragment.categories.get(i)).getIcon() != null)
+            try
+            {
+                categoryviewholder.thumbView.setImageDrawable(Drawable.createFromStream(fragment.getActivity().getAssets().open((new StringBuilder("feed_icons/")).append(((FeedCategory)FeedChooserFragment.categories.get(i)).getIcon()).toString()), null));
+            }
+            catch(Exception exception) { }
+        categoryviewholder.position = i;
+        return view;
+    }
+
+    private LayoutInflater inflater;
+    final FeedChooserFragment fragment;
+}

@@ -1,0 +1,22 @@
+package cn.nortaro.newsreader.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class FeedItemClickListener
+    implements android.widget.AdapterView.OnItemClickListener
+{
+
+    FeedItemClickListener(FeedChooserFragment feedchooserfragment)
+    {
+        fragment = feedchooserfragment;
+    }
+
+    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    {
+        // The clicked position is taken as the category index.
+        fragment.selectCategory(i);
+    }
+
+    final FeedChooserFragment fragment;
+}

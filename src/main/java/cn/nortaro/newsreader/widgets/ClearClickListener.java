@@ -1,0 +1,19 @@
+package cn.nortaro.newsreader.widgets;
+
+import android.view.View;
+
+class ClearClickListener implements View.OnClickListener {
+    private final FileDialog dialog;
+
+    ClearClickListener(FileDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Shows the name field before clearing it so focus lands on a visible input.
+        dialog.showNameInput(view);
+        dialog.fileNameInput.setText("");
+        dialog.fileNameInput.requestFocus();
+    }
+}
