@@ -154,7 +154,7 @@ public class FileDownloader extends AsyncTask{
 				Long length = Long.parseLong(headers[0].getValue());
 				
 				record.getQueue().setFileSize(length);
-				HttpClientFactory.closeClient(client);
+				HttpClientFactory.releaseClient(client);
 				
 				if (this.getFileSize2() <= 0) {
 					throw new RuntimeException("Unkown file size ");

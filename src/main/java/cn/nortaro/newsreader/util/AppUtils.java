@@ -1,11 +1,20 @@
 package cn.nortaro.newsreader.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.http.HttpResponseCache;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
+import cn.nortaro.mentity.dao.impl.BaseDaoImpl;
 import cn.nortaro.newsreader.AppConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,10 +26,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Static helpers shared by the whole app: logging, files and assets.
+ * Static helpers shared by the whole app: logging, toasts, files and assets, network and
+ * installed packages.
  */
 public class AppUtils {
 	private static final String TAG = "NewsReader";
+
+	/** The application context, stored when the app starts (WordSegmenter.initDictionary). */
+	static Context appContext;
 
 	/**
 	 * Logs the error and appends it, with its stack trace, to the day's log file.
@@ -40,6 +53,31 @@ public class AppUtils {
 		}
 	}
 
+	public static void logStackTrace(StackTraceElement[] frames) {
+		for (StackTraceElement frame : frames) {
+			Log.e(TAG, "\tat " + frame);
+		}
+	}
+
+	public static String errorMessage(Exception e) {
+		return BaseDaoImpl.getErrorMessage(e);
+	}
+
+	public static void showToast(Context context, int resId) {
+		showToastText(context, context.getString(resId));
+	}
+
+	/**
+	 * Posts the toast to the main looper, so any thread may call it.
+	 */
+	public static void showToastText(final Context context, final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/**
 	 * @return the asset's text, empty when the asset is missing
 	 */
@@ -49,6 +87,25 @@ public class AppUtils {
 		} catch (IOException e) {
 			return new StringBuffer();
 		}
+	}
+
+	/**
+	 * Reads a file of AppConfig.TEMPLATE_DIR, or the asset of that name when it was not copied there.
+	 */
+	public static StringBuffer readStoredFile(Context context, String name) throws IOException {
+		File file = new File(AppConfig.TEMPLATE_DIR + name);
+		return new StringBuffer(readStream(file.exists() ? new FileInputStream(file) : context.getAssets().open(name)));
+	}
+
+	/**
+	 * Reads a file stored under AppConfig.ROOT_DIR_SLASH, such as "user_template/x.html".
+	 */
+	public static StringBuffer readCachedFile(Context context, String relPath) throws IOException {
+		return readText(AppConfig.ROOT_DIR_SLASH + relPath);
+	}
+
+	public static StringBuffer readText(String path) throws IOException {
+		return new StringBuffer(readStream(new FileInputStream(path)));
 	}
 
 	/**
@@ -77,15 +134,69 @@ public class AppUtils {
 	}
 
 	private static String readStream(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) > 0)
-				out.write(buffer, 0, count);
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
+		return new String(StreamUtils.readStream(in), "UTF-8");
+	}
+
+	/**
+	 * Deletes what in dir was last modified more than days days ago, subfolders included; 0 empties
+	 * dir. dir itself is kept.
+	 */
+	public static void cleanOldFiles(File dir, int days) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
 		}
+		long cutoff = System.currentTimeMillis() - days * 86400000L;
+		for (File child : children) {
+			if (child.isDirectory()) {
+				cleanOldFiles(child, days);
+			}
+			// A folder is deleted only once it has been emptied.
+			if (days == 0 || child.lastModified() < cutoff) {
+				child.delete();
+			}
+		}
+	}
+
+	public static void copyRecursive(File src, File dst) throws IOException {
+		if (src.isDirectory()) {
+			dst.mkdirs();
+			for (String name : src.list()) {
+				copyRecursive(new File(src, name), new File(dst, name));
+			}
+		} else {
+			byte[] data = StreamUtils.readStream(new FileInputStream(src));
+			OutputStream out = new FileOutputStream(dst);
+			out.write(data);
+			out.close();
+		}
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/**
+	 * Installs a 10 MB response cache in AppConfig.TEMP_DIR for URL connections, once.
+	 */
+	public static void configureHttpCache() throws IOException {
+		if (HttpResponseCache.getInstalled() == null) {
+			HttpResponseCache.install(new File(AppConfig.TEMP_DIR, "http"), 10 * 1024 * 1024);
+		}
+	}
+
+	public static boolean isAppInstalled(String packageName) {
+		try {
+			appContext.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static void openMarket(Context context, String packageName) {
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 	}
 }
