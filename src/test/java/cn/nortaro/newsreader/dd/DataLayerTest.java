@@ -60,6 +60,7 @@ public class DataLayerTest {
 		while (c.moveToNext())
 			names.add(c.getString(0));
 		c.close();
+		db.close();
 		assertTrue(names.toString(), names.containsAll(Arrays.asList("Feed", "FeedCategory", "Article", "DownloadQueue",
 				"DownloadQueueThread", "WebPageDigester", "FeedAndDigesters", "FeedCategory_Idx01")));
 	}
