@@ -40,8 +40,9 @@ public class MediaDownloader {
 
                 // The file goes into the configured download temp directory and is removed when
                 // the VM exits.
-                File tempFile = File.createTempFile("pattern", ".suffix", new File(
-                        AppConfig.DOWNLOAD_TEMP_DIR));
+                File tempDir = new File(AppConfig.DOWNLOAD_TEMP_DIR);
+                tempDir.mkdirs();
+                File tempFile = File.createTempFile("pattern", ".suffix", tempDir);
                 tempFile.deleteOnExit();
                 try {
                     downStream = new BufferedInputStream(entity.getContent());

@@ -250,7 +250,7 @@ public class ResourceService extends Service implements DownloadListener,
 	}
 
 	@Override
-	public synchronized void onDownloadUpdate(DownloadInfo info) {
+	public synchronized void onStart(DownloadInfo info) {
 		Bundle data = new Bundle();
 		data.putSerializable("DownloadMessage", info);
 
@@ -604,7 +604,6 @@ public class ResourceService extends Service implements DownloadListener,
 									|| content.linkIsVideoOrAudio()
 									|| link.length() == 0) {
 
-								content.setHtml(content.getDescription());
 								content.setIsHtmlDownloaded(true);
 							} else
 								content.setIsHtmlDownloaded(false);
@@ -630,6 +629,12 @@ public class ResourceService extends Service implements DownloadListener,
 
 				if (newItems.size() > 0) {
 					Collections.sort(newItems, new ArticleComparator());
+
+					// ids are given here, as the html file of an article is named by its id
+					int nextId = this.articleDao.getMaxId(null);
+					for (Article a : newItems) {
+						a.setId(++nextId);
+					}
 					
 					// The icon url is taken only while the icon is still undownloaded; with no url
 					// it is marked done so it is never queued.
@@ -650,7 +655,7 @@ public class ResourceService extends Service implements DownloadListener,
 					
 					contentArray = newItems.toArray(contentArray);
 					
-					this.articleDao.insertBatch(contentArray);
+					this.articleDao.insertBatch(contentArray, false, true);
 					this.feedDao.update(feed);
 
 					// create Media directory
@@ -658,6 +663,13 @@ public class ResourceService extends Service implements DownloadListener,
 
 					if (!mediaDir.exists()) {
 						mediaDir.mkdir();
+					}
+
+					// an article with no page to digest keeps its description as its html file
+					for (Article a : newItems) {
+						if (a.getIsHtmlDownloaded()) {
+							a.setHtml(a.getDescription());
+						}
 					}
 				}
 
@@ -694,11 +706,11 @@ public class ResourceService extends Service implements DownloadListener,
 	}
 
 	/**
-	 * Called when a download fails and sends error to UI component
+	 * Called while a download runs and sends its progress to UI component
 	 * @param download
 	 */
 	@Override
-	public synchronized void onDownloadFailed(DownloadInfo download) {
+	public synchronized void onProgress(DownloadInfo download) {
 		Bundle data = new Bundle();
 		data.putSerializable("DownloadMessage", download);
 
@@ -809,7 +821,7 @@ public class ResourceService extends Service implements DownloadListener,
 	 */
 	final void queueDownload(DownloadInfo info) {
 		// Only one FileDownloader runs at a time; other requests are saved in the download queue
-		// table and started from onDownloadFinished.
+		// table and started from onFinish.
 		if (this.downloadTask == null) {
 			this.downloadTask = new FileDownloader(this, info, 3, this);
 			
@@ -851,7 +863,7 @@ public class ResourceService extends Service implements DownloadListener,
 	}
 
 	@Override
-	public synchronized void onDownloadFinished(DownloadInfo download) {
+	public synchronized void onFinish(DownloadInfo download) {
 		//unattach downloadTask
 		downloadTask = null;
 		
@@ -892,7 +904,7 @@ public class ResourceService extends Service implements DownloadListener,
 	}
 
 	@Override
-	public synchronized void onDownloadCancelled(DownloadInfo download) {
+	public synchronized void onError(DownloadInfo download) {
 		downloadTask = null;
 		
 		Bundle data = new Bundle();
