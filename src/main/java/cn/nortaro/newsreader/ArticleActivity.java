@@ -27,7 +27,7 @@ public class ArticleActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.activity_article);
 		// Errors while loading are logged and shown as a toast, and the activity stays open.
 		try {
-			if (AppConfig.getSettings().isFullScreen()) {
+			if (AppConfig.getSettings().isFullScreenReadingMode()) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			// With no "itemId" extra, -6 is passed on to the fragment.

@@ -15,7 +15,7 @@ class FeedAddedListener implements FeedSavedListener {
      */
     @Override
     public void onFeedSaved(Feed feed) {
-        activity.feedListFragment.setEnabled(true);
+        activity.feedListFragment.reloadFeeds(true);
         activity.hasFeeds = true;
     }
 

@@ -116,8 +116,8 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 
 		builder.setMessage(getText(R.string.msg_please_select));
 		builder.setTitle("Refresh Feeds");
-		builder.setPositiveButton(getText(R.string.refresh_current_feed), new DialogListener(this));
-		builder.setNegativeButton(getText(R.string.refresh_all_feeds),new ResetDialogListener(this));
+		builder.setPositiveButton(getText(R.string.refresh_current_feed), new MainCategoryListener(this));
+		builder.setNegativeButton(getText(R.string.refresh_all_feeds),new MainResetIndexListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -138,7 +138,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 		selectedFeedId = statusCode;
 		feedListFragment.expandToFeed(statusCode);
 		articleListFragment.displayArticleList(statusCode);
-		o();
+		showContent();
 		articleListState = 1;
 	}
 	
@@ -200,7 +200,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 
 		@Override
 		public void reset() {
-			o();
+			showContent();
 		}
 
 		void showChooseFeedsDialog(){
@@ -208,7 +208,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);		
 			builder.setMessage(getText(R.string.msg_choose_feeds));
 			builder.setCancelable(false);
-			builder.setPositiveButton(getText(R.string.button_choose), new OKDialogListener(this));
+			builder.setPositiveButton(getText(R.string.button_choose), new MainShowDialogListener(this));
 			chooseFeedsDialog = builder.create();
 			chooseFeedsDialog.show();
 		}
@@ -219,9 +219,9 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 
 				b.setMessage(getText(R.string.msg_wifi_not_available));
 				b.setTitle(getText(R.string.title_download_via_wifi));			
-				b.setPositiveButton(getText(R.string.download_anyway), new DownloadAnywayListener(this));
+				b.setPositiveButton(getText(R.string.download_anyway), new MainActionListener(this));
 
-				b.setNegativeButton(getText(android.R.string.no), new WifiWarningDismissListener(this));
+				b.setNegativeButton(getText(android.R.string.no), new MainDismissListener(this));
 
 				AlertDialog dialog = b.create();
 				dialog.getWindow().getAttributes().alpha = 0.9f;
@@ -304,7 +304,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(message);
 				builder.setCancelable(false);
-				builder.setPositiveButton("Close", new ErrorDialogListener(this));
+				builder.setPositiveButton("Close", new MainDialogPrimaryListener(this));
 				errorDialog = builder.create();
 				errorDialog.show();
 			}
@@ -514,7 +514,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				/**
 				 * Setup content views
 				 */
-				d(R.layout.frame_feed_list);
+				setBehindContentView(R.layout.frame_feed_list);
 
 				// After recreation the fragment manager restores the fragment itself. It is looked
 				// up here instead of added, so no second copy is created.
@@ -531,11 +531,11 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				/**
 				 * Setup slide menu
 				 */
-				m().setMode(SlidingMenu.LEFT_RIGHT);
-			    m().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+				getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
+			    getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 			    // customize the SlidingMenu
-			    SlidingMenu sm = m();
+			    SlidingMenu sm = getSlidingMenu();
 			    sm.setShadowWidthRes(R.dimen.shadow_width);
 			    sm.setShadowDrawable(R.drawable.shadow);
 			    sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -624,8 +624,8 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 					 .replace(R.id.frame_article_list, articleListFragment).commit();
 				}			
 					
-				m().setSecondaryMenu(R.layout.frame_menu_list);
-			    m().setSecondaryShadowDrawable(R.drawable.shadowright);
+				getSlidingMenu().setSecondaryMenu(R.layout.frame_menu_list);
+			    getSlidingMenu().setSecondaryShadowDrawable(R.drawable.shadowright);
 			    menuFragment = new MenuListFragment();
 			    this.getSupportFragmentManager().beginTransaction()
 					.replace(R.id.frame_menu_list, menuFragment)
@@ -655,7 +655,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			// points at the refresh action view, which is what cancelRefresh and refreshFeed
 			// update.
 			refreshButton = (ImageView) it.getActionView();
-			refreshButton.setOnClickListener(new ShowFeedAdderListener(this));
+			refreshButton.setOnClickListener(new MainShowMenuListener(this));
 			
 			MenuItem msg = menu.add("Message");
 			msg.setActionView(R.layout.view_actionbar_message);
@@ -668,7 +668,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			refresh.setActionView(R.layout.view_actionbar_refresh_button);
 			refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			refreshButton = (ImageView) refresh.getActionView();
-			refreshButton.setOnClickListener(new RefreshListener(this));
+			refreshButton.setOnClickListener(new MainActivityToggleListener(this));
 			return true;
 		}
 		
@@ -678,7 +678,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			boolean processed = false;
 			switch (item.getItemId()) {
 			case android.R.id.home:
-				n();
+				toggle();
 				processed = true;
 				break;
 			}
@@ -792,14 +792,14 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 		
 	    @Override
 	    public void onBackPressed() {
-	        if(this.m().e()){
+	        if(this.getSlidingMenu().isSecondaryMenuShowing()){
 	            exitApp();
 	        }
 	        
-	    	if(m().f()){
-	    		o();
+	    	if(getSlidingMenu().isMenuShowing()){
+	    		showContent();
 	    	}else{
-	    		p();
+	    		showMenu();
 	    	}
 	    }
 	    
@@ -808,10 +808,10 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 	       boolean res;
 	       switch(keyCode){
 	       case KeyEvent.KEYCODE_MENU:
-	    	   if(m().f())
-	    		   n();
+	    	   if(getSlidingMenu().isMenuShowing())
+	    		   toggle();
 	    	   else
-	    		   q();
+	    		   showSecondaryMenu();
 	           res= true;
 	           break;
 	       default:
@@ -823,8 +823,8 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 	    @Override
 	    public boolean onKeyUp(int keyCode, KeyEvent event){
 	    	boolean res;
-	    	if(keyCode == KeyEvent.KEYCODE_BACK && m().f()){
-	    		o();
+	    	if(keyCode == KeyEvent.KEYCODE_BACK && getSlidingMenu().isMenuShowing()){
+	    		showContent();
 	    		res = true;
 	    	}else{
 	    		res = super.onKeyUp(keyCode, event);

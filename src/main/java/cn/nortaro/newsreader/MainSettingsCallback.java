@@ -21,7 +21,7 @@ class MainSettingsCallback implements ClearDataCallback {
      */
     @Override
     public void onFinished(boolean ok) {
-        activity.feedListFragment.setEnabled(true);
+        activity.feedListFragment.reloadFeeds(true);
         activity.hasFeeds = true;
     }
 }

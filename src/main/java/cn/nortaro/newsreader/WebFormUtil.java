@@ -255,7 +255,7 @@ public class WebFormUtil {
 			List<Photo> photos = new ArrayList<Photo>();
 			Photo photo = new Photo();
 			photo.setUrl(img);
-			photo.setThumbnailUrl(img);
+			photo.setPath(img);
 			photo.setName("Image");
 			photos.add(photo);
 			

@@ -2,7 +2,6 @@ package cn.nortaro.newsreader.dialog;
 
 import android.content.DialogInterface;
 
-import cn.nortaro.newsreader.AppConfig;
 import cn.nortaro.newsreader.util.AppUtils;
 
 /**
@@ -19,9 +18,7 @@ class InstallConfirmListener implements android.content.DialogInterface.OnClickL
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Opens the market page first and then marks the settings as enabled, whether or not the
-		// user goes on to install.
+		// Opens the market page; whether the user goes on to install is up to the market.
 		AppUtils.openMarket(this.handler.context, this.packageName);
-		AppConfig.getSettings().setEnabled(true);
 	}
 }

@@ -105,7 +105,7 @@ public class ArticleListFragment extends SherlockFragment implements MessageList
             Feed feed = null;      
                         
             currentFeedId = feedId;
-            AppConfig.getSettings().setSelectedFeed(feedId);            
+            AppConfig.getSettings().setLastReadFeedId(feedId);            
 
             // The special views use list mode 1; a real feed replaces it with its own mode.
             int listMode = 1;

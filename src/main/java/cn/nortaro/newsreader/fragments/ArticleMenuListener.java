@@ -40,7 +40,7 @@ class ArticleMenuListener implements ItemSelectedListener
         case 0:
             // Flips the alternate-view setting, then shows the current article again so the new
             // view takes effect.
-            AppConfig.getSettings().setAlternateView(!AppConfig.getSettings().isAlternateView());
+            AppConfig.getSettings().setNightReadingMode(!AppConfig.getSettings().isNightReadingMode());
             fragment.showArticle(fragment.currentArticleId);
             break;
         }

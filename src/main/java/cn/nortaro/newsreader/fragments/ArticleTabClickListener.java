@@ -9,8 +9,8 @@ class ArticleTabClickListener implements View.OnClickListener
     {
         // The popup is anchored to the clicked view before it is shown, so it opens next to that
         // view.
-        fragment.popupMenu.setAnchor(view);
-        fragment.popupMenu.show(3);
+        fragment.popupMenu.setAnchor((ImageView) view);
+        fragment.popupMenu.showAnchored(view);
     }
 
     ArticleTabClickListener(ArticleFragment articlefragment)

@@ -28,7 +28,7 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
             actionBar.hide();
             // When fullscreen is already the user setting, the flag is left alone so toggling
             // never exits it.
-            if(!AppConfig.getSettings().isFullScreen()) {
+            if(!AppConfig.getSettings().isFullScreenReadingMode()) {
                 webView.fragment.getSherlockActivity().getWindow()
                         .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -38,7 +38,7 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
         } else {
             actionBar.show();
-            if(!AppConfig.getSettings().isFullScreen()) {
+            if(!AppConfig.getSettings().isFullScreenReadingMode()) {
                 webView.fragment.getSherlockActivity().getWindow()
                         .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
