@@ -436,13 +436,13 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			notification = new Notification();
 			notification.icon = R.drawable.ic_download_notify;
 			notification.tickerText = 
-				 new StringBuilder().append("Downloading video for ").append(df.getTitle()).toString();
+				 new StringBuilder().append("Downloading video for ").append(df.getDescription()).toString();
 			notification.contentView = new RemoteViews(
 	                getPackageName(),
 	                R.layout.view_download_progress);
 			
 			StringBuffer sb = new StringBuffer()
-				.append(this.formatProgress(df.getTitle(), 
+				.append(this.formatProgress(df.getDescription(), 
 					df.getFileSize(), 0L));
 			notification.contentView.setTextViewText(R.id.download_view_text1, sb);
 			notification.contentView.setProgressBar(R.id.download_view_progress, 100, 0, false);
@@ -455,8 +455,8 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			StringBuffer sb = new StringBuffer();
 			// The cast to double keeps the ratio from being truncated to 0 by long division. 5 MB
 			// of 20 MB downloaded gives 25.
-			int percent = (int)((double)df.getDownloadedSize()/df.getFileSize()*100);
-			sb.append(formatProgress(df.getTitle(), df.getFileSize(), df.getDownloadedSize()));
+			int percent = (int)((double)df.getDownloadLength()/df.getFileSize()*100);
+			sb.append(formatProgress(df.getDescription(), df.getFileSize(), df.getDownloadLength()));
 
 	    	notification.contentView.setTextViewText(R.id.download_view_text1, sb);
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, percent, false);
@@ -465,7 +465,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 	    
 	    public void downloadCompleted(DownloadInfo df){
 	    	notification.tickerText = getText(R.string.msg_download_completed);
-			notification.contentView.setTextViewText(R.id.download_view_text1, "Download completed:" + df.getTitle());
+			notification.contentView.setTextViewText(R.id.download_view_text1, "Download completed:" + df.getDescription());
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, 100, false);
 	        notificationManager.notify(0, notification);
 			// -1 means no feed is selected, so the list is only reloaded for a real feed.
@@ -475,9 +475,9 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 	    }
 	    
 	    public void downloadTerminated(DownloadInfo df){
-			notification.contentView.setTextViewText(R.id.download_view_text1, "Download has been terminated:" + df.getTitle());
+			notification.contentView.setTextViewText(R.id.download_view_text1, "Download has been terminated:" + df.getDescription());
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, 100, false);
-			AppUtils.showToastText(getBaseContext(), df.getMessage());
+			AppUtils.showToastText(getBaseContext(), df.getTitle());
 	        notificationManager.cancel(0);
 	    }
 	    

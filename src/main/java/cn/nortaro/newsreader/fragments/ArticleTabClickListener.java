@@ -1,6 +1,7 @@
 package cn.nortaro.newsreader.fragments;
 
 import android.view.View;
+import android.widget.ImageView;
 
 class ArticleTabClickListener implements View.OnClickListener
 {

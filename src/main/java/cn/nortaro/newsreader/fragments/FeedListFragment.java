@@ -27,6 +27,7 @@ import cn.nortaro.newsreader.dd.model.Feed;
 import cn.nortaro.newsreader.dd.model.FeedCategory;
 import cn.nortaro.newsreader.dialog.ResultListener;
 import cn.nortaro.newsreader.service.MessageListener;
+import cn.nortaro.newsreader.service.ServiceClient;
 import cn.nortaro.newsreader.util.AppUtils;
 import cn.nortaro.newsreader.util.StringUtils;
 
@@ -81,6 +82,7 @@ public class FeedListFragment extends SherlockFragment implements
 	Runnable scrollTask = new ScrollToTopTask(this);
 	FeedSavedListener feedChangeListener = new FeedChangeListener(this);
 	private ActionBar actionBar;
+	private ServiceClient service;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -104,11 +106,15 @@ public class FeedListFragment extends SherlockFragment implements
 		feedDao = new FeedDaoImpl(getActivity());
 		actionBar = getSherlockActivity().getSupportActionBar();
 		actionBar.show();
+		// Bound like the article list, so icon downloads (message 14) redraw the tree.
+		service = new ServiceClient(getActivity(), this);
+		service.bind();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		service.unbind();
 	}
 
 	public void reloadFeeds(boolean refreshUI) {
