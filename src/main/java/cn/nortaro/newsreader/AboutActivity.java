@@ -25,7 +25,7 @@ public class AboutActivity extends SherlockFragmentActivity {
 		getSupportActionBar().hide();
 		TextView version = (TextView) findViewById(R.id.version);
 		WebView webView = (WebView) findViewById(R.id.webView);
-		String licenseInfo = AppUtils.readAssetFile(this, "license.txt");
+		StringBuffer licenseInfo = AppUtils.readAssetFile(this, "license.txt");
 		// Asset text is shown as HTML, so markup in license.txt is rendered.
 		webView.loadData(licenseInfo.toString(), "text/html", "utf-8");
 		PackageManager pm = this.getPackageManager();

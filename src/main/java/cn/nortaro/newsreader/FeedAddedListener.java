@@ -11,7 +11,7 @@ class FeedAddedListener implements FeedSavedListener {
     }
 
     /**
-     * Re-enables the feed list and marks feeds present once a feed is saved.
+     * Reloads the feed list and marks feeds present once a feed is saved.
      */
     @Override
     public void onFeedSaved(Feed feed) {

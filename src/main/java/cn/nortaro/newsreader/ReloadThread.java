@@ -1,7 +1,7 @@
 package cn.nortaro.newsreader;
 
 /**
- * Reports a finished reload to the listener's activity.
+ * Runs the activity's feed search off the UI thread; the search reports to the activity's handler.
  */
 class ReloadThread extends Thread {
 	final SearchClickListener owner;
@@ -13,6 +13,6 @@ class ReloadThread extends Thread {
 
 	@Override
 	public void run() {
-		owner.activity.onFinished(true);
+		owner.activity.searchFeeds(true);
 	}
 }

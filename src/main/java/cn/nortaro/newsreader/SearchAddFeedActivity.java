@@ -70,10 +70,12 @@ public class SearchAddFeedActivity extends SherlockFragmentActivity {
          Pattern iconPattern;
          Matcher iconMatcher;
          int linesStart = -1;
+         String searchUrl = getSharedPreferences(getString(R.string.preference_name), MODE_PRIVATE)
+               .getString(getString(R.string.pref_feed_search_url), getString(R.string.pref_default_feed_search_url));
 
          // Reads up to five result pages, stopping when there is no next page
          for (int i = 0; i < 5; i++) {
-            String url = "http://www.rsssearchhub.com/feeds/?search="
+            String url = searchUrl + "?search="
                   + keyWord + "&action=Search+Feeds&start="
                   + String.valueOf(i * 10);
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
-import cn.nortaro.newsreader.DefaultSettings;
+import cn.nortaro.newsreader.AppConfig;
 import cn.nortaro.newsreader.R;
 import cn.nortaro.newsreader.dd.dao.impl.FeedCategoryDaoImpl;
 import cn.nortaro.newsreader.dd.dao.impl.FeedDaoImpl;
@@ -75,7 +75,7 @@ public class FeedPropertyDialog extends Dialog {
     private List<String> listTemplateFiles() {
         File dir;
         List<String> files = new ArrayList<String>();
-        dir = new File(DefaultSettings.TEMPLATE_DIR);
+        dir = new File(AppConfig.TEMPLATE_DIR);
         for (File f : dir.listFiles()) {
             if (f.isFile()
                     && (f.getName().toLowerCase().endsWith("html") || f.getName()
@@ -84,11 +84,11 @@ public class FeedPropertyDialog extends Dialog {
                 files.add(f
                         .getPath()
                         .replaceAll(
-                                DefaultSettings.ROOT_DIR_SLASH,
+                                AppConfig.ROOT_DIR_SLASH,
                                 ""));
             }
         }
-        dir = new File(DefaultSettings.USER_TEMPLATE_DIR);
+        dir = new File(AppConfig.USER_TEMPLATE_DIR);
         for (File f : dir.listFiles()) {
             if (f.isFile()
                     && (f.getName().toLowerCase().endsWith("html") || f.getName()
@@ -96,7 +96,7 @@ public class FeedPropertyDialog extends Dialog {
                 files.add(f
                         .getPath()
                         .replaceAll(
-                                DefaultSettings.ROOT_DIR_SLASH,
+                                AppConfig.ROOT_DIR_SLASH,
                                 ""));
             }
         }

@@ -62,7 +62,7 @@ public class FeedChooserFragment extends SherlockFragment {
 	 * The argument is used as an index into feedsByCategory, so it must be a position from 0 to
 	 * size-1.
 	 */
-	private void selectCategory(final int selectedCategoryId) {
+	void selectCategory(final int selectedCategoryId) {
 		currentFeeds = feedsByCategory.get(selectedCategoryId);
 		new Handler().postDelayed(refreshRunnable, 100);
     }

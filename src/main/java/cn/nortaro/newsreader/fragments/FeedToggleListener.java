@@ -27,7 +27,7 @@ class FeedToggleListener implements View.OnClickListener {
 		}
 		// The handler reads arg1 and arg2 as list indexes, yet here they carry the category id and
 		// the feed id.
-		message.arg1 = feed.getCategoryId().intValue();
+		message.arg1 = feed.getCategoryId();
 		message.arg2 = feed.getId();
 		adapter.fragment.handler.sendMessage(message);
 		adapter.notifyDataSetChanged();

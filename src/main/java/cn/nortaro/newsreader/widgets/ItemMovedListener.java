@@ -1,0 +1,7 @@
+package cn.nortaro.newsreader.widgets;
+
+/**
+ * Another name of DropListener.
+ */
+public interface ItemMovedListener extends DropListener {
+}
