@@ -148,11 +148,12 @@ public class AppUtils {
 		}
 		long cutoff = System.currentTimeMillis() - days * 86400000L;
 		for (File child : children) {
+			// Read before the folder is cleaned, which touches its time; a folder goes only once empty.
+			boolean old = days == 0 || child.lastModified() < cutoff;
 			if (child.isDirectory()) {
 				cleanOldFiles(child, days);
 			}
-			// A folder is deleted only once it has been emptied.
-			if (days == 0 || child.lastModified() < cutoff) {
+			if (old) {
 				child.delete();
 			}
 		}
