@@ -45,14 +45,13 @@ public class SplashActivity extends SherlockActivity {
 					String localUrl=item.getString("LocalMediaContentUrl");
 					img.setImageURI(Uri.fromFile(new File(localUrl)));
 			}}
-			
-			Intent i = new Intent(this, MainActivity.class);
-    		startActivityForResult(i,requestCode);	
-			
 		} catch (Exception e) {
 			AppUtils.logError("Start Splash Activity", e);
     		AppUtils.showToastText(this, AppUtils.errorMessage(e));
 		}
+		// The main screen opens with or without splash data; a first start has none yet.
+		Intent i = new Intent(this, MainActivity.class);
+		startActivityForResult(i,requestCode);
 	}
 
 
