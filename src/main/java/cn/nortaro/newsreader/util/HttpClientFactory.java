@@ -13,7 +13,8 @@ public class HttpClientFactory {
 
 	/** A blank userAgent keeps the client's default one. */
 	public static HttpClient createClient(String userAgent) {
-		HttpClientBuilder builder = HttpClientBuilder.create().useSystemProperties();
+		HttpClientBuilder builder = HttpClientBuilder.create().useSystemProperties()
+				.setSSLSocketFactory(new TlsSocketFactory());
 		if (!StringUtils.isBlank(userAgent)) {
 			builder.setUserAgent(userAgent);
 		}
