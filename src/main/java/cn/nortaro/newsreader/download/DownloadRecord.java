@@ -67,7 +67,8 @@ public class DownloadRecord{
 	}
 
 	public void startDownload(Long fileSize, Map<Integer, Long> threadProgress) {
-		int _id = queue.getId();
+		// a new record has no id until its insert below
+		int _id = isNewRecord ? 0 : queue.getId();
 		queue.setFileSize(fileSize);
 		queue.setIsDownloading(true);
 		queue.setIsSuspended(false);
@@ -75,6 +76,7 @@ public class DownloadRecord{
 		if (isNewRecord){
 			// A new queue row takes the id from insert, so block rows get the right QueueId.
 			_id = (int)queueDao.insert(queue);
+			queue.setId(_id);
 		}else{
 			queueDao.update(queue);
 		}

@@ -351,7 +351,7 @@ public class FileDownloader extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return download((String[])params);
+		return download();
 	}
 
 }

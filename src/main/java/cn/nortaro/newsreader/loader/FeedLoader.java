@@ -21,7 +21,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class FeedLoader implements Runnable {
     private final int batchSize = 20;
-    private int batchCount = 0, completed = 0;
+    private int batchCount = 0;
+    /**
+     * Volatile because the batch loop waits on it while pool threads count it up.
+     */
+    private volatile int completed = 0;
 
     LoaderListener listener;
     List<Feed> feeds;
