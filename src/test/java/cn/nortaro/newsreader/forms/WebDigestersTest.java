@@ -109,6 +109,8 @@ public class WebDigestersTest {
 			((EditText) detail.findViewById(R.id.digester_name)).setText("Paragraphs");
 			((EditText) detail.findViewById(R.id.digester_content_pattern)).setText("(?is)<p>(.*?)</p>");
 			((EditText) detail.findViewById(R.id.digester_url_for_test)).setText(page.base + "story.html");
+			((android.widget.Spinner) detail.findViewById(R.id.digester_user_agent_choice)).setSelection(1);
+			FeedFormsTest.idle(0);
 			RoboMenu menu = new RoboMenu(detail);
 			detail.onCreateOptionsMenu(new MenuWrapper(menu));
 
@@ -118,7 +120,6 @@ public class WebDigestersTest {
 				Thread.sleep(50);
 				FeedFormsTest.idle(0);
 			}
-			System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
 			assertEquals("First part.Second part.", web.getLastLoadDataWithBaseURL().data);
 
 			menu.findMenuItem(context.getString(R.string.menu_digester_save)).click();
@@ -127,6 +128,7 @@ public class WebDigestersTest {
 			assertEquals("Paragraphs", saved.getName());
 			assertEquals("USER", saved.getDigesterType());
 			assertEquals(page.base + "story.html", saved.getUrlForTest());
+			assertTrue(saved.getUserAgent().contains("Android"));
 		} finally {
 			page.stop();
 		}
