@@ -17,6 +17,7 @@ import android.widget.ListView;
 import cn.nortaro.mentity.util.JSONHelper;
 import cn.nortaro.newsreader.AppConfig;
 import cn.nortaro.newsreader.AppPreferences;
+import cn.nortaro.newsreader.LocalHttpServer;
 import cn.nortaro.newsreader.R;
 import cn.nortaro.newsreader.WebPageDigesterDetailActivity;
 import cn.nortaro.newsreader.WebPageDigesterListActivity;
@@ -98,7 +99,8 @@ public class WebDigestersTest {
 
 	@Test
 	public void addedDigesterIsTestedOnAPageAndSaved() throws Exception {
-		PageServer page = new PageServer("text/html", "<html><body><p>First part.</p><p>Second part.</p></body></html>".getBytes("UTF-8"));
+		LocalHttpServer page = new LocalHttpServer();
+		page.put("/story.html", "text/html", "<html><body><p>First part.</p><p>Second part.</p></body></html>");
 		try {
 			WebPageDigesterListActivity list = Robolectric.buildActivity(WebPageDigesterListActivity.class).setup().get();
 			MenuWrapper listMenu = new MenuWrapper(new RoboMenu(list));
@@ -108,7 +110,7 @@ public class WebDigestersTest {
 			WebPageDigesterDetailActivity detail = Robolectric.buildActivity(WebPageDigesterDetailActivity.class, started).setup().get();
 			((EditText) detail.findViewById(R.id.digester_name)).setText("Paragraphs");
 			((EditText) detail.findViewById(R.id.digester_content_pattern)).setText("(?is)<p>(.*?)</p>");
-			((EditText) detail.findViewById(R.id.digester_url_for_test)).setText(page.base + "story.html");
+			((EditText) detail.findViewById(R.id.digester_url_for_test)).setText(page.url("/story.html"));
 			((android.widget.Spinner) detail.findViewById(R.id.digester_user_agent_choice)).setSelection(1);
 			FeedFormsTest.idle(0);
 			RoboMenu menu = new RoboMenu(detail);
@@ -127,7 +129,7 @@ public class WebDigestersTest {
 			WebPageDigester saved = dao.find().get(0);
 			assertEquals("Paragraphs", saved.getName());
 			assertEquals("USER", saved.getDigesterType());
-			assertEquals(page.base + "story.html", saved.getUrlForTest());
+			assertEquals(page.url("/story.html"), saved.getUrlForTest());
 			assertTrue(saved.getUserAgent().contains("Android"));
 		} finally {
 			page.stop();
