@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import cn.nortaro.newsreader.R;
 import cn.nortaro.newsreader.SettingsActivity;
 import cn.nortaro.newsreader.service.ResourceService;
 import cn.nortaro.newsreader.widgets.FileDialog;
+import cn.nortaro.newsreader.widgets.ReaderWidget;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,5 +150,20 @@ public class SettingsScreensTest {
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 		String shown = shadowOf((android.webkit.WebView) about.findViewById(R.id.webView)).getLastLoadData().data;
 		assertTrue(shown.length() > 100);
+	}
+
+	@Test
+	public void homeScreenWidgetIsDeclaredWithItsProviderAndShowsItsInitialLayout() throws Exception {
+		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName());
+		ActivityInfo receiver = context.getPackageManager().queryBroadcastReceivers(update, PackageManager.GET_META_DATA)
+				.get(0).activityInfo;
+		assertEquals(ReaderWidget.class.getName(), receiver.name);
+		XmlResourceParser provider = context.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+		while (provider.next() != XmlResourceParser.START_TAG) {
+		}
+		int layout = provider.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+		AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+		int id = shadowOf(widgets).createWidget(ReaderWidget.class, layout);
+		assertNotNull(shadowOf(widgets).getViewFor(id));
 	}
 }
