@@ -111,11 +111,13 @@ public class DownloadQueueScreenTest {
 		control(list, 0);
 		assertTrue(AppHost.waitFor(() -> !row(list, 0).getIsDownloading(), 10));
 		assertTrue(row(list, 0).getDownloadLength() < media.length);
+		server.ranges.clear();
 		control(list, 0);
 		AlertDialog wifi = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (wifi.isShowing())
 			wifi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 0, 20));
+		assertFalse(server.ranges.toString(), server.ranges.toString().contains("bytes=0-"));
 		assertArrayEquals(media, Files.readAllBytes(new File(AppConfig.getMediaRoot(), "a.mp3").toPath()));
 		client.unbind();
 	}
