@@ -72,11 +72,11 @@ public class ArticleDigester {
         DigestResult result = new DigestResult();
         result.setSuccess(false);
         try {
-            String userAgent = "";
+            String userAgent = null;
             String encodedUrl = UrlEncoder.encodeUrl(url, "UTF-8");
             for (WebPageDigester digester : digesters) {
-                // the page is fetched again only when the user agent changes
-                if (!userAgent.equals(digester.getUserAgent())) {
+                // the page is fetched first, then again only when the user agent changes
+                if (userAgent == null || !userAgent.equals(digester.getUserAgent())) {
                     userAgent = digester.getUserAgent();
                     if (StringUtils.isBlank(digester.getEncoding())) {
                         webContent = PageFetcher.fetchPage(encodedUrl,

@@ -92,7 +92,7 @@ public class FeedParsingTest {
 
 	WebPageDigester digester(String content, String image, String caption) {
 		WebPageDigester d = new WebPageDigester();
-		d.setUserAgent("test");
+		d.setUserAgent(""); // as the bundled digesters have it
 		d.setContentPattern(content);
 		d.setImageUrlPattern(image);
 		d.setImageCaptionPattern(caption);
