@@ -85,6 +85,32 @@ public final class AppHost {
 		return true;
 	}
 
+	/** Clicks the view (an action bar item, for one) whose content description is text. */
+	public static void click(Activity activity, String text) {
+		android.view.View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null)
+			throw new AssertionError("no view " + text);
+		view.performClick();
+		idle();
+	}
+
+	static android.view.View find(android.view.View view, String text) {
+		if (text.equals(String.valueOf(view.getContentDescription())))
+			return view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
 	/** Refreshes one feed (-1: all) through the service, as the refresh dialog does, and waits for the end. */
 	public static boolean refresh(int feedId) {
 		final boolean[] finished = { false };

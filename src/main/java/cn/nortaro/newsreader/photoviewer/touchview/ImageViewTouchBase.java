@@ -40,8 +40,8 @@ public class ImageViewTouchBase extends ImageView {
 	}
 
 	/**
-	 * Fits the drawable into the view into matrix and works out the maximum zoom, four times the
-	 * larger of the drawable's sides over the view's.
+	 * Fits the drawable into the view into matrix and works out the maximum zoom: three times the fitted
+	 * size, or more for a picture much larger than the view.
 	 */
 	protected void updateFlingThreshold(Drawable drawable, boolean adjustScale, Matrix matrix, float containerWidth) {
 		float viewWidth = containerWidth, viewHeight = getHeight();
@@ -54,7 +54,7 @@ public class ImageViewTouchBase extends ImageView {
 			scale = Math.min(scale, 1f);
 		matrix.postScale(scale, scale);
 		matrix.postTranslate((viewWidth - w * scale) / 2f, (viewHeight - h * scale) / 2f);
-		maxZoom = Math.max(Math.max(w / viewWidth, h / viewHeight) * 4f, 1f);
+		maxZoom = Math.max(Math.max(w / viewWidth, h / viewHeight) * 3f, 3f);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class ImageViewTouchBase extends ImageView {
 				float t = Math.min(durationMs, SystemClock.uptimeMillis() - start);
 				zoomAt((float) easing.ease(t, startScale, scale - startScale, durationMs), centerX, centerY);
 				if (t < durationMs)
-					post(this);
+					postDelayed(this, 10);
 			}
 		});
 	}
@@ -167,7 +167,7 @@ public class ImageViewTouchBase extends ImageView {
 				doneX = x;
 				doneY = y;
 				if (t < durationMs)
-					post(this);
+					postDelayed(this, 10);
 			}
 		});
 	}
