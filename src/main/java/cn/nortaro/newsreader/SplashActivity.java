@@ -42,8 +42,10 @@ public class SplashActivity extends SherlockActivity {
 			if (splashItems!=null) {
 				for (int i = 0; i < splashItems.length(); i++) {
 					JSONObject item=splashItems.getJSONObject(i);
-					String localUrl=item.getString("LocalMediaContentUrl");
-					img.setImageURI(Uri.fromFile(new File(localUrl)));
+					// Articles without a downloaded media file are exported without this key.
+					String localUrl=item.optString("LocalMediaContentUrl");
+					if (localUrl.length() > 0)
+						img.setImageURI(Uri.fromFile(new File(localUrl)));
 			}}
 		} catch (Exception e) {
 			AppUtils.logError("Start Splash Activity", e);

@@ -42,6 +42,7 @@ public final class AppHost {
 
 	/** Starts the launcher activity, then each activity started (for a result or not) by the one before. */
 	public static Activity launch() {
+		shadowOf(app()).clearNextStartedActivities();
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Activity activity = null;
 		while (intent != null) {

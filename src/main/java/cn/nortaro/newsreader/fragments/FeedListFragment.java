@@ -366,8 +366,8 @@ public class FeedListFragment extends SherlockFragment implements
 	@Override
 	public void onMessage(Message theMsg) {
 		switch (theMsg.what) {
-		// Message 14 carries the changed item's index under "itemId"; refreshItem ignores it and
-		// redraws the whole list.
+		// Message 14 carries the changed item's index under "itemId" (a feed id for an icon);
+		// refreshItem ignores it and reloads the whole list, so a new icon path is read.
 		case 14:
 			Bundle bundle = theMsg.getData();
 			refreshItem(bundle.getInt("itemId"));
@@ -380,6 +380,6 @@ public class FeedListFragment extends SherlockFragment implements
 
 	private void refreshItem(int oldIndex) {
 		if (adapter != null)
-			adapter.notifyDataSetChanged();
+			reloadFeeds(true);
 	}
 }

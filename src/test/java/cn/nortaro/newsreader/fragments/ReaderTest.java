@@ -60,6 +60,7 @@ public class ReaderTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppHost.app().deleteDatabase(AppConfig.DATA_DB_PATH);
 		AppHost.bindRealService();
 		server = new LocalHttpServer();
 		server.put("/rss", "application/rss+xml", RSS);
