@@ -184,6 +184,9 @@ public class ReaderTest {
 		browser.findViewById(android.R.id.button1).performClick();
 		ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(server.url("/a1"), clipboard.getText().toString());
+		// a link tapped in the article's own text opens there too
+		shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), server.url("/other"));
+		assertEquals(server.url("/other"), AppHost.nextStarted().getStringExtra("webUrl"));
 	}
 
 	@Test
