@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,12 +193,13 @@ public class MainScreenTest {
 		clickFeed(0, 0);
 		assertEquals(List.of("Beta two"), articles());
 		clickFeed(0, 1);
-		assertEquals(List.of("Beta three", "Beta one", "Alpha two", "Alpha one"), articles());
+		assertEquals("the feeds load side by side, so only the set is fixed",
+				Set.of("Beta three", "Beta one", "Alpha two", "Alpha one"), Set.copyOf(articles()));
 		clickFeed(0, 2);
 		EditText query = (EditText) ReflectionHelpers.getField(ReflectionHelpers.getField(dialog(), "mAlert"), "mView");
 		query.setText("two");
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(List.of("Beta two", "Alpha two"), articles());
+		assertEquals(Set.of("Beta two", "Alpha two"), Set.copyOf(articles()));
 	}
 
 	@Test
@@ -231,6 +233,8 @@ public class MainScreenTest {
 			assertEquals(R.drawable.ic_stop_loading, shadowOf(refresh.getDrawable()).getCreatedFromResId());
 			refresh.performClick();
 			assertEquals(R.drawable.ic_refresh, shadowOf(refresh.getDrawable()).getCreatedFromResId());
+			silent.close();
+			assertTrue("the stopped load ends", AppHost.waitFor(() -> !main.loading, 20));
 		}
 	}
 
