@@ -80,9 +80,7 @@ public class MainScreenTest {
 		FeedDaoImpl feeds = new FeedDaoImpl(AppHost.app());
 		alpha = feeds.addOrUpdate(AppHost.app(), -1, "Tech", "Alpha", server.url("/alpha"), 10, 2, 1, null);
 		beta = feeds.addOrUpdate(AppHost.app(), -1, "Tech", "Beta", server.url("/beta"), 10, 2, 1, null);
-		// one feed after the other, so that Beta's articles get the higher ids
-		assertTrue(AppHost.refresh(alpha));
-		assertTrue(AppHost.refresh(beta));
+		assertTrue(AppHost.refresh(-1));
 	}
 
 	void start() {
