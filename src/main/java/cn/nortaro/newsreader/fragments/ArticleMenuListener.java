@@ -38,7 +38,7 @@ class ArticleMenuListener implements ItemSelectedListener
             break;
 
         case 0:
-            // Flips the alternate-view setting, then shows the current article again so the new
+            // Flips night reading mode, then shows the current article again so the new
             // view takes effect.
             AppConfig.getSettings().setNightReadingMode(!AppConfig.getSettings().isNightReadingMode());
             fragment.showArticle(fragment.currentArticleId);
