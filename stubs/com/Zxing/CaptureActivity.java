@@ -10,11 +10,14 @@ import android.os.Environment;
 import cn.nortaro.newsreader.util.StringUtils;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.util.Collections;
 
 /**
  * Stand-in for the QR library's camera scanner. The camera is not driven: a picture file stands
@@ -36,8 +39,14 @@ public class CaptureActivity extends Activity {
                 int w = picture.getWidth(), h = picture.getHeight();
                 int[] pixels = new int[w * h];
                 picture.getPixels(pixels, 0, w, 0, 0, w, h);
-                String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(w, h, pixels)))).getText();
+                BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+                String text;
+                try {
+                    text = new QRCodeReader().decode(image).getText();
+                } catch (ReaderException e) {
+                    // a camera tries frame after frame; a picture holding just the code is read as one
+                    text = new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+                }
                 setResult(RESULT_OK, new Intent().putExtra("qrcode", StringUtils.decompress(text)));
             } catch (Exception e) {
                 // no code in the picture
