@@ -377,7 +377,7 @@ public class ArticleFragment extends SherlockFragment {
 
 		Article article = articleDao.get(currentArticleId);
 
-		if (article != null && article.getLink() != null) {
+		if (article != null && !StringUtils.isBlank(article.getLink())) {
 			Intent intent = new Intent(getActivity(), WebBrowseActivity.class);			
 			intent.putExtra("webUrl", article.getLink());
 			startActivity(intent);
@@ -439,7 +439,7 @@ public class ArticleFragment extends SherlockFragment {
 	}
 
 	public void configureTts(int result) {
-		if (result == TextToSpeech.STOPPED) {
+		if (result == TextToSpeech.ERROR) {
 			if (tts != null) {
 				tts.shutdown();
 				tts = null;

@@ -63,7 +63,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 			// These options are deprecated, hence the suppressed warning.
 			options.inPurgeable = true;
 			options.inInputShareable = true;
-			if (imagePath.toLowerCase().startsWith("http://")) {
+			if (imagePath.toLowerCase().matches("https?://.*")) {
 				// The download always goes to the same file, overwritten by each load, and is then
 				// decoded from disk.
 				String file = AppConfig.getMediaRoot() + "temp_image";

@@ -33,6 +33,8 @@ import cn.nortaro.newsreader.widgets.SwipeWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.After;
@@ -187,6 +189,13 @@ public class ReaderTest {
 		// a link tapped in the article's own text opens there too
 		shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), server.url("/other"));
 		assertEquals(server.url("/other"), AppHost.nextStarted().getStringExtra("webUrl"));
+
+		Article noLink = articles.get(1);
+		noLink.setLink("");
+		articleDao.update(noLink);
+		open(1);
+		popup(3);
+		assertNull("an article without a link opens no browser", AppHost.nextStarted());
 	}
 
 	@Test
@@ -195,6 +204,17 @@ public class ReaderTest {
 		popup(4);
 		TextToSpeech tts = ReflectionHelpers.getField(fragment, "tts");
 		assertEquals(java.util.Arrays.asList("", "Body one", "More"), shadowOf(tts).getSpokenTextList());
+	}
+
+	@Test
+	public void speechEngineThatFailsToStartIsShutDownAndSpeakSaysItIsNotReady() {
+		open(0);
+		TextToSpeech tts = ReflectionHelpers.getField(fragment, "tts");
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+		AppHost.idle();
+		assertTrue(shadowOf(tts).isShutdown());
+		popup(4);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("TTS Engine not ready"));
 	}
 
 	@Test
@@ -251,6 +271,17 @@ public class ReaderTest {
 		}
 		AppHost.idle();
 		assertTrue(photo.getScale() > 1f);
+	}
+
+	@Test
+	public void httpsPictureIsFetchedFromItsAddress() throws Exception {
+		try (ServerSocket https = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			https.setSoTimeout(10000);
+			open(0);
+			((WebFormUtil) shadowOf(webView()).getJavascriptInterface("mtsinfo")).viewPicture("https://127.0.0.1:" + https.getLocalPort() + "/pic.png");
+			AppHost.start(AppHost.nextStarted());
+			https.accept().close();
+		}
 	}
 
 	@Test
