@@ -288,6 +288,11 @@ public class AppPreferences {
 				defaultDownloadOverWifiOnly);
 	}
 
+	public boolean isDownloadImage() {
+		return sharedPreferences.getBoolean(AppPreferences.downloadImageKey,
+				defaultDownloadImage);
+	}
+
 	/**
 	 * Stored as a string. A value that does not parse falls back to the default instead of
 	 * throwing.

@@ -128,7 +128,8 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 
                File newDownloads = new File(openPath);
 
-               int flen = newDownloads.listFiles().length;
+               // a folder typed in the chooser may not exist yet; it counts as empty
+               int flen = newDownloads.exists() ? newDownloads.listFiles().length : 0;
 
                if (flen > 0) {
 

@@ -3,10 +3,13 @@ package cn.nortaro.newsreader;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -26,11 +29,16 @@ import cn.nortaro.newsreader.fragments.ArticleFragment;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +140,29 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void startShowsTheLastSplashPictureThenOpensTheMainScreen() throws Exception {
+		JSONArray splashData = new JSONArray();
+		int[] colours = { Color.RED, Color.BLUE };
+		for (int colour : colours) {
+			File picture = new File(AppConfig.TEMP_DIR, colour + ".png");
+			picture.getParentFile().mkdirs();
+			Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(colour);
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			splashData.put(new JSONObject().put("LocalMediaContentUrl", picture.getPath()));
+		}
+		new File(AppConfig.DATA_DIR).mkdirs();
+		Files.write(new File(AppConfig.DATA_DIR, "SplashData.json").toPath(), splashData.toString().getBytes("UTF-8"));
+		Activity splash = AppHost.start(AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName()));
+		ImageView top = (ImageView) splash.findViewById(R.id.news_img_top);
+		assertEquals(Color.BLUE, ((BitmapDrawable) top.getDrawable()).getBitmap().getPixel(0, 0));
+		main = (MainActivity) AppHost.start(shadowOf(splash).getNextStartedActivityForResult().intent);
+		assertTrue(StartApp.describe(main).contains("Favorites"));
+	}
+
+	@Test
 	public void homeBackAndMenuKeysMoveBetweenTheFeedTreeTheArticlesAndTheSideMenu() {
 		feedsStored();
 		start();
@@ -216,6 +247,17 @@ public class MainScreenTest {
 		assertTrue(AppHost.waitFor(() -> articles().size() == 2, 20));
 		assertTrue(AppHost.waitFor(() -> status().equals(main.getString(R.string.msg_updated_just_new)), 20));
 		assertEquals(R.drawable.ic_refresh, shadowOf(refresh.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void refreshOfTheCurrentFeedEndsWhileFavouritesAreShown() {
+		start();
+		clickFeed(0, 0);
+		((ImageView) ReflectionHelpers.getField(main, "refreshButton")).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AppHost.waitFor(() -> !main.loading, 10));
+		assertNotEquals(main.getString(R.string.msg_loading_feeds), status());
 	}
 
 	@Test

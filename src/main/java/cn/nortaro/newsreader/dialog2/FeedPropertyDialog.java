@@ -318,8 +318,9 @@ public class FeedPropertyDialog extends Dialog {
         addCategoryButton = (ImageButton) findViewById(R.id.btn_add_feed_category);
         addCategoryButton.setOnClickListener(new AddCategoryClickListener(this));
         digesterButton = (Button) findViewById(R.id.dialog_button_digester);
-        // Digesters need a saved feed id, so the button is hidden while adding a feed.
-        if (feed == null) {
+        // Digesters need a saved feed id, so the button is hidden while adding a feed (a search
+        // result comes with id -1).
+        if (feed == null || feed.getId() == -1) {
             digesterButton.setVisibility(View.GONE);
         } else {
             digesterButton.setOnClickListener(new DigesterClickListener(this));

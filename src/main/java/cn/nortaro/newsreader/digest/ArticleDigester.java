@@ -92,11 +92,9 @@ public class ArticleDigester {
                     result.setSuccess(false);
                     continue;
                 }
-                // Content is extracted again when there is none yet or the pattern changed. A new
-                // pattern that matches nothing clears content that was found earlier.
-                if (content.length() == 0
-                        || !contentPatternStr.equals(digester
-                                .getContentPattern())) {
+                // Content is extracted only while none has been found, so a later digester that
+                // matches nothing keeps the content an earlier one found.
+                if (content.length() == 0) {
                     contentPatternStr = digester.getContentPattern();
                     Pattern contentPattern = Pattern.compile(contentPatternStr);
                     content = PageFetcher.extractAll(contentPattern,

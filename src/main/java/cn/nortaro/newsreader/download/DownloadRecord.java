@@ -105,10 +105,11 @@ public class DownloadRecord{
 	}
 
 	/**
-	 * Set download status to false when download is stopped
+	 * Set download status to false and mark the row suspended when download is stopped
 	 * */
 	public void pauseDownload(String downloadUrl) {
 		queueDao.execSql("UPDATE DownloadQueue SET IsDownloading=? WHERE DownloadUrl=?", new Object[]{"false", downloadUrl});
+		queueDao.execSql("UPDATE DownloadQueue SET IsSuspended=? WHERE DownloadUrl=?", new Object[]{"true", downloadUrl});
 	}
 
 	public void updateProgress(Map<Integer, Long> threadProgress) {

@@ -318,6 +318,7 @@ public class FileDownloader extends AsyncTask{
 	 */
 	public void stop() {
 		record.getQueue().setIsDownloading(false);
+		record.getQueue().setIsSuspended(true);
 		record.pauseDownload(info.getDownloadUrl());
 		this.stopped = true;
 	}

@@ -89,6 +89,7 @@ public class FeedChooserFragment extends SherlockFragment {
         pendingFeeds.clear();
         categories.clear();
         feedsByCategory.clear();
+        currentFeeds = new ArrayList<Feed>();
             
         String fileName = "feeds.json";
                 

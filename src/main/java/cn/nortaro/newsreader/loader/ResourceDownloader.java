@@ -91,22 +91,35 @@ public class ResourceDownloader implements Runnable {
                 }
                 started = generation;
             }
+            Object content = null;
+            Exception failure = null;
             try {
-                Object content = fetch(entry);
-                // The listener's lock keeps the count and the report together, so only the last
-                // report sees the downloader idle.
-                synchronized (listener) {
-                    synchronized (this) {
-                        if (started != generation) {
-                            continue;
-                        }
-                        pending--;
+                content = fetch(entry);
+            } catch (Exception e) {
+                failure = e;
+            }
+            // The listener's lock keeps the count and the report together, so only the last
+            // report sees the downloader idle. A failed entry counts as done too, and when it is
+            // the last one it ends the batch.
+            synchronized (listener) {
+                synchronized (this) {
+                    if (started != generation) {
+                        continue;
+                    }
+                    pending--;
+                }
+                try {
+                    if (failure != null) {
+                        throw failure;
                     }
                     listener.onUpdate(entry.getPriority() > 1, entry.getOrder(), entry.getType(),
                             content);
+                } catch (Exception e) {
+                    AppUtils.logError("Download " + entry.getTitle(), e);
+                    if (isIdle()) {
+                        listener.onFinished(true);
+                    }
                 }
-            } catch (Exception e) {
-                AppUtils.logError("Download " + entry.getTitle(), e);
             }
         }
     }

@@ -293,6 +293,12 @@ public class ResourceService extends Service implements DownloadListener,
                         "id", "FeedId", "MediaContentUrl" },
                         "IsVideoContent = ? AND IsMediaContentDownloaded = ? AND MediaContentUrl IS NOT NULL", new String[] { "false", "false" }, null, null, null, null);
 
+				// thumbnails and picture media wait while "Download images" is off
+				if (!this.settings.isDownloadImage()) {
+					thumbnails.clear();
+					videos.clear();
+				}
+
 				// Example: 3 pages, 2 thumbnails, 0 media and 1 icon give totalItems 6.
 				this.totalItems = images.size() + thumbnails.size()+videos.size() + feedsWithoutIcon.size();
 
@@ -799,6 +805,9 @@ public class ResourceService extends Service implements DownloadListener,
 
 				if (feeds.size() > 0) {
 					this.feedLoader.start(feeds);
+				} else {
+					// no feed matches: the load ends at once, as an empty download queue ends it
+					this.onFinished(true);
 				}
 
 			} catch (Exception ex) {

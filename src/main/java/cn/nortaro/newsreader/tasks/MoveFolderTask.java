@@ -62,12 +62,11 @@ public class MoveFolderTask extends AsyncTask<String, Integer, Boolean> {
 		try {
 			String oldPath = sourceDir.getPath();
 			String newPath = targetDir.getPath();
-			// concat returns a new string and the result is not kept, so the paths stay unchanged.
 			if (!oldPath.endsWith("/")) {
-				oldPath.concat("/");
+				oldPath = oldPath.concat("/");
 			}
 			if (!newPath.endsWith("/")) {
-				newPath.concat("/");
+				newPath = newPath.concat("/");
 			}
 
 			AppPreferences settings = new AppPreferences(context);

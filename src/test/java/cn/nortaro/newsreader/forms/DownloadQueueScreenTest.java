@@ -56,6 +56,7 @@ public class DownloadQueueScreenTest {
 		server = new LocalHttpServer();
 		server.put("/a.mp3", "audio/mpeg", media);
 		server.put("/b.mp3", "audio/mpeg", media);
+		server.put("/c.mp3", "audio/mpeg", media);
 		AppHost.bindRealService();
 	}
 
@@ -86,36 +87,46 @@ public class DownloadQueueScreenTest {
 		AppHost.idle();
 	}
 
+	/** The control button of a row that is not downloading, with the mobile-network warning confirmed. */
+	private void resume(ListView list, int position) {
+		control(list, position);
+		AlertDialog wifi = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (wifi.isShowing())
+			wifi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
-	public void queueScreenDeletesAWaitingDownloadAndPausesAndResumesTheRunningOne() throws Exception {
+	public void queueScreenDeletesAWaitingDownloadAndPausesTheRunningOneUntilItIsResumed() throws Exception {
 		ServiceClient client = new ServiceClient(AppHost.app(), replies);
 		client.bind();
 		download(client, "a.mp3");
 		assertTrue(AppHost.waitFor(() -> queueDao.getCount(null) == 1, 10));
 		download(client, "b.mp3");
+		download(client, "c.mp3");
 		DownloadQueueListActivity activity = AppHost.start(new Intent(AppHost.app(), DownloadQueueListActivity.class));
 		ListView list = (ListView) activity.findViewById(R.id.list_download_queue);
-		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && row(list, 0).getIsDownloading(), 10));
-		assertEquals("b.mp3", row(list, 1).getDescription());
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 3 && row(list, 0).getIsDownloading(), 10));
+		assertEquals("c.mp3", row(list, 2).getDescription());
 
 		Fragment queue = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_download_queue);
 		queue.onContextItemSelected(new RoboMenuItem(60) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 1, 1);
+				return new AdapterView.AdapterContextMenuInfo(null, 2, 2);
 			}
 		});
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 1, 10));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2, 10));
 
 		control(list, 0);
 		assertTrue(AppHost.waitFor(() -> !row(list, 0).getIsDownloading(), 10));
 		assertTrue(row(list, 0).getDownloadLength() < media.length);
+		resume(list, 1);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 1, 20));
+		assertFalse("the paused download stays paused when another ends",
+				AppHost.waitFor(() -> queueDao.find().get(0).getIsDownloading(), 2));
 		server.ranges.clear();
-		control(list, 0);
-		AlertDialog wifi = (AlertDialog) ShadowDialog.getLatestDialog();
-		if (wifi.isShowing())
-			wifi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		resume(list, 0);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 0, 20));
 		assertFalse(server.ranges.toString(), server.ranges.toString().contains("bytes=0-"));
 		assertArrayEquals(media, Files.readAllBytes(new File(AppConfig.getMediaRoot(), "a.mp3").toPath()));

@@ -90,6 +90,9 @@ public class FeedFormsTest {
 		assertEquals(2, feedDao.find().size());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
+
+		FeedChooserActivity again = Robolectric.buildActivity(FeedChooserActivity.class).setup().get();
+		assertEquals("no feeds of the last visit", 0, ((GridView) again.findViewById(R.id.feedList)).getAdapter().getCount());
 	}
 
 	private SearchAddFeedActivity search(int matches, String keyword) throws Exception {
@@ -132,6 +135,7 @@ public class FeedFormsTest {
 		Dialog property = ShadowDialog.getLatestDialog();
 		assertEquals("http://127.0.0.1/feed12.xml",
 				((EditText) property.findViewById(R.id.feed_url)).getText().toString());
+		assertEquals("no digesters before the feed is saved", View.GONE, property.findViewById(R.id.dialog_button_digester).getVisibility());
 		property.findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals("Local feed 12", stored("http://127.0.0.1/feed12.xml").getName());
 		assertFalse(property.isShowing());

@@ -82,12 +82,14 @@ public class SettingsScreensTest {
 		tap(activity, R.string.pref_lookup_dictionary);
 		choose(2);
 		tap(activity, R.string.pref_night_reading_mode);
+		tap(activity, R.string.pref_download_image);
 
 		AppPreferences settings = new AppPreferences(context);
 		assertTrue(settings.isBackgroundSyncEnabled());
 		assertEquals(10800000L, settings.getSyncInterval());
 		assertEquals("MDICT", settings.getLookupDictionary());
 		assertTrue(settings.isNightReadingMode());
+		assertFalse(settings.isDownloadImage());
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm();
 		assertEquals(10800000L, alarm.getIntervalMs());
@@ -95,7 +97,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void downloadFolderMovesToAFolderChosenInTheFileDialog() throws Exception {
+	public void downloadFolderMovesToAFolderChosenInTheFileDialogThenToANewSiblingTypedThere() throws Exception {
 		File media = new File(AppConfig.DOWNLOAD_DIR, "medias/3/1.html");
 		media.getParentFile().mkdirs();
 		Files.write(media.toPath(), "<p>story</p>".getBytes("UTF-8"));
@@ -115,14 +117,23 @@ public class SettingsScreensTest {
 		Intent result = shadowOf(dialog).getResultIntent();
 		assertEquals(target.getPath(), result.getStringExtra("RESULT_PATH"));
 
+		moveTo(settings, request, result);
+		assertTrue(new File(target, "medias/3/1.html").isFile());
+		assertFalse(media.exists());
+		assertEquals(target.getPath() + "/", new AppPreferences(context).getDownloadFolder());
+
+		File sibling = new File(AppConfig.ROOT_DIR, "moved2");
+		moveTo(settings, request, new Intent().putExtra("RESULT_PATH", sibling.getPath()));
+		assertTrue("a new folder next to the current one", new File(sibling, "medias/3/1.html").isFile());
+	}
+
+	private void moveTo(SettingsActivity settings, Intent request, Intent result) throws Exception {
+		String folder = result.getStringExtra("RESULT_PATH") + "/";
 		shadowOf(settings).receiveResult(request, Activity.RESULT_OK, result);
-		for (int i = 0; i < 100 && !target.getPath().equals(new AppPreferences(context).getDownloadFolder()); i++) {
+		for (int i = 0; i < 100 && !folder.equals(new AppPreferences(context).getDownloadFolder()); i++) {
 			Thread.sleep(50);
 			FeedFormsTest.idle(0);
 		}
-		assertTrue(new File(target, "medias/3/1.html").isFile());
-		assertFalse(media.exists());
-		assertEquals(target.getPath(), new AppPreferences(context).getDownloadFolder());
 	}
 
 	private static int rowOf(ListView list, String name) {

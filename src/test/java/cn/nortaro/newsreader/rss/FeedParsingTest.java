@@ -111,13 +111,13 @@ public class FeedParsingTest {
 		article.setFeedId(feedId);
 		article.setLink(server.url("/story.html"));
 		int articleId = (int) new ArticleDaoImpl(app).insert(article);
-		int sequence = 0;
-		for (WebPageDigester d : new WebPageDigester[] { digester("<div>(.*?)</div>", null, null),
-				digester("<p class=\"t\">(.*?)</p>", "<img src=\"([^\"]+)\"", "<em>(.*?)</em>") }) {
+		int sequence = 2; // stored in one order, chosen in the other
+		for (WebPageDigester d : new WebPageDigester[] { digester("<p class=\"t\">(.*?)</p>", "<img src=\"([^\"]+)\"", "<em>(.*?)</em>"),
+				digester("<div>(.*?)</div>", null, null) }) {
 			FeedAndDigesters link = new FeedAndDigesters();
 			link.setFeedId(feedId);
 			link.setWebPageDigesterId((int) new WebPageDigesterDaoImpl(app).insert(d));
-			link.setSequence(sequence++);
+			link.setSequence(--sequence);
 			new FeedAndDigestersDaoImpl(app).insert(link);
 		}
 

@@ -26,6 +26,9 @@ import cn.nortaro.newsreader.dd.model.WebPageDigester;
 import cn.nortaro.newsreader.download.DownloadInfo;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,16 +98,18 @@ public class ResourceServiceTest {
 
 	int addFeed(String url, int limit, boolean digested) {
 		int feedId = new FeedDaoImpl(app).addOrUpdate(app, -1, "News", "Local", server.url(url), limit, 2, 1, null);
-		if (digested) {
+		// the second digester matches nothing: what the first one found is kept
+		for (int i = 0; digested && i < 2; i++) {
 			WebPageDigester digester = new WebPageDigester();
 			digester.setName("body");
 			digester.setUserAgent("test");
-			digester.setContentPattern("<div class=\"body\">(.*?)</div>");
+			digester.setContentPattern(i == 0 ? "<div class=\"body\">(.*?)</div>" : "<main>(.*?)</main>");
 			digester.setImageUrlPattern("<img src=\"([^\"]+)\"");
 			int digesterId = (int) new WebPageDigesterDaoImpl(app).insert(digester);
 			FeedAndDigesters link = new FeedAndDigesters();
 			link.setFeedId(feedId);
 			link.setWebPageDigesterId(digesterId);
+			link.setSequence(i);
 			new FeedAndDigestersDaoImpl(app).insert(link);
 		}
 		return feedId;
@@ -133,11 +138,15 @@ public class ResourceServiceTest {
 		}
 	}
 
-	void refresh(int feedId) {
+	void startRefresh(int feedId) {
 		codes.clear();
 		Bundle data = new Bundle();
 		data.putInt("feedId", feedId);
 		client.sendCommand(4, data);
+	}
+
+	void refresh(int feedId) {
+		startRefresh(feedId);
 		waitFor(() -> codes.contains(8));
 	}
 
@@ -194,6 +203,38 @@ public class ResourceServiceTest {
 	}
 
 	@Test
+	public void withDownloadImagesOffARefreshLeavesThumbnailsAndPictures() {
+		app.getSharedPreferences("news_reader_prefs", Context.MODE_PRIVATE).edit().putBoolean("download_image", false).commit();
+		int feedId = addFeed("/feed.xml", 2, false);
+		bind();
+		refresh(feedId);
+		List<Article> stored = articles(feedId);
+		assertNull(stored.get(0).getLocalThumbnailUrl());
+		assertFalse(stored.get(1).getIsMediaContentDownloaded());
+		assertTrue("icons still come", new FeedDaoImpl(app).get(feedId).getIsIconDownloaded());
+	}
+
+	@Test
+	public void refreshEndsWhenAnArticleIsClearedWhileItsThumbnailDownloads() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			slow.setSoTimeout(20000);
+			server.put("/slow.xml", "text/xml", FEED.replace("<image><url>BASE/icon.png</url></image>", "")
+					.replace("BASE/thumb.png", "http://127.0.0.1:" + slow.getLocalPort() + "/t.png"));
+			int feedId = addFeed("/slow.xml", 1, false);
+			bind();
+			startRefresh(feedId);
+			waitFor(() -> codes.contains(16));
+			try (Socket thumbnail = slow.accept()) {
+				new ArticleDaoImpl(app).execSql("DELETE FROM Article", new Object[0]);
+				thumbnail.getInputStream().read(new byte[4096]);
+				thumbnail.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 5\r\n\r\nthumb".getBytes("UTF-8"));
+			}
+			waitFor(() -> codes.contains(8));
+			assertFalse(service.loading);
+		}
+	}
+
+	@Test
 	public void feedErrorsReachClientsAndRelativeIconsAreDropped() {
 		server.put("/relative.xml", "text/xml", FEED.replace("BASE/icon.png", "/icon.png"));
 		server.put("/broken.xml", "text/xml", "<rss><channel><item><title>x</channel>");
@@ -219,10 +260,7 @@ public class ResourceServiceTest {
 	public void cancelEndsTheRefreshWithoutResourceDownloads() {
 		int feedId = addFeed("/feed.xml", 0, true);
 		bind();
-		codes.clear();
-		Bundle data = new Bundle();
-		data.putInt("feedId", feedId);
-		client.sendCommand(4, data);
+		startRefresh(feedId);
 		client.sendCommand(9);
 		waitFor(() -> codes.contains(8));
 		assertFalse(codes.contains(10));

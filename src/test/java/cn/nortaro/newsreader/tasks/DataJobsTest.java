@@ -229,7 +229,7 @@ public class DataJobsTest implements ClearDataCallback, FolderMoveCallback, Task
 
 		run(new MoveFolderTask(this, source, target));
 		assertTrue(finished);
-		assertEquals(target, AppConfig.getSettings().getDownloadFolder());
+		assertEquals(target + "/", AppConfig.getSettings().getDownloadFolder());
 		String moved = new ArticleDaoImpl(activity).get(a.getId()).getLocalThumbnailUrl();
 		assertEquals(AppConfig.getMediaDirFor(feedId) + "a.jpg", moved);
 		assertTrue(new File(moved).exists());

@@ -374,12 +374,12 @@ public class Feed extends BaseDomain {
 	}
 
 	/**
-	 * Returns every FeedAndDigesters link whose FeedId equals this feed's id; a feed not yet saved
-	 * gets whatever rows match its current id.
+	 * Returns every FeedAndDigesters link whose FeedId equals this feed's id, in the chosen
+	 * Sequence; a feed not yet saved gets whatever rows match its current id.
 	 */
 	public List<FeedAndDigesters> getWebPageDigesters(Context context) {
 		FeedAndDigestersDaoImpl dao = new FeedAndDigestersDaoImpl(context);
-		return dao.find("FeedId = ?", new String[] { String.valueOf(this.getId()) });
+		return dao.listByFeedId(this.getId());
 	}
 
 	public Boolean hasDigesters(Context context) {
