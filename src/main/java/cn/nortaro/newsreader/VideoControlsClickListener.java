@@ -37,10 +37,11 @@ final class VideoControlsClickListener implements View.OnClickListener  {
 			}
 			break;
 		case R.id.stopBtn:
-			if (activity.videoView.isPlaying()) {
+			if (activity.videoView.isPlaying() || paused) {
 				// Clears currentPath before stopping playback.
 				activity.currentPath = null;
 				activity.videoView.stopPlayback();
+				paused = false;
 			}
 			break;
 		}		

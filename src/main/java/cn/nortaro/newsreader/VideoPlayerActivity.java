@@ -133,6 +133,7 @@ public class VideoPlayerActivity extends SherlockFragmentActivity {
       seekBar.setOnSeekBarChangeListener(new VideoSeekListener(this));
 
       soundBar = (SeekBar) findViewById(R.id.soundBar);
+      audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
       soundBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
@@ -145,6 +146,7 @@ public class VideoPlayerActivity extends SherlockFragmentActivity {
    @Override
    protected void onRestoreInstanceState(Bundle savedInstanceState) {
       savedPosition = savedInstanceState.getInt("position");
+      volumeLevel = savedPosition;
       String imageUri = savedInstanceState.getString("path");
       if (imageUri != null && !"".equals(imageUri)) {
          mediaFile = new File(imageUri);
@@ -155,6 +157,7 @@ public class VideoPlayerActivity extends SherlockFragmentActivity {
 
    @Override
    protected void onSaveInstanceState(Bundle savedInstanceState) {
+      savedPosition = videoView.getCurrentPosition();
       savedInstanceState.putInt("position", savedPosition);
 
       if (mediaFile != null) {
@@ -162,5 +165,14 @@ public class VideoPlayerActivity extends SherlockFragmentActivity {
       }
 
       super.onSaveInstanceState(savedInstanceState);
+   }
+
+   @Override
+   protected void onDestroy() {
+      // The position and volume loops post themselves again and again until they are removed.
+      if (handler != null) {
+         handler.removeCallbacksAndMessages(null);
+      }
+      super.onDestroy();
    }
 }

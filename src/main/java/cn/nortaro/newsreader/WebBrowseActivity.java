@@ -1,5 +1,6 @@
 package cn.nortaro.newsreader;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -56,7 +57,9 @@ public class WebBrowseActivity extends SherlockFragmentActivity {
          webView.setWebViewClient(new JsInjectingWebViewClient());
          webView.setWebChromeClient(new WebChromeClient());
 
-         webView.addJavascriptInterface(formUtils, "AndroidJsInterface");
+         // Below Android 4.2 the page's script could reach any public method of the interface through reflection.
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            webView.addJavascriptInterface(formUtils, "AndroidJsInterface");
          webView.loadUrl(url);
          urlField.setText(url);
          goButton.setOnClickListener(new CopyTextClickListener(this));

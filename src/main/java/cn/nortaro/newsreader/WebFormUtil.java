@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 
 import cn.nortaro.newsreader.dialog.InstallPromptHandler;
 import cn.nortaro.newsreader.util.AppUtils;
@@ -179,6 +180,7 @@ public class WebFormUtil {
 	/**
 	 * Lookup and word-book addition run on separate threads, so their order is not fixed.
 	 */
+	@JavascriptInterface
 	public void loopDictionary(String xPos, String yPos, String word) {
 		(new Thread(new WordLookupRunnable(this, xPos, yPos, word))).start();
 		if (AppConfig.getSettings().isAddSearchedWordToWordbook()) {
@@ -190,6 +192,7 @@ public class WebFormUtil {
 	 * Finds the longest segmented word around the gap between left and right, growing each side
 	 * from 1 to 7 characters.
 	 */
+	@JavascriptInterface
 	public void loopDictionaryForChinese(String xPos, String yPos, String left, String right) {
 		String leftPart = "";
 		String rightPart = "";
@@ -249,6 +252,7 @@ public class WebFormUtil {
 		}		
 	}
 	
+	@JavascriptInterface
 	public void viewPicture(String img) {
 		try {
 			Intent intent = new Intent(handler.getContext(), PhotoViewActivity.class);

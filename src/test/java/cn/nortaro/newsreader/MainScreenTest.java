@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.nortaro.newsreader.dd.dao.impl.ArticleDaoImpl;
 import cn.nortaro.newsreader.dd.dao.impl.FeedDaoImpl;
 import cn.nortaro.newsreader.dd.model.Article;
+import cn.nortaro.newsreader.dd.model.Feed;
 import cn.nortaro.newsreader.fragments.ArticleFragment;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -231,6 +232,27 @@ public class MainScreenTest {
 		query.setText("two");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Set.of("Beta two", "Alpha two"), Set.copyOf(articles()));
+	}
+
+	@Test
+	public void aFeedKeepsItsThumbnailListModeAfterFavourites() {
+		feedsStored();
+		FeedDaoImpl feeds = new FeedDaoImpl(AppHost.app());
+		Feed feed = feeds.get(beta);
+		feed.setListMode(2);
+		feeds.update(feed);
+		start();
+		clickFeed(1, 1);
+		assertEquals(160, thumbnailWidthDp());
+		clickFeed(0, 0);
+		clickFeed(1, 1);
+		assertEquals("the thumbnail view again", 160, thumbnailWidthDp());
+	}
+
+	int thumbnailWidthDp() {
+		ListView list = (ListView) main.findViewById(R.id.list_article);
+		View row = list.getAdapter().getView(0, null, list);
+		return Math.round(row.findViewById(R.id.articl_thumbnail_layout).getLayoutParams().width / main.getResources().getDisplayMetrics().density);
 	}
 
 	@Test

@@ -135,8 +135,7 @@ class ArticleAdapter extends BaseAdapter {
 
 			boolean showImage = article.getThumbnailUrl() != null;
 			if (showImage) {
-				// A null local path shows a placeholder. An empty or blank path leaves whatever
-				// bitmap the recycled row already held.
+				// A null, empty or blank local path shows a placeholder.
 				if (article.getLocalThumbnailUrl() != null) {
 					if (article.getLocalThumbnailUrl().trim().length() > 0) {
 						// The compact layout decodes thumbnails at 120 and the thumbnail layout at
@@ -149,6 +148,8 @@ class ArticleAdapter extends BaseAdapter {
 							holder.thumbnailView.setImageBitmap(
 									ImageUtils.decodeScaledBitmap(
 										new File(article.getLocalThumbnailUrl()), 800));
+					} else {
+						holder.thumbnailView.setImageResource(R.drawable.empty_image);
 					}
 				} else {
 					holder.thumbnailView.setImageResource(R.drawable.empty_image);

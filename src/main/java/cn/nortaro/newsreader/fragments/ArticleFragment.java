@@ -3,6 +3,7 @@ package cn.nortaro.newsreader.fragments;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -46,6 +47,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 @SuppressWarnings("deprecation")
 public class ArticleFragment extends SherlockFragment {
@@ -71,6 +73,15 @@ public class ArticleFragment extends SherlockFragment {
 	private final TextToSpeech.OnInitListener ttsInitListener = new TtsInitListener(this);
 
 	final Handler handler = new ArticleHandler(this);
+
+	/**
+	 * The page runs only the scripts that carry its nonce, the template's own, and the body's
+	 * onload handler (the two hashes are those of "ResizeImages();" and "windows_load();"): the
+	 * feed's content gets no script and no frame, so it cannot reach the native interface.
+	 */
+	private static final String PAGE_POLICY = "<meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'nonce-%s'"
+			+ " 'unsafe-hashes' 'sha256-6DWPzMptIDwOCdb68HUriIWUBj5tpOtvjGJ2xZgPg18=' 'sha256-j7240VBGdaiLjzSdK1PF7/H3hePVmfG3w6/hIqJ5Gzw=';"
+			+ " frame-src 'none'\">";
 
 	private int calcTextSize(int baseSize, int width, int height) {
 
@@ -260,7 +271,8 @@ public class ArticleFragment extends SherlockFragment {
 
 			StringBuffer rendered = body;
 			StringBuffer pageScript = AppUtils.readAssetFile(getActivity(), "template_script.htm");
-			StringUtils.replaceAll(rendered, "$PAGE_SCRIPT$", pageScript.toString());
+			String nonce = UUID.randomUUID().toString();
+			StringUtils.replaceAll(rendered, "$PAGE_SCRIPT$", String.format(PAGE_POLICY, nonce) + pageScript.toString());
 			StringBuffer additionalCss = AppUtils.readStoredFile(getActivity(), "style.css");
 			StringUtils.replaceAll(additionalCss, "$FONTS_FOLDER$", AppConfig.FONTS_DIR);
 			StringUtils.replaceAll(rendered, "$ADDTIONAL_CSS$", additionalCss.toString());
@@ -352,6 +364,7 @@ public class ArticleFragment extends SherlockFragment {
 			StringUtils.replaceAll(rendered, "$VIDEO_PLAYER$",
 					videoDisplay);
 
+			StringUtils.replaceAll(rendered, "<script", "<script nonce=\"" + nonce + "\"");
 			StringUtils.replaceAll(rendered, "$CONTENT$", content.toString());
 			AppUtils.writeTextFile(AppConfig.ROOT_DIR_SLASH + "article.html",
 					rendered.toString());
@@ -404,6 +417,7 @@ public class ArticleFragment extends SherlockFragment {
 					feed.getName()));
 		}
 
+		pauseOrDestroyWebViews(true);
 		flipper.removeAllViews();
 		flipper.addView(buildArticleView(article));
 		flipper.setInAnimation(getActivity(), R.anim.none);
@@ -430,7 +444,9 @@ public class ArticleFragment extends SherlockFragment {
 
 		webView.setWebViewClient(new LinkWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.addJavascriptInterface(wvUtil, "mtsinfo");
+		// Below Android 4.2 script could reach any public method of the interface through reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(wvUtil, "mtsinfo");
 
 		webView.loadDataWithBaseURL(null, "Please select an article.",
 				"text/html", "utf-8", null);
@@ -491,7 +507,9 @@ public class ArticleFragment extends SherlockFragment {
 				int childCount = flipper.getChildCount();
 
 				if (childCount == 2) {
+					WebView dropped = (WebView) flipper.getChildAt(1);
 					flipper.removeViewAt(1);
+					dropped.destroy();
 				}
 
 				// Insert the new view.
@@ -545,7 +563,9 @@ public class ArticleFragment extends SherlockFragment {
 				int childCount = flipper.getChildCount();
 
 				if (childCount == 2) {
+					WebView dropped = (WebView) flipper.getChildAt(1);
 					flipper.removeViewAt(1);
+					dropped.destroy();
 				}
 
 				// Insert the new view.

@@ -255,6 +255,7 @@ public class ArticleListFragment extends SherlockFragment implements MessageList
             	// reinitialize the adapter and associate with Adapter View
                 articleAdapter = new ArticleAdapter(this, getActivity(), listMode);
                 articleListView.setAdapter(articleAdapter);
+                currentListMode = listMode;
             	
             	// The old adapter is cleared and dropped so that onNavigationItemSelected never
             	// works with stale feeds.

@@ -152,8 +152,8 @@ public class QuickAction extends BasePopup {
                     window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Center
                             : R.style.Animations_PopDownMenu_Center);
                 } else {
-                    // Right quarter always uses the pop-down style, whatever onTop is.
-                    window.setAnimationStyle(R.style.Animations_PopDownMenu_Right);
+                    window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Right
+                            : R.style.Animations_PopDownMenu_Right);
                 }
                 break;
         }

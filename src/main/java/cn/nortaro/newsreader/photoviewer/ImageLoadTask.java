@@ -71,8 +71,11 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 						.openStream());
 
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 
 				bitmap = BitmapFactory.decodeFile(file, options);
 			} else {

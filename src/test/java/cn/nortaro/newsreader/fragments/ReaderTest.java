@@ -9,11 +9,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import cn.nortaro.newsreader.AppConfig;
@@ -29,21 +34,34 @@ import cn.nortaro.newsreader.dd.dao.impl.FeedDaoImpl;
 import cn.nortaro.newsreader.dd.model.Article;
 import cn.nortaro.newsreader.photoviewer.PhotoViewActivity;
 import cn.nortaro.newsreader.photoviewer.touchview.ImageViewTouch;
+import cn.nortaro.newsreader.util.AppUtils;
 import cn.nortaro.newsreader.widgets.SwipeWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The reader's jobs, on articles that a refresh from a feed on 127.0.0.1 stored. */
@@ -52,7 +70,7 @@ public class ReaderTest {
 	static final String RSS = "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Local</title>"
 			+ "<item><title>First &amp; one</title><link>BASE/a1</link><description>&lt;p&gt;Body one&lt;p&gt;More</description><pubDate>Mon, 07 Dec 2026 10:00:00 GMT</pubDate></item>"
 			+ "<item><title>Second</title><link>BASE/a2</link><description>Body two</description><pubDate>Tue, 08 Dec 2026 10:00:00 GMT</pubDate></item>"
-			+ "<item><title>Third</title><link>BASE/a3</link><description>Body three</description><pubDate>Wed, 09 Dec 2026 10:00:00 GMT</pubDate></item>"
+			+ "<item><title>Third</title><link>BASE/a3</link><description>Body three&lt;script&gt;mtsinfo.viewPicture('x')&lt;/script&gt;</description><pubDate>Wed, 09 Dec 2026 10:00:00 GMT</pubDate></item>"
 			+ "</channel></rss>";
 	LocalHttpServer server;
 	ArticleDaoImpl articleDao;
@@ -112,6 +130,33 @@ public class ReaderTest {
 		assertTrue(html.contains("<p>Body one<p>More"));
 		assertFalse("a token is left: " + html, html.matches("(?s).*\\$[A-Z_]+\\$.*"));
 		assertTrue(articleDao.get(articles.get(0).getId()).getReadDate() > 0);
+	}
+
+	@Test
+	public void onlyTheAppsOwnScriptsReachTheNativeInterface() throws Exception {
+		open(2);
+		String html = page();
+		Matcher policy = Pattern.compile("<meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'nonce-([^']+)'([^;]*);([^\"]*)\">").matcher(html);
+		assertTrue(html, policy.find() && policy.start() < html.indexOf("<script"));
+		assertTrue("the template's script runs", html.contains("<script nonce=\"" + policy.group(1) + "\" type=\"text/javascript\">"));
+		assertTrue("the feed's does not", html.contains("Body three<script>mtsinfo"));
+		assertTrue("nor does a frame", policy.group(3).contains("frame-src 'none'"));
+		Matcher onload = Pattern.compile("<body onload=\"([^\"]+)\"").matcher(html);
+		assertTrue(onload.find());
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest(onload.group(1).getBytes(StandardCharsets.UTF_8));
+		assertTrue("the body's onload runs", policy.group(2).contains("'sha256-" + Base64.getEncoder().encodeToString(hash) + "'"));
+
+		// from the target on, script reaches only the annotated methods: those that the app's scripts call
+		assertTrue(AppHost.app().getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1);
+		Set<String> called = new TreeSet<String>(), annotated = new TreeSet<String>();
+		Matcher call = Pattern.compile("(?:mtsinfo|AndroidJsInterface)\\.(\\w+)\\(").matcher(AppUtils.readAssetFile(AppHost.app(), "template_script.htm")
+				.append(AppUtils.readAssetFile(AppHost.app(), "WebJsInterface.js")));
+		while (call.find())
+			called.add(call.group(1));
+		for (Method method : WebFormUtil.class.getMethods())
+			if (method.isAnnotationPresent(JavascriptInterface.class))
+				annotated.add(method.getName());
+		assertEquals(called, annotated);
 	}
 
 	@Test
@@ -293,5 +338,26 @@ public class ReaderTest {
 		assertFalse(video.isPlaying());
 		player.findViewById(R.id.playBtn).performClick();
 		assertTrue(video.isPlaying());
+	}
+
+	@Test
+	public void volumeIsSetBeforeTheVideoIsPreparedAndTheUpdateLoopsEndWithThePlayer() throws Exception {
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent(AppHost.app(), VideoPlayerActivity.class).putExtra("fileToPlay", "/sdcard/v.mp4")).setup();
+		VideoPlayerActivity player = controller.get();
+		SeekBar soundBar = (SeekBar) player.findViewById(R.id.soundBar);
+		soundBar.setProgress(70);
+		shadowOf(soundBar).getOnSeekBarChangeListener().onProgressChanged(soundBar, 70, true);
+		assertEquals(7, ((AudioManager) player.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/v.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaPlayer media = new MediaPlayer();
+		media.setDataSource("/sdcard/v.mp4");
+		media.prepare();
+		shadowOf((VideoView) player.findViewById(R.id.surfaceView)).getOnPreparedListener().onPrepared(media);
+		Handler loops = ReflectionHelpers.getField(player, "handler");
+		assertTrue(loops.hasMessages(1) && loops.hasMessages(2));
+		controller.pause().stop().destroy();
+		assertFalse("the loops end with the player", loops.hasMessages(1) || loops.hasMessages(2));
 	}
 }
