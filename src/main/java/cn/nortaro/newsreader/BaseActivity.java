@@ -10,13 +10,12 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 public class BaseActivity extends SlidingFragmentActivity {
-	private int titleRes;
+	private int titleRes = R.string.app_name;
 	private FeedListFragment feedListFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// titleRes is never assigned here, so setTitle receives 0.
 		setTitle(titleRes);
 		setBehindContentView(R.layout.frame_feed_list);
 

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -52,7 +53,7 @@ public class SearchAddFeedActivity extends SherlockFragmentActivity {
    }
 
    public void searchFeeds(boolean needRefresh) {
-      String keyWord = searchText.getText().toString().replace(" ", "+");
+      String keyWord = searchText.getText().toString();
 
       HttpURLConnection connection = null;
       InputStream is;
@@ -76,9 +77,12 @@ public class SearchAddFeedActivity extends SherlockFragmentActivity {
          // Reads up to five result pages, stopping when there is no next page
          for (int i = 0; i < 5; i++) {
             String url = searchUrl + "?search="
-                  + keyWord + "&action=Search+Feeds&start="
+                  + URLEncoder.encode(keyWord, "utf-8") + "&action=Search+Feeds&start="
                   + String.valueOf(i * 10);
 
+            if (connection != null) {
+               connection.disconnect();
+            }
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
@@ -100,6 +104,7 @@ public class SearchAddFeedActivity extends SherlockFragmentActivity {
                   }
 
                }
+               reader.close();
 
                resultString = sb.toString();
                feedItemMatcher = feedItemPattern.matcher(resultString);

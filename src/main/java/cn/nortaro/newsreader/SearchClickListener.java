@@ -27,8 +27,7 @@ class SearchClickListener implements OnClickListener {
         activity.progressDialog.show();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context
                 .INPUT_METHOD_SERVICE);
-        // getCurrentFocus returns null when no view has focus, which would throw here.
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager
+        imm.hideSoftInputFromWindow(activity.searchText.getWindowToken(), InputMethodManager
                 .HIDE_NOT_ALWAYS);
         activity.searchText.clearFocus();
         (new ReloadThread(this)).start();

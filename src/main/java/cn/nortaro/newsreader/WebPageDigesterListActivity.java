@@ -117,6 +117,7 @@ public class WebPageDigesterListActivity extends SherlockFragmentActivity {
 			            // Each share overwrites the same QR.png in the temp folder.
 			            FileOutputStream out = new FileOutputStream(AppConfig.TEMP_DIR + "QR.png");
 			            b.compress(Bitmap.CompressFormat.PNG, 90, out);
+			            out.close();
 			            Intent intent = new Intent(Intent.ACTION_SEND );
 			            intent.setType("image/*");
 			            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + AppConfig.TEMP_DIR + "QR.png"));

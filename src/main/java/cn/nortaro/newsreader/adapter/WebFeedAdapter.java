@@ -110,6 +110,7 @@ public class WebFeedAdapter extends BaseAdapter {
                 // the callback sets the image later.
                 holder.icon.setImageDrawable(cachedImage);
             } else {
+                holder.icon.setTag(null);
                 holder.icon.setImageResource(R.drawable.icon_rss);
             }
             holder.icon.setVisibility(View.VISIBLE);

@@ -224,8 +224,8 @@ public class FeedPropertyDialog extends Dialog {
         urlEdit.setText(feed.getUrl());
         int urlLength = feed.getUrl().length();
         if(urlLength > 0){
-            // Puts the cursor before the last character of the URL, not after it.
-            urlEdit.setSelection(urlLength - 1);
+            // Puts the cursor after the last character of the URL.
+            urlEdit.setSelection(urlLength);
         }
     }
 

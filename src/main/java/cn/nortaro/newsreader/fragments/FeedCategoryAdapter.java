@@ -11,6 +11,8 @@ import android.widget.TextView;
 import cn.nortaro.newsreader.R;
 import cn.nortaro.newsreader.dd.model.FeedCategory;
 
+import java.io.InputStream;
+
 /**
  * Rows come from the static FeedChooserFragment.categories; getItem returns the position, not the
  * category object.
@@ -62,7 +64,9 @@ public class FeedCategoryAdapter
         if(((FeedCategory)FeedChooserFragment.categories.get(i)).getIcon() != null)
             try
             {
-                categoryviewholder.thumbView.setImageDrawable(Drawable.createFromStream(fragment.getActivity().getAssets().open((new StringBuilder("feed_icons/")).append(((FeedCategory)FeedChooserFragment.categories.get(i)).getIcon()).toString()), null));
+                InputStream icon = fragment.getActivity().getAssets().open((new StringBuilder("feed_icons/")).append(((FeedCategory)FeedChooserFragment.categories.get(i)).getIcon()).toString());
+                categoryviewholder.thumbView.setImageDrawable(Drawable.createFromStream(icon, null));
+                icon.close();
             }
             catch(Exception exception) { }
         categoryviewholder.position = i;

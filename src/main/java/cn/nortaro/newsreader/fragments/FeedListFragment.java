@@ -314,6 +314,7 @@ public class FeedListFragment extends SherlockFragment implements
                         FileOutputStream outputStream =
                             new FileOutputStream(new StringBuilder().append(AppConfig.TEMP_DIR).append("QR.png").toString());                
                         bmp.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                        outputStream.close();
                         
                         
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);

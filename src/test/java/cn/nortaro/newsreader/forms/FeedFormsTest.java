@@ -96,8 +96,13 @@ public class FeedFormsTest {
 	}
 
 	private SearchAddFeedActivity search(int matches, String keyword) throws Exception {
+		return search(matches, keyword, true);
+	}
+
+	private SearchAddFeedActivity search(int matches, String keyword, boolean focused) throws Exception {
 		Path dir = Files.createTempDirectory("feedsearch");
-		StringBuilder catalogue = new StringBuilder("Other\thttp://127.0.0.1/other.xml\thttp://127.0.0.1/\t\tunrelated\n");
+		StringBuilder catalogue = new StringBuilder("Other\thttp://127.0.0.1/other.xml\thttp://127.0.0.1/\t\tunrelated\n"
+				+ "R&D caf\u00e9\thttp://127.0.0.1/rd.xml\thttp://127.0.0.1/\t\tResearch notes\n");
 		for (int i = 0; i < matches; i++) {
 			catalogue.append("Local feed ").append(i).append("\thttp://127.0.0.1/feed").append(i)
 					.append(".xml\thttp://127.0.0.1/\t\tA local test feed\n");
@@ -111,7 +116,8 @@ public class FeedFormsTest {
 		SearchAddFeedActivity activity = Robolectric.buildActivity(SearchAddFeedActivity.class).setup().get();
 		EditText text = (EditText) activity.findViewById(R.id.txt_view_search_text);
 		text.setText(keyword);
-		shadowOf(activity).setCurrentFocus(text);
+		if (focused)
+			shadowOf(activity).setCurrentFocus(text);
 		activity.findViewById(R.id.img_view_search_feed).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
@@ -146,5 +152,12 @@ public class FeedFormsTest {
 	public void searchReadsAtMostFivePages() throws Exception {
 		SearchAddFeedActivity activity = search(64, "local");
 		assertEquals(50, ((ListView) activity.findViewById(R.id.list_view_feed)).getAdapter().getCount());
+	}
+
+	@Test
+	public void searchSendsTheKeywordEncodedAndRunsWhenNoViewHoldsFocus() throws Exception {
+		ListView list = (ListView) search(0, "R&D caf\u00e9", false).findViewById(R.id.list_view_feed);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("http://127.0.0.1/rd.xml", ((Feed) list.getAdapter().getItem(0)).getUrl());
 	}
 }
