@@ -44,6 +44,11 @@ public class DownloadThread extends Thread {
 	 */
 	private boolean finished = false;
 
+	/**
+	 * The error status the server answered with; the owner does not restart such a thread.
+	 */
+	Exception error;
+
 	public DownloadThread(FileDownloader downloader, URL url, File file,
 			long blockSize, long downloaded, int threadId) {
 		this.url = url;
@@ -74,6 +79,7 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		InputStream inputStream = null;
+		RandomAccessFile accessFile = null;
 		HttpClient client = null;
 		HttpGet get;
 		HttpResponse response;
@@ -107,8 +113,7 @@ public class DownloadThread extends Thread {
 
 				response = client.execute(get);
 
-				// Both 200 and 206 are accepted; a 200 reply may carry the whole file from byte 0
-				// while writing starts at startPos.
+				// Both 200 and 206 are accepted; a 200 reply carries the whole file from byte 0.
 				if (response.getStatusLine().getStatusCode() != 200
 						&& response.getStatusLine().getStatusCode() != 206) {
 					downloaded = -1;
@@ -121,6 +126,7 @@ public class DownloadThread extends Thread {
 								+ status.getReasonPhrase());
 					}
 					AppUtils.logError("Thread " + this.threadId, e);
+					error = e;
 					return;
 				}
 
@@ -130,15 +136,22 @@ public class DownloadThread extends Thread {
 				byte[] buf = new byte[1024];
 				int offset = 0;
 
+				// a 200 reply ignored the Range: the bytes before the block are skipped
+				long skip = response.getStatusLine().getStatusCode() == 200 ? startPos : 0;
+				while (skip > 0 && (offset = inputStream.read(buf, 0, (int) Math.min(1024, skip))) != -1) {
+					skip -= offset;
+				}
+
 				log("Thread " + this.threadId + " start download from position "
 						+ startPos);
 
 				// open in write mode
-				RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
+				accessFile = new RandomAccessFile(file, "rwd");
 				// seek to start
 				accessFile.seek(startPos);
-				// if not finished download and not stopped
-				while ((offset = inputStream.read(buf, 0, 1024)) != -1) {
+				// if not finished download and not stopped; reading ends at the block's end
+				while (downloaded < blockSize
+						&& (offset = inputStream.read(buf, 0, (int) Math.min(1024, blockSize - downloaded))) != -1) {
 					accessFile.write(buf, 0, offset);
 					downloaded += offset;
 					// Progress is saved at most about once a second, and at once when stopped so
@@ -155,7 +168,7 @@ public class DownloadThread extends Thread {
 				}
 				
 				if (downloader.isStopped()) {
-					// A stopped run leaves the file and stream open and is not marked finished.
+					// A stopped run is not marked finished.
 					downloaded = -1;
 				} else 
 				{
@@ -170,6 +183,16 @@ public class DownloadThread extends Thread {
 			} catch (Exception e) {
 				this.downloaded = -1;
 				AppUtils.logError("Thread " + this.threadId, e);
+			} finally {
+				// closing the client closes its stream too
+				try {
+					if (accessFile != null) {
+						accessFile.close();
+					}
+				} catch (Exception e) {
+					AppUtils.logError("Thread " + this.threadId, e);
+				}
+				HttpClientFactory.releaseClient(client);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class FileDownloader extends AsyncTask{
 
 	private Handler handler = null;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private DownloadRecord record;
 
@@ -103,6 +103,7 @@ public class FileDownloader extends AsyncTask{
 	 * @return should go on download or not
 	 */
 	private boolean prepareDownload() {
+		HttpClient client = null;
 
 		try {
 			// 1. read record from db. using a map for progress each thread.
@@ -133,7 +134,6 @@ public class FileDownloader extends AsyncTask{
 			//----------step 1 finish -----
 
 			if (record.getQueue().getFileSize() <= 0){
-			    HttpClient client = null;
 				client = HttpClientFactory.createClient((String)null);
 				HttpResponse response = client.execute(new HttpGet(
 						info.getDownloadUrl()));
@@ -154,7 +154,6 @@ public class FileDownloader extends AsyncTask{
 				Long length = Long.parseLong(headers[0].getValue());
 				
 				record.getQueue().setFileSize(length);
-				HttpClientFactory.releaseClient(client);
 				
 				if (this.getFileSize2() <= 0) {
 					throw new RuntimeException("Unkown file size ");
@@ -171,6 +170,8 @@ public class FileDownloader extends AsyncTask{
 			e.printStackTrace();
 			sendMessage(3, AppUtils.errorMessage(e));
 			AppUtils.logError("FileDownloader(" + info.getDownloadUrl() + ")", e);
+		} finally {
+			HttpClientFactory.releaseClient(client);
 		}
 		return false;
 	}
@@ -252,7 +253,8 @@ public class FileDownloader extends AsyncTask{
 			// greater than block size.
 			for (int i = 0; i < threads.length; i++) {
 				long downloaded = blockProgress.get(i + 1);
-				long length = blockSize;
+				// the last block is shorter when the size does not divide evenly
+				long length = Math.min(blockSize, getFileSize2() - blockSize * i);
 				// A block is skipped when complete or when the total already reaches the file
 				// size.
 				if (downloaded < length && info.getDownloadLength() < getFileSize2()) {
@@ -273,7 +275,7 @@ public class FileDownloader extends AsyncTask{
 			boolean downloading = true;
 
 			// Polls every 900 ms; threads left with -1 are restarted from the last saved block
-			// progress.
+			// progress, unless an error status ended them.
 			while (downloading && this.stopped == false) {
 				// Check user stop
 				Thread.sleep(900);
@@ -284,6 +286,11 @@ public class FileDownloader extends AsyncTask{
 					if (threads[i] != null && threads[i].isFinished() == false) {
 						// restart a thread that failed or was interrupted
 						if (threads[i].getDownloaded() == -1) {
+							// an error status lasts: the download is paused and the error reported
+							if (threads[i].error != null) {
+								stop();
+								throw threads[i].error;
+							}
 							threads[i] = new DownloadThread(this, url, file,
 									blockSize, blockProgress.get(i + 1), i + 1);
 							threads[i].setPriority(7);

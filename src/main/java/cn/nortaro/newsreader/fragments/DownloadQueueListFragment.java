@@ -122,7 +122,7 @@ public class DownloadQueueListFragment extends SherlockFragment implements Messa
         Bundle savedInstanceState) {
 		
 		// inflate the layout
-		View view = inflater.inflate(R.layout.view_download_queue_list, container);		
+		View view = inflater.inflate(R.layout.view_download_queue_list, container, false);		
 		
         // Set Adapter        
         queueListView = (ListView) view.findViewById(R.id.list_download_queue);

@@ -279,7 +279,7 @@ public class FeedChooserFragment extends SherlockFragment {
         setHasOptionsMenu(true);
         
         // inflate the layout
-        View view = inflater.inflate(R.layout.rss_feed_list_chooser, container);
+        View view = inflater.inflate(R.layout.rss_feed_list_chooser, container, false);
         
         ActionBar actionBar = getSherlockActivity().getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);

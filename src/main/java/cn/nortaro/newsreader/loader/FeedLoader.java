@@ -9,6 +9,7 @@ import cn.nortaro.newsreader.rss.RssParser;
 import cn.nortaro.newsreader.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
@@ -36,7 +37,10 @@ public class FeedLoader implements Runnable {
      * Volatile because stop is called from another thread than the worker's loop.
      */
     volatile boolean active;
-    ArrayList<ParsedFeed> results;
+    /**
+     * Synchronized because the pool threads of a batch add to it at once.
+     */
+    List<ParsedFeed> results;
 
     public FeedLoader(LoaderListener listener) {
         this.listener = listener;
@@ -95,7 +99,7 @@ public class FeedLoader implements Runnable {
     public void start(List<Feed> feeds) {
         if (!isRunning()) {
             this.feeds = feeds;
-            results = new ArrayList<ParsedFeed>();
+            results = Collections.synchronizedList(new ArrayList<ParsedFeed>());
             worker = new Thread(this);
             setRunning(true);
             this.active = true;

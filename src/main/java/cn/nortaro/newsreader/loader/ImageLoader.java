@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import cn.nortaro.newsreader.util.ImageUtils;
 
@@ -15,7 +15,10 @@ import cn.nortaro.newsreader.util.ImageUtils;
  * Loads drawables on a background thread and keeps them in a soft-referenced cache keyed by URL.
  */
 public class ImageLoader {
-    HashMap<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
+    /**
+     * Concurrent because download threads write it while the UI thread reads it.
+     */
+    ConcurrentHashMap<String, SoftReference<Drawable>> cache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
     /**
      * Returns null when the URL cannot be opened; a result is always resized to 90 by 90.
@@ -33,6 +36,11 @@ public class ImageLoader {
         if (null != content) {
             d = Drawable.createFromStream(content, "src");
             d = ImageUtils.resize(d, 90, 90);
+            try {
+                content.close();
+            } catch (IOException e) {
+                // the drawable is already read
+            }
         }
         return d;
     }

@@ -21,8 +21,8 @@ import cn.nortaro.newsreader.util.HttpClientFactory;
 public class MediaDownloader {
 
     /**
-     * Returns the saved file's absolute path, or null when the status is not 200 or the request
-     * fails.
+     * Returns the saved file's absolute path, or null when the status is not 200, the request
+     * fails or the copy breaks off.
      */
     public static String downloadMedia(String url) {
         HttpClient httpClient = null;
@@ -56,6 +56,9 @@ public class MediaDownloader {
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.logError("Save down stream to temp file for " + url, e);
+                    // a truncated copy is no download
+                    tempFile.delete();
+                    return null;
                 } finally {
                     if (downStream != null) {
                         downStream.close();

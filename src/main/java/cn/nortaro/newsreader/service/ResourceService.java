@@ -814,8 +814,9 @@ public class ResourceService extends Service implements DownloadListener,
 				ex.printStackTrace();
                 AppUtils.logError("ResourceService->loadData", ex);
 			}
-		} else {
-			// Offline the load is not started and clients get error type 1.
+		} else if (!this.isNetworkAvailable()) {
+			// Offline the load is not started and clients get error type 1; a load already
+			// running ignores the request.
 			this.onError(1, "There is no internet connection.", 
 					new Exception("There is no internet connection."));
 		}

@@ -17,7 +17,10 @@ class WeakHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// get() returns null after the listener is collected.
-		listenerRef.get().onMessage(msg);
+		// get() returns null after the listener is collected: the reply is then dropped.
+		MessageListener listener = listenerRef.get();
+		if (listener != null) {
+			listener.onMessage(msg);
+		}
 	}
 }

@@ -16,22 +16,32 @@ import cn.nortaro.newsreader.AppPreferences;
 import cn.nortaro.newsreader.LocalHttpServer;
 import cn.nortaro.newsreader.dd.dao.impl.ArticleDaoImpl;
 import cn.nortaro.newsreader.dd.dao.impl.DownloadQueueDaoImpl;
+import cn.nortaro.newsreader.dd.dao.impl.DownloadQueueThreadDaoImpl;
 import cn.nortaro.newsreader.dd.dao.impl.FeedAndDigestersDaoImpl;
 import cn.nortaro.newsreader.dd.dao.impl.FeedDaoImpl;
 import cn.nortaro.newsreader.dd.dao.impl.WebPageDigesterDaoImpl;
 import cn.nortaro.newsreader.dd.model.Article;
+import cn.nortaro.newsreader.dd.model.DownloadQueue;
+import cn.nortaro.newsreader.dd.model.DownloadQueueThread;
 import cn.nortaro.newsreader.dd.model.FeedAndDigesters;
 import cn.nortaro.newsreader.dd.model.Feed;
 import cn.nortaro.newsreader.dd.model.WebPageDigester;
 import cn.nortaro.newsreader.download.DownloadInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -235,6 +245,42 @@ public class ResourceServiceTest {
 	}
 
 	@Test
+	public void aThumbnailCutOffMidwayIsNotStored() throws Exception {
+		try (ServerSocket cut = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			cut.setSoTimeout(20000);
+			server.put("/cut.xml", "text/xml", FEED.replace("BASE/thumb.png", "http://127.0.0.1:" + cut.getLocalPort() + "/t.png"));
+			int feedId = addFeed("/cut.xml", 1, false);
+			bind();
+			startRefresh(feedId);
+			waitFor(() -> codes.contains(16));
+			try (Socket thumbnail = cut.accept()) {
+				thumbnail.getInputStream().read(new byte[4096]);
+				thumbnail.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\nthumb".getBytes("UTF-8"));
+			}
+			waitFor(() -> codes.contains(8));
+			assertNull(articles(feedId).get(0).getLocalThumbnailUrl());
+		}
+	}
+
+	@Test
+	public void repliesToACollectedListenerAreDropped() {
+		int feedId = addFeed("/feed.xml", 0, false);
+		bind();
+		WeakReference<MessageListener> gone = new WeakReference<MessageListener>(new MessageListener() {
+			@Override
+			public void onMessage(Message message) {
+			}
+		});
+		new ServiceClient(app, gone.get()).bind();
+		waitFor(() -> service.clients.size() == 2);
+		for (int i = 0; gone.get() != null && i < 50; i++) {
+			System.gc();
+		}
+		refresh(feedId);
+		assertEquals(3, articles(feedId).size());
+	}
+
+	@Test
 	public void feedErrorsReachClientsAndRelativeIconsAreDropped() {
 		server.put("/relative.xml", "text/xml", FEED.replace("BASE/icon.png", "/icon.png"));
 		server.put("/broken.xml", "text/xml", "<rss><channel><item><title>x</channel>");
@@ -289,18 +335,8 @@ public class ResourceServiceTest {
 			media[i] = (byte) (i * 31);
 		}
 		server.put("/talk.mp3", "audio/mpeg", media);
-		int feedId = addFeed("/feed.xml", 0, false);
-		Article article = new Article();
-		article.setFeedId(feedId);
-		article.setTitle("Talk");
-		article.setMediaContentUrl(server.url("/talk.mp3"));
-		int itemId = (int) new ArticleDaoImpl(app).insert(article);
-		DownloadInfo info = new DownloadInfo();
-		info.setItemId(itemId);
-		info.setDescription("Talk");
-		info.setDownloadUrl(server.url("/talk.mp3"));
-		info.setSaveTo(AppConfig.getMediaDirFor(feedId));
-		info.setLocalFileName(itemId + "_media");
+		DownloadInfo info = mediaDownload(server.url("/talk.mp3"));
+		int itemId = info.getItemId();
 		Bundle data = new Bundle();
 		data.putSerializable("DownloadMessage", info);
 		bind();
@@ -323,5 +359,100 @@ public class ResourceServiceTest {
 		Article done = new ArticleDaoImpl(app).get(itemId);
 		assertTrue(done.getIsMediaContentDownloaded());
 		assertEquals(new File(info.getSaveTo(), info.getLocalFileName()).getPath(), done.getLocalMediaContentUrl());
+	}
+
+	/** A download of url for a new article, as the article's download button asks for it. */
+	DownloadInfo mediaDownload(String url) {
+		int feedId = addFeed("/feed.xml", 0, false);
+		Article article = new Article();
+		article.setFeedId(feedId);
+		article.setTitle("Talk");
+		article.setMediaContentUrl(url);
+		int itemId = (int) new ArticleDaoImpl(app).insert(article);
+		DownloadInfo info = new DownloadInfo();
+		info.setItemId(itemId);
+		info.setDescription("Talk");
+		info.setDownloadUrl(url);
+		info.setSaveTo(AppConfig.getMediaDirFor(feedId));
+		info.setLocalFileName(itemId + "_media");
+		return info;
+	}
+
+	/** Sends the download to the service and waits for its end, 212 or 213. */
+	DownloadInfo download(DownloadInfo info) {
+		Bundle data = new Bundle();
+		data.putSerializable("DownloadMessage", info);
+		codes.clear();
+		replies.clear();
+		client.sendCommand(200, data);
+		waitFor(() -> codes.contains(212) || codes.contains(213));
+		return (DownloadInfo) replies.get(codes.size() - 1).getSerializable("DownloadMessage");
+	}
+
+	/** A paused download as a stop leaves it: its queue row with the file size, and each block's saved length. */
+	DownloadInfo pausedDownload(String url, long size, long... saved) {
+		DownloadInfo info = mediaDownload(url);
+		DownloadQueue queue = new DownloadQueue();
+		queue.setItemId(info.getItemId());
+		queue.setDownloadUrl(url);
+		queue.setFileSize(size);
+		queue.setSaveTo(info.getSaveTo());
+		queue.setLocalFileName(info.getLocalFileName());
+		queue.setIsDownloading(false);
+		queue.setIsSuspended(true);
+		int queueId = (int) new DownloadQueueDaoImpl(app).insert(queue);
+		for (int i = 0; i < saved.length; i++) {
+			DownloadQueueThread block = new DownloadQueueThread();
+			block.setQueueId(queueId);
+			block.setDownloadUrl(url);
+			block.setDownloadThreadId(i + 1);
+			block.setDownloadLength(saved[i]);
+			new DownloadQueueThreadDaoImpl(app).insert(block);
+		}
+		return info;
+	}
+
+	@Test
+	public void downloadsEndOnAnErrorStatusAndKeepTheirBlocksInPlace() throws Exception {
+		byte[] media = new byte[89999];
+		for (int i = 0; i < media.length; i++) {
+			media[i] = (byte) (i * 31);
+		}
+		bind();
+		// a resumed download whose file is gone from the server ends with the error, paused
+		DownloadInfo gone = download(pausedDownload(server.url("/gone.mp3"), 90000, 0, 0, 0));
+		assertTrue(codes.toString(), codes.contains(213) && gone.getTitle().contains("not found"));
+		assertTrue(new DownloadQueueDaoImpl(app).find().get(0).getIsSuspended());
+		new DownloadQueueDaoImpl(app).execSql("DELETE FROM DownloadQueue", new Object[0]);
+
+		// the shorter last block, already complete, is not asked for again
+		server.put("/talk.mp3", "audio/mpeg", media);
+		DownloadInfo resumed = pausedDownload(server.url("/talk.mp3"), media.length, 0, 0, 29999);
+		byte[] saved = media.clone();
+		Arrays.fill(saved, 0, 60000, (byte) 0);
+		Files.write(new File(resumed.getSaveTo(), resumed.getLocalFileName()).toPath(), saved);
+		download(resumed);
+		assertTrue(codes.toString(), codes.contains(212));
+		assertFalse(server.ranges.toString(), server.ranges.toString().contains("bytes=89999-"));
+		assertArrayEquals(media, Files.readAllBytes(new File(resumed.getSaveTo(), resumed.getLocalFileName()).toPath()));
+
+		// a server that ignores Range sends the whole file to each block
+		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		whole.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, media.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(media);
+			}
+		});
+		whole.setExecutor(Executors.newCachedThreadPool());
+		whole.start();
+		try {
+			DownloadInfo info = download(mediaDownload("http://127.0.0.1:" + whole.getAddress().getPort() + "/whole.mp3"));
+			assertTrue(codes.toString(), codes.contains(212));
+			assertEquals(media.length, (long) info.getDownloadLength());
+			assertArrayEquals(media, Files.readAllBytes(new File(info.getSaveTo(), info.getLocalFileName()).toPath()));
+		} finally {
+			whole.stop(0);
+		}
 	}
 }
