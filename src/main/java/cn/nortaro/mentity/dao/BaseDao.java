@@ -2,6 +2,8 @@ package cn.nortaro.mentity.dao;
 
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.nortaro.mentity.util.DaoActionResult;
+
 import java.util.List;
 import java.util.Map;
 
@@ -32,5 +34,5 @@ public interface BaseDao<T> {
 
 	List<T> rawQuery(String sql, String[] args);
 
-	void update(T entity);
+	DaoActionResult update(T entity);
 }

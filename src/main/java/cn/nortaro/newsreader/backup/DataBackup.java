@@ -31,11 +31,14 @@ public class DataBackup {
 		File file = new File(AppConfig.BACKUP_DIR.concat(fileName));
 		if (file.exists()) {
 			BufferedReader reader = new BufferedReader(new FileReader(file));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				buffer.append(line);
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 
 			return buffer;
 		}
@@ -46,40 +49,46 @@ public class DataBackup {
 	/**
 	 * Writes one JSON file per table named fileName plus a table suffix, e.g. "UserExp_Feed.json".
 	 * The first exception stops the remaining tables, leaving earlier files written and later ones
-	 * untouched.
+	 * untouched; it is logged and thrown on, as is a file that could not be written.
 	 */
-	public static void exportAll(Context context, String fileName) {
+	public static void exportAll(Context context, String fileName) throws IOException {
 		JSONArray array;
+		boolean written = true;
 		try {
 			FeedCategoryDaoImpl feedCategoryDao = new FeedCategoryDaoImpl(context);
 			array = feedCategoryDao.getJsonArray();
-			AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_FeedCategory.json"), array.toString());
+			written &= AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_FeedCategory.json"), array.toString());
 
 			FeedDaoImpl feedDao = new FeedDaoImpl(context);
 			array = feedDao.getJsonArray();
-			AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_Feed.json"), array.toString());
+			written &= AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_Feed.json"), array.toString());
 
 			ArticleDaoImpl articleDao = new ArticleDaoImpl(context);
 			array = articleDao.getJsonArray();
-			AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_Article.json"), array.toString());
+			written &= AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_Article.json"), array.toString());
 
 			WebPageDigesterDaoImpl webPageDigesterDao = new WebPageDigesterDaoImpl(context);
 			array = webPageDigesterDao.getJsonArray();
-			AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_WebPageDigester.json"), array.toString());
+			written &= AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_WebPageDigester.json"), array.toString());
 
 			FeedAndDigestersDaoImpl feedAndDigestersDao = new FeedAndDigestersDaoImpl(context);
 			array = feedAndDigestersDao.getJsonArray();
-			AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_FeedAndDigesters.json"), array.toString());
+			written &= AppUtils.writeTextFile(AppConfig.BACKUP_DIR.concat(fileName + "_FeedAndDigesters.json"), array.toString());
+			if (!written) {
+				throw new IOException("Backup files not written");
+			}
 		} catch (Exception e) {
 			AppUtils.logError("Export data", e);
+			throw e;
 		}
 	}
 
 	/**
 	 * Reads the files exportAll writes, in the same order: categories and feeds before the
-	 * articles and link tables that may refer to them. A missing file skips only that table.
+	 * articles and link tables that may refer to them. A missing file skips only that table; a file
+	 * that can't be read or parsed stops the rest, and the error is logged and thrown on.
 	 */
-	public static void importAll(Context context, String fileName) {
+	public static void importAll(Context context, String fileName) throws Exception {
 		try {
 			StringBuffer buffer;
 
@@ -134,6 +143,7 @@ public class DataBackup {
 			}
 		} catch (Exception e) {
 			AppUtils.logError("Restore data", e);
+			throw e;
 		}
 
 	}

@@ -31,7 +31,7 @@ public class ExportTask extends AsyncTask<String, Integer, Boolean> {
         this.context = callback.getContext();
 
         // An application context cannot host a dialog, so no progress dialog is created and the
-        // task then shows nothing at all when it ends.
+        // task then only calls back when it ends.
         if ((context == context.getApplicationContext())) {
             this.progressDialog = null;
         } else {
@@ -53,10 +53,15 @@ public class ExportTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     /**
-     * Always returns true: failures inside exportAll are logged there and never reach this result.
+     * Returns false, keeping the error for the result toast, when exportAll fails.
      */
     protected Boolean exportData(String... params) {
-        DataBackup.exportAll(context, "UserExp");
+        try {
+            DataBackup.exportAll(context, "UserExp");
+        } catch (Exception e) {
+            error = AppUtils.errorMessage(e);
+            return false;
+        }
         return true;
     }
 
@@ -67,8 +72,7 @@ public class ExportTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     /**
-     * Callback and toast run only when a dialog exists, so application-context callers are never
-     * notified.
+     * The toast runs only when a dialog exists; application-context callers get just the callback.
      */
     protected void showResult(Boolean successful) {
         if (this.progressDialog != null) {
@@ -79,8 +83,6 @@ public class ExportTask extends AsyncTask<String, Integer, Boolean> {
 
                 callback.onFinished(successful);
 
-                // error is never assigned in this class, so the success toast is the branch that
-                // runs.
                 if (error == null) {
                     Toast.makeText(context, R.string.msg_export_successful, Toast.LENGTH_SHORT).show();
                 } else {
@@ -89,6 +91,8 @@ public class ExportTask extends AsyncTask<String, Integer, Boolean> {
             } catch (Throwable t) {
                 AppUtils.logError("Import callback not attachted anymore...", t);
             }
+        } else {
+            callback.onFinished(successful);
         }
     }
 

@@ -29,8 +29,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 		this.callback = callback;
 		this.context = callback.getContext();
 		
-		// No dialog for an application context, which also suppresses the callback and toast in
-		// showResult.
+		// No dialog for an application context, which also suppresses the toast in showResult.
 		if ((context == context.getApplicationContext())){
 			this.progressDialog = null;
 		} else {
@@ -52,10 +51,16 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 	}
 		
 	/**
-	 * Always reports success; per-table failures are toasted or logged inside importAll.
+	 * A failed batch insert is toasted inside importAll; a file that can't be read or parsed
+	 * returns false, keeping the error for the result toast.
 	 */
 	protected Boolean importData(String... params) {
-		DataBackup.importAll(context, "UserExp");
+		try {
+			DataBackup.importAll(context, "UserExp");
+		} catch (Exception e) {
+			error = AppUtils.errorMessage(e);
+			return false;
+		}
 		
 		return true;
 	}
@@ -67,7 +72,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	protected void showResult(Boolean successful){
-		// Without a dialog the callback is skipped entirely.
+		// Without a dialog only the callback runs.
 		if (this.progressDialog != null) {
 			try {
 				if (this.progressDialog.isShowing())
@@ -75,7 +80,6 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 				
 				callback.onFinished(successful);
 				
-				// error is never set here, so only the success message appears.
 				if (error == null) {
 					Toast.makeText(context, R.string.msg_import_successful, Toast.LENGTH_SHORT).show();
 				} else {
@@ -86,6 +90,8 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 			} catch(Throwable t){
 				AppUtils.logError("Import callback not attachted anymore...", t);
 			}
+		} else {
+			callback.onFinished(successful);
 		}
 	}
 	

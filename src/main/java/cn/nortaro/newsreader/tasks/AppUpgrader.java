@@ -2,6 +2,7 @@ package cn.nortaro.newsreader.tasks;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.database.SQLException;
 
 import cn.nortaro.mentity.util.DaoActionResult;
 import cn.nortaro.newsreader.AppConfig;
@@ -264,8 +265,9 @@ public class AppUpgrader {
 			DaoActionResult result = dao.insertOrUpdateBatch(
 					dao.fromJsonArray(new JSONArray(sb.toString())), true);
 
+			// upgrade's catch shows the error as a toast and leaves the flag unset.
 			if (!result.isSuccess()) {
-				AppUtils.showToastText(context, result.getErrorMessage());
+				throw new SQLException(result.getErrorMessage());
 			}
 		}
 	}
@@ -274,7 +276,7 @@ public class AppUpgrader {
 	 * 拷贝分词词库数据到数据目录，并解压
 	 * @param context
 	 */
-	private static void extractDictionary(Context context) {
+	private static void extractDictionary(Context context) throws IOException {
 		File dictFolder = new File(AppConfig.DICTS_DIR);
 		if (!dictFolder.exists()) {
 			dictFolder.mkdirs();
@@ -301,6 +303,7 @@ public class AppUpgrader {
 	            extractor.extract();
 	        } catch (IOException e) {  
 	        	AppUtils.logError("Get AM list", e);
+	        	throw e;
 	        }  
 		}
 	}

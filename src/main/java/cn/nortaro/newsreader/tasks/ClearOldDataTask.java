@@ -104,11 +104,11 @@ public class ClearOldDataTask extends AsyncTask<String, Integer, Boolean> {
 					}
 				}
 
-				// remove all entries of this feed older than archive settings
+				// remove all non-favorite entries of this feed older than archive settings
 				articleDao.execSql(
-						"DELETE FROM Article WHERE FeedId = ? AND CreatedDate < ?",
+						"DELETE FROM Article WHERE FeedId = ? AND CreatedDate < ? AND IsFavorite = ?",
 						new String[] { String.valueOf(feeds.get(i).getId()),
-								String.valueOf(time) });
+								String.valueOf(time), Boolean.FALSE.toString() });
 
 				// Media and log cleanup for each feed runs on its own thread, without waiting for
 				// it.

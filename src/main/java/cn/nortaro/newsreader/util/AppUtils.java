@@ -121,15 +121,18 @@ public class AppUtils {
 		}
 	}
 
-	public static void writeTextFile(String path, String text) {
+	/** Returns false, after logging the error, when the file can't be written. */
+	public static boolean writeTextFile(String path, String text) {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		try {
 			OutputStream out = new FileOutputStream(file);
 			out.write(text.getBytes("UTF-8"));
 			out.close();
+			return true;
 		} catch (IOException e) {
 			logError("writeTextFile " + path, e);
+			return false;
 		}
 	}
 

@@ -93,6 +93,7 @@ public class DataLayerTest {
 		assertEquals(feedId, feedDao.addOrUpdate(context, feedId, "News", "Renamed", "http://127.0.0.1/rss2", 20, 5, 2, null));
 		assertEquals("Renamed", feedDao.get(feedId).getName());
 		assertEquals(1, feedDao.getCount(null));
+		assertEquals(-1, feedDao.addOrUpdate(context, feedId + 1, "News", "Gone", "http://127.0.0.1/gone", 20, 5, 2, null));
 	}
 
 	@Test
@@ -110,6 +111,7 @@ public class DataLayerTest {
 		batch.add(new FeedCategory("A")); // rejected by the unique name index, the rest of the batch stays
 		assertTrue(dao.insertBatch(batch, true, false).isSuccess());
 		assertEquals(2, dao.getCount(null));
+		assertFalse(dao.updateBatch(batch).isSuccess()); // the new "A" has no id
 	}
 
 	@Test

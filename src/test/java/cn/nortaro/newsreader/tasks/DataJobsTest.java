@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import cn.nortaro.newsreader.AppConfig;
 import cn.nortaro.newsreader.AppPreferences;
+import cn.nortaro.newsreader.R;
 import cn.nortaro.newsreader.backup.ExportTask;
 import cn.nortaro.newsreader.backup.ImportTask;
 import cn.nortaro.newsreader.backup.TaskCallback;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 54-59: the data tasks run as the app runs them, on rows and files made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,13 @@ public class DataJobsTest implements ClearDataCallback, FolderMoveCallback, Task
 	}
 
 	@Test
+	public void upgradeStaysUndoneWhileTheDictionaryCannotBeCopied() {
+		AppUtils.writeTextFile(new File(AppConfig.DICTS_DIR).getPath(), ""); // a file where the folder goes
+		AppUpgrader.upgrade(activity);
+		assertFalse(AppConfig.getSettings().isUpgradeTaskDone());
+	}
+
+	@Test
 	public void startupResetsQueueDropsInactiveFeedsAndLoadsDictionary() {
 		AppUpgrader.upgrade(activity);
 		int active = feed("http://127.0.0.1/a", 7, true);
@@ -158,6 +167,21 @@ public class DataJobsTest implements ClearDataCallback, FolderMoveCallback, Task
 
 		run(new ImportTask(this));
 		assertEquals(before, snapshot());
+	}
+
+	@Test
+	public void backupAndRestoreReportFailures() {
+		File feeds = new File(AppConfig.BACKUP_DIR + "UserExp_Feed.json");
+		AppUtils.writeTextFile(feeds.getPath(), "[{\"Name\":"); // a backup file cut short
+		run(new ImportTask(this));
+		assertFalse(finished);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.msg_import_failed)));
+
+		feeds.delete();
+		feeds.mkdirs(); // a folder in the way: the file can't be written
+		run(new ExportTask(this));
+		assertFalse(finished);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.msg_export_failed)));
 	}
 
 	private String snapshot() throws Exception {
@@ -207,6 +231,7 @@ public class DataJobsTest implements ClearDataCallback, FolderMoveCallback, Task
 		assertFalse(new File(expired.getHtmlFileName()).exists());
 		assertFalse(new File(expired.getLocalThumbnailUrl()).exists());
 		assertTrue(new File(favorite.getHtmlFileName()).exists());
+		assertNotNull(dao.get(favorite.getId()));
 		assertNotNull(dao.get(recent.getId()));
 		assertNotNull(dao.get(kept.getId()));
 		assertTrue(AppConfig.getSettings().getLastArchiveTime() > 0);

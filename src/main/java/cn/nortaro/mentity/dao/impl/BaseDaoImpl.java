@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.util.Log;
 
 import cn.nortaro.mentity.annotation.Column;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.Blob;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,9 +157,9 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
 					// becomes true. A stored 1 or 0 both read as false.
 					jsonObj.put(columnName, Boolean.valueOf(cursor.getString(columnIndex)));
 				} else if (fieldType == Blob.class) {
-					// Stores the byte array's default toString, an identity string, not the blob's
-					// contents.
-					jsonObj.put(columnName, cursor.getBlob(columnIndex).toString());
+					// The blob's bytes, as Base64 text; a NULL blob leaves the key out.
+					jsonObj.put(columnName, cursor.isNull(columnIndex) ? null
+							: Base64.encodeToString(cursor.getBlob(columnIndex), Base64.NO_WRAP));
 				} else if (fieldType == char.class) {
 					String str = cursor.getString(columnIndex);
 					if (str != null && str.length() > 0)
@@ -222,7 +224,7 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
     }
 
 	private void setContentValues(T entity, ContentValues values, String mode)
-			throws IllegalAccessException {
+			throws IllegalAccessException, SQLException {
 		for (Field field : allFields) {
 			if (!field.isAnnotationPresent(Column.class))
 				continue;
@@ -232,7 +234,11 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
 			if (value != null) {
 				if ("create".equals(mode) && field.isAnnotationPresent(Id.class))
 					continue;
-				values.put(column.name(), value.toString());
+				if (value instanceof Blob) {
+					values.put(column.name(), ((Blob) value).getBytes(1, (int) ((Blob) value).length()));
+				} else {
+					values.put(column.name(), value.toString());
+				}
 			}
 		}
 	}
@@ -242,7 +248,7 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
 	 * or parseInt throws. The id is removed from the SET values so that only the other columns are
 	 * rewritten.
 	 */
-	private void updateSingleRecord(T entity, SQLiteDatabase db) throws IllegalAccessException {
+	private void updateSingleRecord(T entity, SQLiteDatabase db) throws IllegalAccessException, SQLException {
 		ContentValues values = new ContentValues();
 		setContentValues(entity, values, "update");
 
@@ -475,15 +481,15 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
 	}
 
 	/**
-	 * Queries a column literally named Id, not idColumn. Returns -1 on error. On an empty table
-	 * MAX returns NULL, and getInt yields 0.
+	 * Queries the id column. Returns -1 on error. On an empty table MAX returns NULL, and getInt
+	 * yields 0.
 	 */
 	public int getMaxId(String where) {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
         int result = -1;
         try {
-			String sql = "SELECT MAX(Id) FROM " + tableName;
+			String sql = "SELECT MAX(" + idColumn + ") FROM " + tableName;
 			if (where != null) {
 				sql += " WHERE " + where;
 			}
@@ -505,14 +511,14 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
     }
 
     /**
-     * Uses the same literal Id column and the same -1 and empty-table behaviour as getMaxId.
+     * Uses the same id column and the same -1 and empty-table behaviour as getMaxId.
      */
     public int getMinId(String where) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         int result = -1;
         try {
-            String sql = "SELECT MIN(Id) FROM " + tableName;
+            String sql = "SELECT MIN(" + idColumn + ") FROM " + tableName;
             if (where != null) {
                 sql += " WHERE " + where;
             }
@@ -788,27 +794,32 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
 	}
 
 	@Override
-	public void update(T entity)
+	public DaoActionResult update(T entity)
     {
 		SQLiteDatabase db = null;
+		DaoActionResult result = new DaoActionResult();
 		
 		try {
 			db = dbHelper.getWritableDatabase();
 			updateSingleRecord(entity, db);
+			result.setSuccess(true);
 		}catch (Exception e) {
 			e.printStackTrace();
+			result.setSuccess(false);
+			result.setErrorMessage(getErrorMessage(e));
 		}finally{
             if(db!=null) db.close();
         }
+		return result;
     }
 
 	/**
-	 * Failures roll back the whole batch, but the error is only printed and the caller is not
-	 * told.
+	 * Failures roll back the whole batch, and the result tells the caller.
 	 */
-	public void updateBatch(List<T> entityBatch)
+	public DaoActionResult updateBatch(List<T> entityBatch)
     {
 		SQLiteDatabase db = null;
+		DaoActionResult result = new DaoActionResult();
 		
 		try {
 
@@ -819,22 +830,25 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
 			}
 			
 			db.setTransactionSuccessful();
+			result.setSuccess(true);
 		}catch (Exception e) {
 			e.printStackTrace();
+			result.setSuccess(false);
+			result.setErrorMessage(getErrorMessage(e));
 		}finally{
 			if (db!=null) {
 				db.endTransaction();
 				db.close();
 			}
 		}
-		
+		return result;
     }
 
-	public void updateBatch(T[] entities) {
+	public DaoActionResult updateBatch(T[] entities) {
 		List<T> entityList = new ArrayList<T>();
 		for (T entity : entities) {
 			entityList.add(entity);
 		}
-		updateBatch(entityList);
+		return updateBatch(entityList);
 	}
 }

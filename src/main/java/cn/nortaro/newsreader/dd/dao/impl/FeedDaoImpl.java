@@ -71,12 +71,13 @@ public class FeedDaoImpl extends BaseDaoImpl<Feed>{
                 {
                     path.mkdirs();
                 }     
-            }else{
-                dao.update(item);    
+            }else if(!dao.update(item).isSuccess()){
+                returnFeedId = -1;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             AppUtils.logError("AddOrUpdateFeed", ex);
+            returnFeedId = -1;
         }
         return returnFeedId;
         
