@@ -90,21 +90,21 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
 			}
 			// Four separate entries are written. The else branch assumes all three suffix keys
 			// exist whenever the class-name key does, and dereferences them without null checks.
-			Cache ac = new Cache();
-			ac.setValue(clazz);
-			CacheManager.putCache(this.getClass().getName(), ac);
+			Cache classCache = new Cache();
+			classCache.setValue(clazz);
+			CacheManager.putCache(this.getClass().getName(), classCache);
 
-			Cache at = new Cache();
-			at.setValue(tableName);
-			CacheManager.putCache(this.getClass().getName()+"-table-name", at);
+			Cache tableNameCache = new Cache();
+			tableNameCache.setValue(tableName);
+			CacheManager.putCache(this.getClass().getName()+"-table-name", tableNameCache);
 
-			Cache af = new Cache();
-			af.setValue(allFields);
-			CacheManager.putCache(this.getClass().getName()+"-all-fields", af);
+			Cache allFieldsCache = new Cache();
+			allFieldsCache.setValue(allFields);
+			CacheManager.putCache(this.getClass().getName()+"-all-fields", allFieldsCache);
 
-			Cache ai = new Cache();
-			ai.setValue(idColumn);
-			CacheManager.putCache(this.getClass().getName()+"-id-column", ai);
+			Cache idColumnCache = new Cache();
+			idColumnCache.setValue(idColumn);
+			CacheManager.putCache(this.getClass().getName()+"-id-column", idColumnCache);
 		} else {
 			clazz = (Class<T>) cacheClass.getValue();
 			Cache cacheTableName =  CacheManager.getCacheInfo(this.getClass().getName()+"-table-name");
@@ -252,11 +252,11 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
 		ContentValues values = new ContentValues();
 		setContentValues(entity, values, "update");
 
-		String whereArgs = idColumn + " = ?";
+		String whereClause = idColumn + " = ?";
 		int id = Integer.parseInt(values.get(idColumn).toString());
 		values.remove(idColumn);
-		String[] whereValues = {Integer.toString(id)};
-		db.update(tableName, values, whereArgs, whereValues);
+		String[] whereArgs = {Integer.toString(id)};
+		db.update(tableName, values, whereClause, whereArgs);
 	}
 
 	@Override
@@ -272,15 +272,15 @@ public class BaseDaoImpl<T> implements BaseDao<T>{
     public void delete(Integer... ids) {
 		// An empty varargs call does nothing, which avoids generating the invalid clause "in ()".
 		if (ids.length > 0) {
-			StringBuffer idsstr = new StringBuffer();
+			StringBuffer placeholders = new StringBuffer();
 			// One placeholder per id, then the trailing comma is dropped. For example, three ids
 			// produce "?,?,?".
 			for (int i = 0; i < ids.length; i++) {
-				idsstr.append('?').append(',');
+				placeholders.append('?').append(',');
 			}
-			idsstr.deleteCharAt(idsstr.length() - 1);
+			placeholders.deleteCharAt(placeholders.length() - 1);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			db.execSQL("delete from " + tableName + " where " + idColumn + " in (" + idsstr + ")",
+			db.execSQL("delete from " + tableName + " where " + idColumn + " in (" + placeholders + ")",
 					ids);
 			db.close();
 		}
