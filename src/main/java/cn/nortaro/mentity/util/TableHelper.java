@@ -41,9 +41,9 @@ public class TableHelper {
 		String tableName = "";
 		String indexes = "";
 		if (clazz.isAnnotationPresent(Table.class)) {
-			Table t = clazz.getAnnotation(Table.class);
-			tableName = t.name();
-			indexes = t.indexes().trim();
+			Table table = clazz.getAnnotation(Table.class);
+			tableName = table.name();
+			indexes = table.indexes().trim();
 		}
 		ddl.append("CREATE TABLE ").append(tableName).append(" (");
 		Field[] declaredFieldArray = clazz.getDeclaredFields();
@@ -111,13 +111,13 @@ public class TableHelper {
 					JSONArray fields = new JSONArray(indexObj.getString("fields"));
 					for (int j = 0; j < fields.length(); j++) {
 						JSONObject col = fields.getJSONObject(j);
-						String _col = col.getString("field");
+						String columnName = col.getString("field");
 						String order = "";
 						if (col.has("order")) {
 							order = col.getString("order");
 						}
 						// Trimming drops the trailing space when no order is given.
-						indexDdl.append(String.format("%s %s", _col, order).trim());
+						indexDdl.append(String.format("%s %s", columnName, order).trim());
 						if (j < fields.length() - 1) {
 							indexDdl.append(",");
 						}
@@ -155,8 +155,8 @@ public class TableHelper {
 	public static <T> void dropTable(SQLiteDatabase db, Class<T> clazz) {
 		String tableName = "";
 		if (clazz.isAnnotationPresent(Table.class)) {
-			Table t = clazz.getAnnotation(Table.class);
-			tableName = t.name();
+			Table table = clazz.getAnnotation(Table.class);
+			tableName = table.name();
 		}
 		// IF EXISTS keeps this from failing when the table was never created.
 		String sql = "DROP TABLE IF EXISTS " + tableName;
@@ -213,8 +213,7 @@ public class TableHelper {
 	 * @return 字段List
 	 */
 	public static List<Field> joinFields(String tableName, Field[] declaredFieldArray, Field[] superClassFieldArray) {
-		List<Field> listA = new ArrayList<Field>();
-		List<Field> listB = new ArrayList<Field>();
+		List<Field> fieldList = new ArrayList<Field>();
 		Map<String, Field> fieldMap = new LinkedHashMap<String, Field>();
 		for (Field f : declaredFieldArray) {
 			if (f.isAnnotationPresent(Column.class)) {
@@ -233,14 +232,14 @@ public class TableHelper {
 		Iterator<String> it = fieldMap.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
-			Field f = (Field) fieldMap.get(key);
+			Field f = fieldMap.get(key);
 			if (f.isAnnotationPresent(Id.class)) {
-				listB.add(0, f);
+				fieldList.add(0, f);
 			} else {
-				listB.add(f);
+				fieldList.add(f);
 			}
 		}
-		return listB;
+		return fieldList;
 	}
 
 }
