@@ -87,30 +87,30 @@ public class Article extends BaseDomain
      * after the extension does not.
      */
     private boolean urlIsAudio(String url){
-        boolean besHtmlAudio = false;
+        boolean isAudio = false;
         // The URL is lowercased and trimmed again on every use; all uses must do the same so the
         // index fits the substring.
         if(url.toLowerCase().trim().lastIndexOf(".") > -1){
             String extName = url.toLowerCase().trim().substring(url.toLowerCase().trim().lastIndexOf(".") + 1);
             if(extName.equals("mp3") || extName.equals("wav")){
-                besHtmlAudio = true;
+                isAudio = true;
             }
         }    
-        return besHtmlAudio;
+        return isAudio;
     }
 
     /**
      * Same rule as urlIsAudio, with mp4, m4v, avi and mpeg as the video extensions.
      */
     private boolean urlIsVideo(String url){
-        boolean besHtmlAudio = false;
+        boolean isVideo = false;
         if(url.toLowerCase().trim().lastIndexOf(".") > -1){
             String extName = url.toLowerCase().trim().substring(url.toLowerCase().trim().lastIndexOf(".") + 1);
             if(extName.equals("mp4") || extName.equals("m4v") || extName.equals("avi") || extName.equals("mpeg")){
-                besHtmlAudio = true;
+                isVideo = true;
             }
         }    
-        return besHtmlAudio;
+        return isVideo;
     }
 
     public boolean contentIsAudio(){

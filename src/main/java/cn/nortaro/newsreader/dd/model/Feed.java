@@ -165,12 +165,12 @@ public class Feed extends BaseDomain {
 
 		// A missing IsActive value counts as active, so feeds stored without the column set stay
 		// visible; the getter never returns null even though the field can be.
-		Boolean b = true;
+		Boolean active = true;
 		if (IsActive != null) {
-			b = IsActive.booleanValue();
+			active = IsActive.booleanValue();
 		}
 
-		return b;
+		return active;
 	}
 
 	/**
