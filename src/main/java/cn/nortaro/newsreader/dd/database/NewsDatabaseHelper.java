@@ -38,9 +38,9 @@ public class NewsDatabaseHelper extends mDBHelper
     public NewsDatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION, MODEL_CLASSES);
         // Makes sure the data directory exists before the database file is opened in it.
-        File tmp = new File(AppConfig.DATA_DIR);
-        if(!tmp.exists()){
-            tmp.mkdirs();
+        File dataDir = new File(AppConfig.DATA_DIR);
+        if(!dataDir.exists()){
+            dataDir.mkdirs();
         }
         this.context = context;
     }
@@ -51,9 +51,9 @@ public class NewsDatabaseHelper extends mDBHelper
     private void executeSqlScript(SQLiteDatabase db,String sql){
         // A plain split, so a ';' inside a string literal or trigger body would cut that statement
         // in two.
-        String[] splitter = sql.split(";");
-        for(int i=0; i < splitter.length; i++){
-            String cmd = splitter[i];
+        String[] statements = sql.split(";");
+        for(int i=0; i < statements.length; i++){
+            String cmd = statements[i];
             if(cmd.length() > 0){
                 db.execSQL(cmd);
             }
@@ -69,8 +69,8 @@ public class NewsDatabaseHelper extends mDBHelper
             {
                 executeSqlScript(db,sql);
             }
-        }catch(Exception E){
-            AppUtils.logError("exec sql before db upgrade", E);
+        }catch(Exception e){
+            AppUtils.logError("exec sql before db upgrade", e);
         }
         // The pre-upgrade script runs before the base upgrade and the post-upgrade script after
         // it; keep that order.
@@ -81,8 +81,8 @@ public class NewsDatabaseHelper extends mDBHelper
             {
                 executeSqlScript(db,sql);
             }
-        }catch(Exception E){
-            AppUtils.logError("exec sql after db upgrade", E);
+        }catch(Exception e){
+            AppUtils.logError("exec sql after db upgrade", e);
         }
     }
 }
