@@ -65,39 +65,39 @@ public class ClearAllDataTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doWork(String... params) {
 		// remove all data
 		try {
-			DownloadQueueDaoImpl dData = new DownloadQueueDaoImpl(context);
+			DownloadQueueDaoImpl dao = new DownloadQueueDaoImpl(context);
 
 			// remove feed and relative
 			String delSql = "DELETE FROM Article";
-			dData.execSql(delSql, null);
+			dao.execSql(delSql, null);
 
 			// Resetting feed dates makes the next refresh fetch the articles again.
 			delSql = "UPDATE Feed SET LastFeedPublishDate=0, LastUpdate=0";
-			dData.execSql(delSql, null);
+			dao.execSql(delSql, null);
 
 			if (!keepFeeds) {
 				delSql = "DELETE FROM FeedAndDigesters";
-				dData.execSql(delSql, null);
+				dao.execSql(delSql, null);
 
 				delSql = "DELETE FROM FeedCategory";
-				dData.execSql(delSql, null);
+				dao.execSql(delSql, null);
 
 				delSql = "DELETE FROM Feed";
-				dData.execSql(delSql, null);
+				dao.execSql(delSql, null);
 
 				delSql = "DELETE FROM DownloadQueue";
-				dData.execSql(delSql, null);
+				dao.execSql(delSql, null);
 
 				delSql = "DELETE FROM DownloadQueueThread";
-				dData.execSql(delSql, null);
+				dao.execSql(delSql, null);
 
 				// Clearing sqlite_sequence restarts autoincrement ids; with feeds kept only the
 				// Article counter is reset.
 				delSql = "DELETE FROM sqlite_sequence";
-				dData.execSql(delSql, null);
+				dao.execSql(delSql, null);
 			} else {
 				delSql = "DELETE FROM sqlite_sequence WHERE name = 'Article'";
-				dData.execSql(delSql, null);
+				dao.execSql(delSql, null);
 			}
 
 		} catch (Exception e) {

@@ -52,16 +52,16 @@ public class StartupTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doWork(String... params) {
 		// reset download queue
 		try {
-			DownloadQueueDaoImpl dData = new DownloadQueueDaoImpl(context);
-			dData.execSql(
+			DownloadQueueDaoImpl dao = new DownloadQueueDaoImpl(context);
+			dao.execSql(
 					"UPDATE DownloadQueue SET IsDownloading= ? WHERE IsDownloading= ? AND IsSuspended=?",
 					new String[] { "false", "true", "false" });
 			// Categories are removed before inactive feeds are deleted; the subquery only counts
 			// active feeds, so the outcome is the same either way.
-			dData.execSql("DELETE FROM FeedCategory WHERE NOT EXISTS "
+			dao.execSql("DELETE FROM FeedCategory WHERE NOT EXISTS "
 					+ "         (SELECT 1             FROM Feed            WHERE Feed.CategoryId = FeedCategory.Id AND Feed.IsActive='true' LIMIT 0,1)",
 					null);
-			dData.execSql("DELETE  FROM Feed WHERE IsActive='false'", null);
+			dao.execSql("DELETE  FROM Feed WHERE IsActive='false'", null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
