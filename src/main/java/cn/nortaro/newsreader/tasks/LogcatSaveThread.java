@@ -25,12 +25,12 @@ class LogcatSaveThread extends Thread {
 		try {
 			AppUtils.configureHttpCache();
 
-			File tempFolder = new File(AppConfig.getMediaDirFor(feedId));
+			File folder = new File(AppConfig.getMediaDirFor(feedId));
 			
-			AppUtils.cleanOldFiles(tempFolder, days); 
+			AppUtils.cleanOldFiles(folder, days); 
 
-			tempFolder = new File(AppConfig.LOGS_DIR);
-			AppUtils.cleanOldFiles(tempFolder, days);
+			folder = new File(AppConfig.LOGS_DIR);
+			AppUtils.cleanOldFiles(folder, days);
 
 			LogWriter logWriter = new LogWriter("droidlog", "", "");
 			logWriter.startWriting();
