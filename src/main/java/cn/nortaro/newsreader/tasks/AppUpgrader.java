@@ -195,9 +195,7 @@ public class AppUpgrader {
 		if (faDao.hasData() || !feedDao.hasData())
 			return;
 
-		StringBuffer sb = new StringBuffer();
-
-		sb = AppUtils.readAssetFile(context, "feeds.json");
+		StringBuffer sb = AppUtils.readAssetFile(context, "feeds.json");
 		if (sb.length() == 0) {
 			return;
 		}
@@ -257,8 +255,7 @@ public class AppUpgrader {
 			throws IllegalAccessException, InstantiationException,
 			JSONException {
 
-		StringBuffer sb = new StringBuffer();
-		sb = AppUtils.readAssetFile(context, "web_digesters.json");
+		StringBuffer sb = AppUtils.readAssetFile(context, "web_digesters.json");
 		// An empty or missing file imports nothing.
 		if (sb.length() > 0) {
 			WebPageDigesterDaoImpl dao = new WebPageDigesterDaoImpl(context);

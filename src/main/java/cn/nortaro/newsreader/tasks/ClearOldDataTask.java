@@ -85,7 +85,7 @@ public class ClearOldDataTask extends AsyncTask<String, Integer, Boolean> {
 						new String[] {
 								String.valueOf(feeds.get(i).getId()),
 								String.valueOf(time),
-								String.valueOf(Boolean.FALSE.toString()) },
+								Boolean.FALSE.toString() },
 						null, null, null, null);
 
 				// Files are deleted before the rows, because the paths are read from those rows.
