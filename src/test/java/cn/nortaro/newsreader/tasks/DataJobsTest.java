@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 54-59: the data tasks run as the app runs them, on rows and files made here. */
+/** The data tasks run as the app runs them, on rows and files made here. */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest implements ClearDataCallback, FolderMoveCallback, TaskCallback, ContextProvider {
 	private static final long DAY = 86400000L;
