@@ -209,7 +209,7 @@ public class FeedChooserFragment extends SherlockFragment {
                         categories.get(feed.getCategoryId()).getName(),
                         feed.getName(),
                         feed.getUrl(),                        
-                        AppConfig.RETRY_COUNT,
+                        AppConfig.DEFAULT_DOWNLOAD_LIMIT,
                         AppConfig.THREAD_COUNT,
                         1,
                         feed.getTemplateFile());
