@@ -30,7 +30,7 @@ public class AppConfig {
 	public static final String LOG_FILE_PATTERN = LOGS_DIR + "log_%s.txt";	
 	public static int DOWNLOAD_TIMEOUT = 10000;
 	public static int DEFAULT_DOWNLOAD_LIMIT = 10;
-	public static int THREAD_COUNT = 2;
+	public static int DEFAULT_ARTICLE_LIFETIME = 2;
 	public static int STATUS_BAR_OFFSET = 0;
 	
 	public static AppPreferences getSettings() {

@@ -210,7 +210,7 @@ public class FeedChooserFragment extends SherlockFragment {
                         feed.getName(),
                         feed.getUrl(),                        
                         AppConfig.DEFAULT_DOWNLOAD_LIMIT,
-                        AppConfig.THREAD_COUNT,
+                        AppConfig.DEFAULT_ARTICLE_LIFETIME,
                         1,
                         feed.getTemplateFile());
                 
