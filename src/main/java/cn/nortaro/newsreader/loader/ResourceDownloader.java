@@ -112,10 +112,10 @@ public class ResourceDownloader implements Runnable {
                     if (failure != null) {
                         throw failure;
                     }
-                    listener.onUpdate(entry.getPriority() > 1, entry.getOrder(), entry.getType(),
+                    listener.onUpdate(entry.getPriority() > 1, entry.getItemId(), entry.getType(),
                             content);
                 } catch (Exception e) {
-                    AppUtils.logError("Download " + entry.getTitle(), e);
+                    AppUtils.logError("Download " + entry.getUrl(), e);
                     if (isIdle()) {
                         listener.onFinished(true);
                     }
@@ -129,11 +129,11 @@ public class ResourceDownloader implements Runnable {
      * ParseBuffer with the local path and size of a thumbnail or media file.
      */
     private Object fetch(RssEntry entry) {
-        int id = entry.getOrder();
+        int id = entry.getItemId();
         if (entry.getType() == 2) {
             return new ArticleDigester(listener.getContext()).digestArticle(id);
         }
-        String tempPath = MediaDownloader.downloadMedia(entry.getTitle());
+        String tempPath = MediaDownloader.downloadMedia(entry.getUrl());
         File file = null;
         if (tempPath != null) {
             String dir;
@@ -142,7 +142,7 @@ public class ResourceDownloader implements Runnable {
                 dir = AppConfig.IMAGES_DIR;
                 name = "feed_" + id;
             } else {
-                int feedId = entry.getFlags() != -1 ? entry.getFlags()
+                int feedId = entry.getFeedId() != -1 ? entry.getFeedId()
                         : new ArticleDaoImpl(listener.getContext()).get(id).getFeedId();
                 dir = AppConfig.getMediaDirFor(feedId);
                 name = id + (entry.getType() == 1 ? "_thumbnail" : "_media");

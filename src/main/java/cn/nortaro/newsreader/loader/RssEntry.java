@@ -5,25 +5,25 @@ package cn.nortaro.newsreader.loader;
  */
 public class RssEntry implements Comparable {
 
-    private String order;
-    private int title;
+    private String url;
+    private int itemId;
     private int type;
-    private int flags, priority;
+    private int feedId, priority;
 
 
-    public RssEntry(String order, int title, int flags, int type, int priority) {
-        this.order = order;
-        this.title = title;
+    public RssEntry(String url, int itemId, int feedId, int type, int priority) {
+        this.url = url;
+        this.itemId = itemId;
         this.type = type;
-        this.flags = flags;
+        this.feedId = feedId;
         this.priority = priority;
     }
 
     /**
-     * Returns the int title field, not the order string.
+     * Returns the item id; for a feed icon it is the feed id.
      */
-    public int getOrder() {
-        return title;
+    public int getItemId() {
+        return itemId;
     }
 
     public int comparePriority(RssEntry o) {
@@ -35,12 +35,12 @@ public class RssEntry implements Comparable {
         this.priority = priority;
     }
 
-    public void setTitle(String title) {
-        this.order = title;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getTitle() {
-        return order;
+    public String getUrl() {
+        return url;
     }
 
     public int getType() {
@@ -55,8 +55,8 @@ public class RssEntry implements Comparable {
         return comparePriority((RssEntry) rhs);
     }
 
-    public int getFlags() {
-        return flags;
+    public int getFeedId() {
+        return feedId;
     }
 
     /**
