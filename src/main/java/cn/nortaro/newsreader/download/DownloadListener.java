@@ -8,11 +8,11 @@ public interface DownloadListener {
 	 * The same DownloadInfo instance is passed to every callback; its title holds the error text
 	 * on onError.
 	 */
-	void onStart(DownloadInfo message);
+	void onStart(DownloadInfo download);
 	
-	void onProgress(DownloadInfo message);
+	void onProgress(DownloadInfo download);
 	
-	void onFinish(DownloadInfo message);
+	void onFinish(DownloadInfo download);
 	
-	void onError(DownloadInfo message);
+	void onError(DownloadInfo download);
 }

@@ -10,18 +10,18 @@ import cn.nortaro.newsreader.rss.RssArticle;
 public interface LoaderListener {
     public Context getContext();
 
-    public void onMessage(int what, String title, String message);
+    public void onMessage(int type, String message, String stackTrace);
 
-    public void onStatus(boolean active);
+    public void onStatus(boolean success);
 
-    public void onUpdate(boolean scheduled, int feeds, int items, Object feedId);
+    public void onUpdate(boolean newContent, int id, int type, Object content);
 
     /**
      * Articles of one feed, with an icon URL that is null unless it starts with http.
      */
     public void onItems(RssArticle[] items, int feedId, String feedIcon);
 
-    public void onFinished(boolean abnormal);
+    public void onFinished(boolean success);
 
-    public void onError(int what, String title, Exception message);
+    public void onError(int type, String message, Exception exception);
 }
