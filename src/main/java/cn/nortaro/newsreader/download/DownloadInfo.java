@@ -31,13 +31,14 @@ public class DownloadInfo implements Serializable{
 	}
 
 	/**
-	 * When downloadLength is null the value is added twice: null then l gives 2*l, not l.
+	 * When downloadLength is null the value is added twice: null then length gives 2*length, not
+	 * length.
 	 */
-	public void addDownloadLength(long l) {
+	public void addDownloadLength(long length) {
 		if (downloadLength == null){
-			downloadLength = l;
+			downloadLength = length;
 		}
-		downloadLength += l;
+		downloadLength += length;
 	}
 
 	public void setFileSize(Long fileSize) {

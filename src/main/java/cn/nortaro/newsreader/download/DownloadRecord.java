@@ -68,15 +68,15 @@ public class DownloadRecord{
 
 	public void startDownload(Long fileSize, Map<Integer, Long> threadProgress) {
 		// a new record has no id until its insert below
-		int _id = isNewRecord ? 0 : queue.getId();
+		int queueId = isNewRecord ? 0 : queue.getId();
 		queue.setFileSize(fileSize);
 		queue.setIsDownloading(true);
 		queue.setIsSuspended(false);
 		
 		if (isNewRecord){
 			// A new queue row takes the id from insert, so block rows get the right QueueId.
-			_id = (int)queueDao.insert(queue);
-			queue.setId(_id);
+			queueId = (int)queueDao.insert(queue);
+			queue.setId(queueId);
 		}else{
 			queueDao.update(queue);
 		}
@@ -88,7 +88,7 @@ public class DownloadRecord{
 			int i=0;
 			for (Map.Entry<Integer,Long> t : threadProgress.entrySet()){
 				array[i] = new DownloadQueueThread();
-				array[i].setQueueId(_id);
+				array[i].setQueueId(queueId);
 				array[i].setDownloadUrl(queue.getDownloadUrl());
 				array[i].setDownloadThreadId(t.getKey());
 				array[i].setDownloadLength(t.getValue());

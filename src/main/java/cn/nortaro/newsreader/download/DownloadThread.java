@@ -134,12 +134,12 @@ public class DownloadThread extends Thread {
 				inputStream = response.getEntity().getContent();
 
 				byte[] buf = new byte[1024];
-				int offset = 0;
+				int count = 0;
 
 				// a 200 reply ignored the Range: the bytes before the block are skipped
 				long skip = response.getStatusLine().getStatusCode() == 200 ? startPos : 0;
-				while (skip > 0 && (offset = inputStream.read(buf, 0, (int) Math.min(1024, skip))) != -1) {
-					skip -= offset;
+				while (skip > 0 && (count = inputStream.read(buf, 0, (int) Math.min(1024, skip))) != -1) {
+					skip -= count;
 				}
 
 				log("Thread " + this.threadId + " start download from position "
@@ -151,9 +151,9 @@ public class DownloadThread extends Thread {
 				accessFile.seek(startPos);
 				// if not finished download and not stopped; reading ends at the block's end
 				while (downloaded < blockSize
-						&& (offset = inputStream.read(buf, 0, (int) Math.min(1024, blockSize - downloaded))) != -1) {
-					accessFile.write(buf, 0, offset);
-					downloaded += offset;
+						&& (count = inputStream.read(buf, 0, (int) Math.min(1024, blockSize - downloaded))) != -1) {
+					accessFile.write(buf, 0, count);
+					downloaded += count;
 					// Progress is saved at most about once a second, and at once when stopped so
 					// the resume point is current.
 					if (System.currentTimeMillis() - lastUpdate > 1000
@@ -161,7 +161,7 @@ public class DownloadThread extends Thread {
 						downloader.updateBlockProgress(this.threadId, downloaded);
 						lastUpdate = System.currentTimeMillis();
 					}
-					downloader.addProgress(offset);
+					downloader.addProgress(count);
 					if (downloader.isStopped()) {
 						break;
 					}

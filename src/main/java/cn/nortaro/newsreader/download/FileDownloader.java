@@ -49,7 +49,7 @@ public class FileDownloader extends AsyncTask{
 	private File file;
 	private Context context;
 	
-	public FileDownloader(Context context, DownloadInfo info, int thredCount,
+	public FileDownloader(Context context, DownloadInfo info, int threadCount,
 			DownloadListener listener) {
 		try {
 			this.context = context;
@@ -62,7 +62,7 @@ public class FileDownloader extends AsyncTask{
 				dir.mkdirs();
 			}
 
-			threads = new DownloadThread[thredCount];
+			threads = new DownloadThread[threadCount];
 
 			file = new File(info.getSaveTo(), info.getLocalFileName());
 			// The Handler binds to the constructing thread's looper, so callbacks run there.
@@ -155,16 +155,16 @@ public class FileDownloader extends AsyncTask{
 				
 				record.getQueue().setFileSize(length);
 				
-				if (this.getFileSize2() <= 0) {
+				if (this.getFileSize() <= 0) {
 					throw new RuntimeException("Unkown file size ");
 				}	
 			}
 
-			info.setFileSize(getFileSize2());
+			info.setFileSize(getFileSize());
 
 			// ----------step 2---------
-			blockSize = (getFileSize2() % threads.length) == 0 ? getFileSize2()
-					/ (threads.length) : getFileSize2() / threads.length + 1;
+			blockSize = (getFileSize() % threads.length) == 0 ? getFileSize()
+					/ (threads.length) : getFileSize() / threads.length + 1;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,7 +176,7 @@ public class FileDownloader extends AsyncTask{
 		return false;
 	}
 
-	public long getFileSize2() {
+	public long getFileSize() {
 		return record.getQueue().getFileSize();
 	}
 
@@ -200,15 +200,15 @@ public class FileDownloader extends AsyncTask{
 	
 	// update total downloaded progress(record and info)
 	//called by download thread
-	protected synchronized void addProgress(int i) {
-		info.addDownloadLength(i);
+	protected synchronized void addProgress(int length) {
+		info.addDownloadLength(length);
 		record.getQueue().setDownloadLength(info.getDownloadLength());
 	}
 
 	// update block downloaded progress(db and map)
 	//called by download thread
-	protected synchronized void updateBlockProgress(int threadId, long offset) {
-		blockProgress.put(threadId, offset);
+	protected synchronized void updateBlockProgress(int threadId, long downloaded) {
+		blockProgress.put(threadId, downloaded);
 		record.updateProgress(blockProgress);
 	}
 
@@ -234,9 +234,9 @@ public class FileDownloader extends AsyncTask{
 			// open in read-write mode
 			accessFile = new RandomAccessFile(file, "rw");
 			// set file length to file size
-			if (this.getFileSize2() > 0) {
+			if (this.getFileSize() > 0) {
 				// Presizing lets each thread seek to its own offset and write blocks in any order.
-				accessFile.setLength(this.getFileSize2());
+				accessFile.setLength(this.getFileSize());
 			}
 			accessFile.close();
 
@@ -254,10 +254,10 @@ public class FileDownloader extends AsyncTask{
 			for (int i = 0; i < threads.length; i++) {
 				long downloaded = blockProgress.get(i + 1);
 				// the last block is shorter when the size does not divide evenly
-				long length = Math.min(blockSize, getFileSize2() - blockSize * i);
+				long length = Math.min(blockSize, getFileSize() - blockSize * i);
 				// A block is skipped when complete or when the total already reaches the file
 				// size.
-				if (downloaded < length && info.getDownloadLength() < getFileSize2()) {
+				if (downloaded < length && info.getDownloadLength() < getFileSize()) {
 					// create thread for current block
 					threads[i] = new DownloadThread(this, url, file,
 							blockSize, downloaded, i + 1);
@@ -270,7 +270,7 @@ public class FileDownloader extends AsyncTask{
 			//delete old records first
 			record.deleteThreads();
 			//save specified records
-			record.startDownload(getFileSize2(), blockProgress);
+			record.startDownload(getFileSize(), blockProgress);
 
 			boolean downloading = true;
 
@@ -335,9 +335,9 @@ public class FileDownloader extends AsyncTask{
 	 * Off Wi-Fi, the user must confirm before command 200 starts the download; on Wi-Fi it starts
 	 * at once.
 	 */
-	public static void confirmAndStart(final Context context, final ServiceClient service, final DownloadInfo msg) {
+	public static void confirmAndStart(final Context context, final ServiceClient service, final DownloadInfo info) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("DownloadMessage", msg);
+		bundle.putSerializable("DownloadMessage", info);
 		if(! AppUtils.isWifiConnected(context)){
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(
