@@ -96,7 +96,7 @@ public class DownloadThread extends Thread {
 			Long lastUpdate = System.currentTimeMillis();
 
 			try {
-				client = HttpClientFactory.createClient((String) null);
+				client = HttpClientFactory.createClient(null);
 
 				get = new HttpGet(url.toString());
 				get.setHeader("Referer", url.toString());

@@ -134,7 +134,7 @@ public class FileDownloader extends AsyncTask{
 			//----------step 1 finish -----
 
 			if (record.getQueue().getFileSize() <= 0){
-				client = HttpClientFactory.createClient((String)null);
+				client = HttpClientFactory.createClient(null);
 				HttpResponse response = client.execute(new HttpGet(
 						info.getDownloadUrl()));
 				StatusLine status = response.getStatusLine();

@@ -28,7 +28,7 @@ public class MediaDownloader {
         HttpClient httpClient = null;
         String filePath = null;
         try {
-            httpClient = HttpClientFactory.createClient((String) null);
+            httpClient = HttpClientFactory.createClient(null);
             HttpGet getReq = new HttpGet(url);
             HttpResponse response = httpClient.execute(getReq);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

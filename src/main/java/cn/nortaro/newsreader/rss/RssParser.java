@@ -35,7 +35,7 @@ public class RssParser {
         HttpClient client = null;
         BufferedReader reader = null;
         try {
-            client = HttpClientFactory.createClient((String) null);
+            client = HttpClientFactory.createClient(null);
             HttpGet request = new HttpGet(url);
             int timeout = AppConfig.DOWNLOAD_TIMEOUT * 1000;
             request.setConfig(RequestConfig.custom().setConnectTimeout(timeout)
