@@ -281,7 +281,7 @@ public class ResourceService extends Service implements DownloadListener,
 				List<Feed> feedsWithoutIcon = this.feedDao.find(new String[] {
 						"id", "Icon" }, "IsIconDownloaded = ? AND Icon IS NOT NULL ", new String[] { "false" }, null, null, null, null);
 
-				List<Article> images = this.articleDao.find(new String[] {
+				List<Article> pages = this.articleDao.find(new String[] {
 						"id", "FeedId", "Link" }, "IsHtmlDownloaded = ? ",
 						new String[] { "false" }, null, null, null, null);
 
@@ -289,18 +289,18 @@ public class ResourceService extends Service implements DownloadListener,
 						"id", "FeedId", "ThumbnailUrl" },
 						"IsThumbnailDownloaded = ? AND ThumbnailUrl IS NOT NULL", new String[] { "false" }, null, null, null, null);
 
-                List<Article> videos = this.articleDao.find(new String[] {
+                List<Article> pictures = this.articleDao.find(new String[] {
                         "id", "FeedId", "MediaContentUrl" },
                         "IsVideoContent = ? AND IsMediaContentDownloaded = ? AND MediaContentUrl IS NOT NULL", new String[] { "false", "false" }, null, null, null, null);
 
 				// thumbnails and picture media wait while "Download images" is off
 				if (!this.settings.isDownloadImage()) {
 					thumbnails.clear();
-					videos.clear();
+					pictures.clear();
 				}
 
 				// Example: 3 pages, 2 thumbnails, 0 media and 1 icon give totalItems 6.
-				this.totalItems = images.size() + thumbnails.size()+videos.size() + feedsWithoutIcon.size();
+				this.totalItems = pages.size() + thumbnails.size()+pictures.size() + feedsWithoutIcon.size();
 
 				for (Feed feed : feedsWithoutIcon) {
 					String url = feed.getIcon();
@@ -310,7 +310,7 @@ public class ResourceService extends Service implements DownloadListener,
 					this.downloadManager.enqueue(url, 5, feed.getId(), feed.getId());
 				}
 
-				for (Article a : images) {
+				for (Article a : pages) {
 					String url = a.getLink();
 
 					this.downloadManager.enqueue(url, 2, a.getFeedId(), a.getId());
@@ -322,7 +322,7 @@ public class ResourceService extends Service implements DownloadListener,
 					this.downloadManager.enqueue(url, 1, a.getFeedId(), a.getId());
 				}
 
-                for (Article a : videos) {
+                for (Article a : pictures) {
                     String url = a.getMediaContentUrl();
 
                     this.downloadManager.enqueue(url, 6, a.getFeedId(), a.getId());
@@ -522,9 +522,9 @@ public class ResourceService extends Service implements DownloadListener,
 
 
 						// check to see if any items with same title 
-						List<Article> temp = articleDao.find(null, "FeedId = ? AND Title= ? ",
+						List<Article> sameTitle = articleDao.find(null, "FeedId = ? AND Title= ? ",
 								new String[] { String.valueOf(feedId), item.getTitle() }, null, null, null, "0,1"); 
-						if(temp.size() > 0){ 
+						if(sameTitle.size() > 0){ 
 							exists = true; 
 						}
 
@@ -704,9 +704,9 @@ public class ResourceService extends Service implements DownloadListener,
 	 */
 	void downloadArticleHtml(int itemId) {
 
-		Article c = this.articleDao.get(itemId);
+		Article article = this.articleDao.get(itemId);
 
-		String url = c.getLink();
+		String url = article.getLink();
 
 		this.downloadManager.download(url, 2, itemId);
 	}
@@ -762,9 +762,9 @@ public class ResourceService extends Service implements DownloadListener,
 	 * @param itemId
 	 */
 	void downloadThumbnail(int itemId) {
-		Article c = this.articleDao.get(itemId);
+		Article article = this.articleDao.get(itemId);
 
-		String url = c.getThumbnailUrl();
+		String url = article.getThumbnailUrl();
 
 		if (url == null) {
 			Bundle data = new Bundle();
@@ -845,13 +845,13 @@ public class ResourceService extends Service implements DownloadListener,
 					null);
 
 			if (queues.size() > 0) {
-				DownloadQueue temp = queues.get(0);
+				DownloadQueue queued = queues.get(0);
 
 				// A queued url that is not downloading is just resumed instead of being inserted
 				// twice.
-				if (!temp.getIsDownloading()) {
-					temp.setIsSuspended(false); 
-					queueDao.update(temp);
+				if (!queued.getIsDownloading()) {
+					queued.setIsSuspended(false); 
+					queueDao.update(queued);
 					return;
 				}
 			}
