@@ -67,7 +67,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     /**
      * The scale step used by double tap zooming, a third of the max zoom.
      */
-    protected float flingThreshold;
+    protected float zoomStep;
 
     /**
      * Context
@@ -95,14 +95,14 @@ public class ImageViewTouch extends ImageViewTouchBase {
      * @return Next zoom scale
      */
     protected float computeZoom(float current, float max) {
-        // One step of the double-tap cycle. With max 3 and flingThreshold 1: from 1, 1 + 2 <= 3
+        // One step of the double-tap cycle. With max 3 and zoomStep 1: from 1, 1 + 2 <= 3
         // gives 2. From 2, 4 > 3 gives max 3 and sets state -1. The next call resets to 1.
         float nextScale = max;
 
         if (zoomState == 1) {
             // If we can scale normally, do so.
-            if (current + flingThreshold * 2 <= max) {
-                nextScale = current + flingThreshold;
+            if (current + zoomStep * 2 <= max) {
+                nextScale = current + zoomStep;
             } else {
                 //
                 // If we're as close to the max as we can get, zoom to
@@ -174,16 +174,16 @@ public class ImageViewTouch extends ImageViewTouchBase {
     }
 
     /**
-     * @see cn.nortaro.newsreader.photoviewer.touchview.ImageViewTouchBase#updateFlingThreshold(android.graphics.drawable.Drawable,
+     * @see cn.nortaro.newsreader.photoviewer.touchview.ImageViewTouchBase#updateBaseMatrix(android.graphics.drawable.Drawable,
      * boolean, android.graphics.Matrix, float)
      */
     @Override
-    protected void updateFlingThreshold(Drawable drawable, boolean adjustScale,
+    protected void updateBaseMatrix(Drawable drawable, boolean adjustScale,
                                         Matrix matrix, float containerWidth) {
-        super.updateFlingThreshold(drawable, adjustScale, matrix,
+        super.updateBaseMatrix(drawable, adjustScale, matrix,
                 containerWidth);
         // A third of max zoom: with max 3, each double tap adds 1.
-        this.flingThreshold = this.getMaxZoom() / 3;
+        this.zoomStep = this.getMaxZoom() / 3;
     }
 
     /**

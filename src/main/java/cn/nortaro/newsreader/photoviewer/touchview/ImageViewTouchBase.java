@@ -43,7 +43,7 @@ public class ImageViewTouchBase extends ImageView {
 	 * Fits the drawable into the view into matrix and works out the maximum zoom: three times the fitted
 	 * size, or more for a picture much larger than the view.
 	 */
-	protected void updateFlingThreshold(Drawable drawable, boolean adjustScale, Matrix matrix, float containerWidth) {
+	protected void updateBaseMatrix(Drawable drawable, boolean adjustScale, Matrix matrix, float containerWidth) {
 		float viewWidth = containerWidth, viewHeight = getHeight();
 		float w = drawable.getIntrinsicWidth(), h = drawable.getIntrinsicHeight();
 		matrix.reset();
@@ -80,7 +80,7 @@ public class ImageViewTouchBase extends ImageView {
 		if (drawable == null)
 			return;
 		displayMatrix.reset();
-		updateFlingThreshold(drawable, true, baseMatrix, getWidth());
+		updateBaseMatrix(drawable, true, baseMatrix, getWidth());
 		applyMatrix();
 		onDrawableChanged(drawable);
 	}
