@@ -131,10 +131,10 @@ public class FeedLoader implements Runnable {
         parser = new RssParser();
         completed = 0;
         int remaining = feeds.size();
-        ExecutorService xs = null;
+        ExecutorService executor = null;
 
         // 20 core threads with a hand-off queue, so each task needs a free thread or is rejected.
-        xs = new ThreadPoolExecutor(batchSize, 250, 25, TimeUnit.MILLISECONDS,
+        executor = new ThreadPoolExecutor(batchSize, 250, 25, TimeUnit.MILLISECONDS,
                 new SynchronousQueue<Runnable>());
 
         while (running) {
@@ -144,7 +144,7 @@ public class FeedLoader implements Runnable {
                 try {
                     // Stops submitting once every feed is queued or stop was called.
                     if (pos < remaining && isRunning()) {
-                        xs.execute(new FeedTask(this, feeds.get(pos)));
+                        executor.execute(new FeedTask(this, feeds.get(pos)));
                         pos++;
                     } else {
                         running = false;
@@ -163,7 +163,7 @@ public class FeedLoader implements Runnable {
             }
 
         }
-        xs.shutdown();
+        executor.shutdown();
         System.gc();
 
         // Reports whether the run ended without stop being called.
