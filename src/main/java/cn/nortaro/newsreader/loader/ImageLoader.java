@@ -26,10 +26,8 @@ public class ImageLoader {
     public static Drawable downloadDrawable(String url) {
         Drawable d = null;
         InputStream content = null;
-        URL urld;
         try {
-            urld = new URL(url);
-            content = urld.openStream();
+            content = new URL(url).openStream();
         } catch (IOException e1) {
             // Exception reading url
         }

@@ -119,8 +119,7 @@ public class PhotoViewActivity extends Activity {
 
     private void startHideTimer() {
         // Every ACTION_UP starts a new timer thread, so several may be waiting at once.
-        Thread t = new HideTimerThread(this);
-        t.start();
+        new HideTimerThread(this).start();
     }
 
     /**
