@@ -486,10 +486,10 @@ public class ResourceService extends Service implements DownloadListener,
 
 			if (feed != null) {
 				// publish date of the newest article already stored
-				Long lastReadDate = feed.getLastFeedPublishDate();
+				Long lastPublishDate = feed.getLastFeedPublishDate();
 
 				// set the last date to the time of the last downloaded Item
-				Long lastDate = lastReadDate;
+				Long lastDate = lastPublishDate;
 
 				List<Article> newItems = new ArrayList<Article>();
 
@@ -516,7 +516,7 @@ public class ResourceService extends Service implements DownloadListener,
 
 					// Items at or before the stored newest publish date are skipped, so a re-fetch
 					// adds nothing already seen.
-					if (item.getPubDate().getTime() > lastReadDate) {
+					if (item.getPubDate().getTime() > lastPublishDate) {
 
 						boolean exists = false;
 
