@@ -78,12 +78,12 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(R.string.menu_digester_save).setOnMenuItemClickListener(new FirstMenuItemClickListener(this))
+		menu.add(R.string.menu_digester_save).setOnMenuItemClickListener(new SaveDigesterMenuListener(this))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(R.string.menu_digester_test).setOnMenuItemClickListener(new SecondMenuItemClickListener(this))
+		menu.add(R.string.menu_digester_test).setOnMenuItemClickListener(new TestDigesterMenuListener(this))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(R.string.menu_digester_view_page).setOnMenuItemClickListener(new ThirdMenuItemClickListener(this));
-		menu.add(R.string.menu_digester_close).setOnMenuItemClickListener(new FourthMenuItemClickListener(this));
+		menu.add(R.string.menu_digester_view_page).setOnMenuItemClickListener(new ViewTestPageMenuListener(this));
+		menu.add(R.string.menu_digester_close).setOnMenuItemClickListener(new CloseDigesterMenuListener(this));
 		return true;
 	}
 
@@ -102,7 +102,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 	}
 
 	/** Save: adds or updates the digester, then returns RESULT_OK. */
-	void firstMenuAction() {
+	void saveDigester() {
 		try {
 			WebPageDigesterDaoImpl dao = new WebPageDigesterDaoImpl(this);
 			readForm(digester);
@@ -120,21 +120,21 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 	}
 
 	/** Test: digests the test page with the form's digester and shows the result. */
-	void secondMenuAction() {
+	void runDigesterTest() {
 		dismissKeyboard();
 		testDigester = readForm(new WebPageDigester());
 		new Thread(new LoadDigesterRunnable(this, new DetailMessageHandler(this))).start();
 	}
 
 	/** View page: shows the test page as fetched with the form's user agent and encoding. */
-	void thirdMenuAction() {
+	void viewTestPage() {
 		dismissKeyboard();
 		testDigester = readForm(new WebPageDigester());
 		new Thread(new LoadDetailContentRunnable(this, new DetailContentHandler(this))).start();
 	}
 
 	/** Close without saving. */
-	void fourthMenuAction() {
+	void closeWithoutSaving() {
 		finish();
 	}
 

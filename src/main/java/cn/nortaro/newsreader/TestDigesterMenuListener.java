@@ -2,17 +2,17 @@ package cn.nortaro.newsreader;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class ThirdMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+class TestDigesterMenuListener implements MenuItem.OnMenuItemClickListener {
     final WebPageDigesterDetailActivity activity;
 
-    ThirdMenuItemClickListener(WebPageDigesterDetailActivity activity) {
+    TestDigesterMenuListener(WebPageDigesterDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Returning false leaves the menu item unconsumed, so other click handling still runs.
-        activity.thirdMenuAction();
+        this.activity.runDigesterTest();
         return false;
     }
 }

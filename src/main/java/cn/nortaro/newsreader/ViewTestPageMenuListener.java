@@ -2,17 +2,17 @@ package cn.nortaro.newsreader;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class SecondMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+class ViewTestPageMenuListener implements MenuItem.OnMenuItemClickListener {
     final WebPageDigesterDetailActivity activity;
 
-    SecondMenuItemClickListener(WebPageDigesterDetailActivity activity) {
+    ViewTestPageMenuListener(WebPageDigesterDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Returning false leaves the menu item unconsumed, so other click handling still runs.
-        this.activity.secondMenuAction();
+        activity.viewTestPage();
         return false;
     }
 }

@@ -2,17 +2,17 @@ package cn.nortaro.newsreader;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class FirstMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+class SaveDigesterMenuListener implements MenuItem.OnMenuItemClickListener {
     final WebPageDigesterDetailActivity activity;
 
-    FirstMenuItemClickListener(WebPageDigesterDetailActivity activity) {
+    SaveDigesterMenuListener(WebPageDigesterDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Returning false leaves the menu item unconsumed, so other click handling still runs.
-        this.activity.firstMenuAction();
+        this.activity.saveDigester();
         return false;
     }
 }

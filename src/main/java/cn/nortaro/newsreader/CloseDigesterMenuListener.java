@@ -2,17 +2,17 @@ package cn.nortaro.newsreader;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class FourthMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+class CloseDigesterMenuListener implements MenuItem.OnMenuItemClickListener {
     final WebPageDigesterDetailActivity activity;
 
-    FourthMenuItemClickListener(WebPageDigesterDetailActivity activity) {
+    CloseDigesterMenuListener(WebPageDigesterDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Returning false leaves the menu item unconsumed, so other click handling still runs.
-        activity.fourthMenuAction();
+        activity.closeWithoutSaving();
         return false;
     }
 }
