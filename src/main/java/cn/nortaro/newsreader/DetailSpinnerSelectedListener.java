@@ -15,9 +15,9 @@ class DetailSpinnerSelectedListener implements AdapterView.OnItemSelectedListene
         // Skips only one selection of position 0 while the flag is set, then clears the flag so
         // later picks apply.
         if (position != 0 || !this.activity.skipNextSelection) {
-            // Position indexes categories directly, so the spinner entries must match that array
+            // Position indexes userAgents directly, so the spinner entries must match that array
             // one to one.
-            this.activity.categoryView.setText(this.activity.categories[position]);
+            this.activity.userAgentView.setText(this.activity.userAgents[position]);
         } else {
             this.activity.skipNextSelection = false;
         }

@@ -30,8 +30,8 @@ import com.actionbarsherlock.view.MenuItem;
 public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 	WebView webView;
 	boolean skipNextSelection = true;
-	String[] categories;
-	TextView categoryView;
+	String[] userAgents;
+	TextView userAgentView;
 	private WebPageDigester digester;
 	private WebPageDigester testDigester;
 	private EditText nameEdit, descriptionEdit, encodingEdit, contentPatternEdit, imageUrlPatternEdit,
@@ -45,7 +45,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		nameEdit = (EditText) findViewById(R.id.digester_name);
 		descriptionEdit = (EditText) findViewById(R.id.digester_description);
 		encodingEdit = (EditText) findViewById(R.id.digester_encoding);
-		categoryView = (TextView) findViewById(R.id.digester_user_agent);
+		userAgentView = (TextView) findViewById(R.id.digester_user_agent);
 		contentPatternEdit = (EditText) findViewById(R.id.digester_content_pattern);
 		imageUrlPatternEdit = (EditText) findViewById(R.id.digester_image_url_pattern);
 		imageCaptionPatternEdit = (EditText) findViewById(R.id.digester_image_caption_pattern);
@@ -53,7 +53,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		captureThumbnailCheck = (CheckBox) findViewById(R.id.digester_capture_thumbnail);
 		webView = (WebView) findViewById(R.id.digester_web_view);
 		webView.setOnTouchListener(new DetailTouchListener(this));
-		categories = getResources().getStringArray(R.array.digester_user_agent);
+		userAgents = getResources().getStringArray(R.array.digester_user_agent);
 		((Spinner) findViewById(R.id.digester_user_agent_choice))
 				.setOnItemSelectedListener(new DetailSpinnerSelectedListener(this));
 
@@ -67,7 +67,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		nameEdit.setText(digester.getName());
 		descriptionEdit.setText(digester.getDescription());
 		encodingEdit.setText(digester.getEncoding());
-		categoryView.setText(digester.getUserAgent());
+		userAgentView.setText(digester.getUserAgent());
 		contentPatternEdit.setText(digester.getContentPattern());
 		imageUrlPatternEdit.setText(digester.getImageUrlPattern());
 		imageCaptionPatternEdit.setText(digester.getImageCaptionPattern());
@@ -92,7 +92,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		d.setName(nameEdit.getText().toString().trim());
 		d.setDescription(descriptionEdit.getText().toString().trim());
 		d.setEncoding(encodingEdit.getText().toString().trim());
-		d.setUserAgent(categoryView.getText().toString().trim());
+		d.setUserAgent(userAgentView.getText().toString().trim());
 		d.setContentPattern(contentPatternEdit.getText().toString());
 		d.setImageUrlPattern(imageUrlPatternEdit.getText().toString());
 		d.setImageCaptionPattern(imageCaptionPatternEdit.getText().toString());
