@@ -123,7 +123,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 	void runDigesterTest() {
 		dismissKeyboard();
 		testDigester = readForm(new WebPageDigester());
-		new Thread(new LoadDigesterRunnable(this, new DetailMessageHandler(this))).start();
+		new Thread(new DigestTestPageRunnable(this, new DetailMessageHandler(this))).start();
 	}
 
 	/** View page: shows the test page as fetched with the form's user agent and encoding. */
@@ -138,7 +138,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		finish();
 	}
 
-	void loadDigester(Handler handler) {
+	void digestTestPage(Handler handler) {
 		DigestResult result = new ArticleDigester(this, testDigester).digestPage(testDigester.getUrlForTest());
 		Message msg = handler.obtainMessage(0, result.getMessage() == null ? "" : result.getMessage());
 		if (result.isSuccess()) {
