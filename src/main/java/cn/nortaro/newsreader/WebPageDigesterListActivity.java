@@ -14,7 +14,7 @@ import cn.nortaro.newsreader.dd.model.WebPageDigester;
 import cn.nortaro.newsreader.util.StringUtils;
 import cn.nortaro.newsreader.util.AppUtils;
 
-import com.Zxing.d.a;
+import com.Zxing.QRCodeEncoder;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 
@@ -113,7 +113,7 @@ public class WebPageDigesterListActivity extends SherlockFragmentActivity {
 			        	digesterDataObject.put("Description", digesterName);
 			        	digesterDataObject.put("Json", new JSONObject(digesterData));
 			        	
-			            Bitmap b = a.a(StringUtils.compress(digesterDataObject.toString()), 350);
+			            Bitmap b = QRCodeEncoder.encode(StringUtils.compress(digesterDataObject.toString()), 350);
 			            // Each share overwrites the same QR.png in the temp folder.
 			            FileOutputStream out = new FileOutputStream(AppConfig.TEMP_DIR + "QR.png");
 			            b.compress(Bitmap.CompressFormat.PNG, 90, out);

@@ -309,7 +309,7 @@ public class FeedListFragment extends SherlockFragment implements
                         webPageDigester.put("Description", digestername);
                         webPageDigester.put("Json", new JSONObject(shareMsg));
                         String jsonString =webPageDigester.toString(); 
-						bmp = com.Zxing.d.a.a(StringUtils.compress(jsonString),350);
+						bmp = com.Zxing.QRCodeEncoder.encode(StringUtils.compress(jsonString),350);
                         
                         FileOutputStream outputStream =
                             new FileOutputStream(new StringBuilder().append(AppConfig.TEMP_DIR).append("QR.png").toString());                

@@ -36,7 +36,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 
 import com.Zxing.CaptureActivity;
-import com.Zxing.d.a;
+import com.Zxing.QRCodeEncoder;
 import com.actionbarsherlock.view.Menu;
 
 import java.io.File;
@@ -228,7 +228,7 @@ public class MainFeedJobsTest {
 		String picture = AppConfig.TEMP_DIR + "camera.png";
 		new File(AppConfig.TEMP_DIR).mkdirs();
 		try (FileOutputStream out = new FileOutputStream(picture)) {
-			a.a(StringUtils.compress(payload.toString()), 350).compress(Bitmap.CompressFormat.PNG, 90, out);
+			QRCodeEncoder.encode(StringUtils.compress(payload.toString()), 350).compress(Bitmap.CompressFormat.PNG, 90, out);
 		}
 		return picture;
 	}

@@ -1,4 +1,4 @@
-package com.Zxing.d;
+package com.Zxing;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,11 +12,11 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Stand-in for the QR library's encoder: a(text, size) draws text as a square QR code bitmap,
+ * Stand-in for the QR library's encoder: encode(text, size) draws text as a square QR code bitmap,
  * handing the encoding on to com.google.zxing:core.
  */
-public class a {
-    public static Bitmap a(String text, int size) throws Exception {
+public class QRCodeEncoder {
+    public static Bitmap encode(String text, int size) throws Exception {
         Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
