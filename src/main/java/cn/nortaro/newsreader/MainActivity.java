@@ -134,18 +134,18 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
     }
 
 	@Override
-	public void setStatusCode(int statusCode) {
-		selectedFeedId = statusCode;
-		feedListFragment.expandToFeed(statusCode);
-		articleListFragment.displayArticleList(statusCode);
+	public void showFeed(int feedId) {
+		selectedFeedId = feedId;
+		feedListFragment.expandToFeed(feedId);
+		articleListFragment.displayArticleList(feedId);
 		showContent();
 		articleListState = 1;
 	}
 	
 		@Override
-		public void setVisibility(int index) {
-			// The index is used as an article id for the lookup.
-			Article article = articleDao.get(index);
+		public void openArticle(int articleId) {
+			// The id is the article's database id.
+			Article article = articleDao.get(articleId);
 			
 			// A video with a local file opens in a player. Any other article opens as text.
 			if(article.contentIsVideo() && article.getLocalMediaContentUrl() != null){
@@ -166,40 +166,40 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			else{
 				if (viewMode == 0){
 					Intent intent = new Intent(this, ArticleActivity.class);
-					intent.putExtra("itemId", index);
+					intent.putExtra("itemId", articleId);
 					startActivity(intent);
 					if(AppConfig.getSettings().isShowAnimationWhenViewArticle()){
 						overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
 					}
 				}
 				else if(viewMode == 1)
-					articleFragment.showArticle(index);
+					articleFragment.showArticle(articleId);
 			}
 		}
 		
 		@Override
-		public void setEnabled(boolean checked) {
-			if (checked)
+		public void onBackupOrRestoreFinished(boolean success) {
+			if (success)
 				feedListFragment.reloadFeeds(true);
 		}
 
 		@Override
-		public void setChecked(boolean checked) {
+		public void onDataCleared(boolean feedsCleared) {
 			// After a reload the selection is reset to -1 before the list is redisplayed.
-			if (checked) {
+			if (feedsCleared) {
 				feedListFragment.reloadFeeds(true);
 				this.selectedFeedId = -1;
 			}
-			setStatusCode(selectedFeedId);
+			showFeed(selectedFeedId);
 		}
 
 		@Override
-		public void refresh() {
+		public void quit() {
 			exitApp();
 		}
 
 		@Override
-		public void reset() {
+		public void closeMenu() {
 			showContent();
 		}
 
@@ -782,7 +782,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 		
 		// The list is only shown when a feed id was found.
 		if(selectedFeedId != -1)
-			this.setStatusCode(selectedFeedId);
+			this.showFeed(selectedFeedId);
 		}
  
 		@Override

@@ -1,18 +1,19 @@
 package cn.nortaro.newsreader.dialog;
 
 /**
- * Callbacks a dialog uses to push its result state back to the owner.
+ * Callbacks the main screen's fragments use to hand a picked feed or article, or a finished menu
+ * job, back to the activity.
  */
 public interface ResultListener {
-	public void setStatusCode(int code);
+	public void showFeed(int feedId);
 
-	public void setEnabled(boolean enabled);
+	public void onBackupOrRestoreFinished(boolean success);
 
-	public void setVisibility(int visibilityCode);
+	public void openArticle(int articleId);
 
-	public void setChecked(boolean checked);
+	public void onDataCleared(boolean feedsCleared);
 
-	public void reset();
+	public void closeMenu();
 
-	public void refresh();
+	public void quit();
 }

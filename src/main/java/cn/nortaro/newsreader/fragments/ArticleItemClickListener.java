@@ -21,7 +21,7 @@ class ArticleItemClickListener
         // updates.
         fragment.needsRefresh = true;
         // The position indexes the shared static article list that the adapter reads.
-        fragment.clickHandler.setVisibility(((Article)fragment.articleAdapter.getItem(i)).getId());
+        fragment.clickHandler.openArticle(((Article)fragment.articleAdapter.getItem(i)).getId());
     }
 
     final ArticleListFragment fragment;

@@ -381,7 +381,7 @@ public class ArticleListFragment extends SherlockFragment implements MessageList
             // Get the selected feed
             int selectedFeedId = feedNavAdapter.getFeed(itemPosition).getId();            
             // Displaying feed is done in calling activity
-            clickHandler.setStatusCode(selectedFeedId);                        
+            clickHandler.showFeed(selectedFeedId);                        
         }
         return false;
     }

@@ -1,7 +1,7 @@
 package cn.nortaro.newsreader.fragments;
 
 /**
- * Posted after each menu click to call reset on the host activity.
+ * Posted after each menu click to call closeMenu on the host activity.
  */
 class DeferredMenuTask implements Runnable {
     DeferredMenuTask(MenuListFragment menuFragment) {
@@ -9,7 +9,7 @@ class DeferredMenuTask implements Runnable {
     }
 
     public void run() {
-        this.menuFragment.clickHandler.reset();
+        this.menuFragment.clickHandler.closeMenu();
     }
 
     final MenuListFragment menuFragment;

@@ -17,7 +17,7 @@ class FeedClickListener implements ExpandableListView.OnChildClickListener {
     public boolean onChildClick(ExpandableListView parent,
             View view, int groupPosition, int childPosition, long id) {
         Feed feed = (Feed) this.fragment.adapter.getChild(groupPosition, childPosition);
-        this.fragment.clickHandler.setStatusCode(feed.getId());
+        this.fragment.clickHandler.showFeed(feed.getId());
         return false;
     }
 

@@ -5,7 +5,8 @@ import android.content.Context;
 import cn.nortaro.newsreader.backup.TaskCallback;
 
 /**
- * Gives ExportTask the activity context and passes its success flag to setEnabled on the host.
+ * Gives ExportTask the activity context and passes its success flag to onBackupOrRestoreFinished on
+ * the host.
  */
 class FragmentDataCallback implements TaskCallback {
     FragmentDataCallback(MenuListFragment fragment) {
@@ -17,7 +18,7 @@ class FragmentDataCallback implements TaskCallback {
     }
 
     public void onFinished(boolean success) {
-        this.fragment.clickHandler.setEnabled(success);
+        this.fragment.clickHandler.onBackupOrRestoreFinished(success);
     }
 
     final MenuListFragment fragment; }

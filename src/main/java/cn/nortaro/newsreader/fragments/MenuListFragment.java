@@ -113,7 +113,7 @@ public class MenuListFragment extends ListFragment
 		Handler handler;
 
 		handler = new Handler();
-		// clickHandler.reset runs 50 ms after any click, whichever row was chosen.
+		// clickHandler.closeMenu runs 50 ms after any click, whichever row was chosen.
 		handler.postDelayed(this.delayedTask, 50L);
 
 		switch (menuId)
@@ -177,7 +177,7 @@ public class MenuListFragment extends ListFragment
 		}
 		case R.string.menu_quit:
 		{
-			clickHandler.refresh();
+			clickHandler.quit();
 			break;
 		}
 		case R.string.menu_scan_qrcode:

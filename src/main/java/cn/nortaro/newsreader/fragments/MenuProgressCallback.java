@@ -15,7 +15,7 @@ class MenuProgressCallback implements ContextProvider {
     }
 
     public void setLoadingState(boolean loading, boolean checked) {
-        this.fragment.clickHandler.setChecked(checked);
+        this.fragment.clickHandler.onDataCleared(checked);
     }
 
 
