@@ -116,8 +116,8 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 
 		builder.setMessage(getText(R.string.msg_please_select));
 		builder.setTitle("Refresh Feeds");
-		builder.setPositiveButton(getText(R.string.refresh_current_feed), new MainCategoryListener(this));
-		builder.setNegativeButton(getText(R.string.refresh_all_feeds),new MainResetIndexListener(this));
+		builder.setPositiveButton(getText(R.string.refresh_current_feed), new RefreshCurrentFeedListener(this));
+		builder.setNegativeButton(getText(R.string.refresh_all_feeds),new RefreshAllFeedsListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -208,7 +208,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);		
 			builder.setMessage(getText(R.string.msg_choose_feeds));
 			builder.setCancelable(false);
-			builder.setPositiveButton(getText(R.string.button_choose), new MainShowDialogListener(this));
+			builder.setPositiveButton(getText(R.string.button_choose), new ChooseFeedsListener(this));
 			chooseFeedsDialog = builder.create();
 			chooseFeedsDialog.show();
 		}
@@ -219,7 +219,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 
 				b.setMessage(getText(R.string.msg_wifi_not_available));
 				b.setTitle(getText(R.string.title_download_via_wifi));			
-				b.setPositiveButton(getText(R.string.download_anyway), new MainActionListener(this));
+				b.setPositiveButton(getText(R.string.download_anyway), new ShowRefreshDialogListener(this));
 
 				b.setNegativeButton(getText(android.R.string.no), new MainDismissListener(this));
 
@@ -304,7 +304,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(message);
 				builder.setCancelable(false);
-				builder.setPositiveButton("Close", new MainDialogPrimaryListener(this));
+				builder.setPositiveButton("Close", new ErrorDialogCloseListener(this));
 				errorDialog = builder.create();
 				errorDialog.show();
 			}
@@ -655,7 +655,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			// points at the refresh action view, which is what cancelRefresh and refreshFeed
 			// update.
 			refreshButton = (ImageView) it.getActionView();
-			refreshButton.setOnClickListener(new MainShowMenuListener(this));
+			refreshButton.setOnClickListener(new AddFeedButtonListener(this));
 			
 			MenuItem msg = menu.add("Message");
 			msg.setActionView(R.layout.view_actionbar_message);
@@ -668,7 +668,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			refresh.setActionView(R.layout.view_actionbar_refresh_button);
 			refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			refreshButton = (ImageView) refresh.getActionView();
-			refreshButton.setOnClickListener(new MainActivityToggleListener(this));
+			refreshButton.setOnClickListener(new RefreshButtonListener(this));
 			return true;
 		}
 		
@@ -750,7 +750,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 							builder.setMessage(msg.toString());
 							builder.setTitle("QR Code");
 							builder.setPositiveButton(getText(R.string.msg_import), new FeedImportListener(this, jsonContent));
-							builder.setNegativeButton(getText(android.R.string.no), new SearchDismissDialogListener(this));
+							builder.setNegativeButton(getText(android.R.string.no), new FeedImportCancelListener(this));
 							AlertDialog alert = builder.create();
 							alert.show();
 						}

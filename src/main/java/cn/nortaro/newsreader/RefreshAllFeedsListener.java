@@ -2,10 +2,10 @@ package cn.nortaro.newsreader;
 
 import android.content.DialogInterface;
 
-class MainResetIndexListener implements DialogInterface.OnClickListener {
+class RefreshAllFeedsListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainResetIndexListener(MainActivity activity) {
+    RefreshAllFeedsListener(MainActivity activity) {
         this.activity = activity;
     }
 

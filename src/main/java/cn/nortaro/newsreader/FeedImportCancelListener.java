@@ -3,13 +3,13 @@ package cn.nortaro.newsreader;
 import android.content.DialogInterface;
 
 /**
- * Closes the search dialog and does nothing else.
+ * Closes the feed import dialog and does nothing else.
  */
-class SearchDismissDialogListener implements DialogInterface.OnClickListener {
+class FeedImportCancelListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    SearchDismissDialogListener(MainActivity mainActivity) {
+    FeedImportCancelListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

@@ -2,10 +2,10 @@ package cn.nortaro.newsreader;
 
 import android.content.DialogInterface;
 
-class MainShowDialogListener implements DialogInterface.OnClickListener {
+class ChooseFeedsListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainShowDialogListener(MainActivity activity) {
+    ChooseFeedsListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package cn.nortaro.newsreader;
 
 import android.content.DialogInterface;
 
-class MainDialogPrimaryListener implements DialogInterface.OnClickListener {
+class ErrorDialogCloseListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainDialogPrimaryListener(MainActivity activity) {
+    ErrorDialogCloseListener(MainActivity activity) {
         this.activity = activity;
     }
 

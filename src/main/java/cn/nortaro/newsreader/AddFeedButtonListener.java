@@ -2,10 +2,10 @@ package cn.nortaro.newsreader;
 
 import android.view.View;
 
-class MainShowMenuListener implements View.OnClickListener {
+class AddFeedButtonListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainShowMenuListener(MainActivity activity) {
+    AddFeedButtonListener(MainActivity activity) {
         this.activity = activity;
     }
 

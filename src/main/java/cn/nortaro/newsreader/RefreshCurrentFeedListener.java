@@ -2,10 +2,10 @@ package cn.nortaro.newsreader;
 
 import android.content.DialogInterface;
 
-class MainCategoryListener implements DialogInterface.OnClickListener {
+class RefreshCurrentFeedListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainCategoryListener(MainActivity activity) {
+    RefreshCurrentFeedListener(MainActivity activity) {
         this.activity = activity;
     }
 

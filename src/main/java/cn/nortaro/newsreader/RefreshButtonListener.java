@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles between cancelling a running refresh and starting one, by way of the Wi-Fi warning.
  */
-class MainActivityToggleListener implements View.OnClickListener {
+class RefreshButtonListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    MainActivityToggleListener(MainActivity mainActivity) {
+    RefreshButtonListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

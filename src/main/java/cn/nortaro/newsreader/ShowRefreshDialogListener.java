@@ -2,10 +2,10 @@ package cn.nortaro.newsreader;
 
 import android.content.DialogInterface;
 
-class MainActionListener implements DialogInterface.OnClickListener {
+class ShowRefreshDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainActionListener(MainActivity activity) {
+    ShowRefreshDialogListener(MainActivity activity) {
         this.activity = activity;
     }
 
