@@ -15,7 +15,7 @@ class AddFeedDialogListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.dialog.dismiss();
         //new feed
-        FeedPropertyDialog propertyDialog = new FeedPropertyDialog(v.getContext(), null, activity.downloadListener);
+        FeedPropertyDialog propertyDialog = new FeedPropertyDialog(v.getContext(), null, activity.feedSavedListener);
         propertyDialog.show();
         activity.dialog = null;
     }

@@ -32,7 +32,7 @@ class FeedImportListener implements DialogInterface.OnClickListener {
             int id = Integer.valueOf(String.valueOf(dao.insert(feed)));
             // The feed is read back by its new id so the dialog shows the stored record, not the
             // parsed one.
-            new FeedPropertyDialog(activity, dao.get(id), activity.downloadListener).show();
+            new FeedPropertyDialog(activity, dao.get(id), activity.feedSavedListener).show();
         } catch (Exception e1) {
             AppUtils.logError("Import feed from qr code", e1);
             e1.printStackTrace();

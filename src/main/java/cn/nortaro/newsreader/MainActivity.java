@@ -83,26 +83,26 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 	boolean hasFeeds = false;
 	
 	
-    private StringBuffer formatProgress(String title, Long bytesCompleted, Long bytesTotal){
+    private StringBuffer formatProgress(String title, Long bytesTotal, Long bytesCompleted){
     	StringBuffer sb = new StringBuffer();
 		DecimalFormat df = new DecimalFormat("0.00");
-		double completed = bytesCompleted/1024.0/1024.0;
 		double total = bytesTotal/1024.0/1024.0;
-		// Below 1 MiB (1,048,576 bytes) of bytesCompleted, both values switch to KB with no
+		double completed = bytesCompleted/1024.0/1024.0;
+		// Below 1 MiB (1,048,576 bytes) of bytesTotal, both values switch to KB with no
 		// decimals. 512,000 bytes shows as "500KB".
-		if(bytesCompleted < 1024*1024){
+		if(bytesTotal < 1024*1024){
 			df = new DecimalFormat("0");
-			completed = bytesCompleted/1024.0;
 			total = bytesTotal/1024.0;
+			completed = bytesCompleted/1024.0;
 		}
-		// Both units follow bytesCompleted, so the two numbers always share one unit.
-		String completed_unit = (bytesCompleted < 1024*1024) ? "KB" : "MB";
-		String total_unit = (bytesCompleted < 1024*1024) ? "KB" : "MB";
+		// Both units follow bytesTotal, so the two numbers always share one unit.
+		String total_unit = (bytesTotal < 1024*1024) ? "KB" : "MB";
+		String completed_unit = (bytesTotal < 1024*1024) ? "KB" : "MB";
 		sb.append(title).append("\r\n")
-			.append((int)(total/completed*100))
-			.append("% (").append(df.format(total)).append(total_unit)
+			.append((int)(completed/total*100))
+			.append("% (").append(df.format(completed)).append(completed_unit)
 			.append(" of ")
-			.append(df.format(completed)).append(completed_unit)
+			.append(df.format(total)).append(total_unit)
 			.append(" downloaded)");
     	return sb;
     }
@@ -255,7 +255,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				 * Check if last archive was 24 hours ago
 				 */
 				if(System.currentTimeMillis() - AppConfig.getSettings().getLastArchiveTime() > 86400000L){
-					new ClearOldDataTask(feedUpdateListener, false).execute();
+					new ClearOldDataTask(archiveCallback, false).execute();
 				}
 				System.gc();
 				
@@ -280,19 +280,19 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			setStatusMessage(String.format(getText(R.string.msg_download_process_status).toString(), itemsDownloaded, totalItems));
 		}
 		
-		void handleError(int errorLevel, String errorMsg, String who) {
+		void handleError(int errorLevel, String errorMsg, String error) {
 
-			// A null source is turned into the text "null" so the dialog message and the toast
+			// A null error is turned into the text "null" so the dialog message and the toast
 			// always have a string.
-			if(who == null) who = "null";
+			if(error == null) error = "null";
 			// Level 2 is treated as fatal and gets a blocking dialog. Every other level only shows
 			// a toast.
 			if(errorLevel == 2){
 				hasError = true;
-				showMessageDialog("Error: " + who);
+				showMessageDialog("Error: " + error);
 			}
 			else{
-				AppUtils.showToastText(this, who);
+				AppUtils.showToastText(this, error);
 			}
 		}
 		
@@ -500,9 +500,9 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			}
 		}
 
-		FeedSavedListener downloadListener = new FeedAddedListener(this);
+		FeedSavedListener feedSavedListener = new FeedAddedListener(this);
 		
-		ClearDataCallback feedUpdateListener = new MainContextCallback(this);
+		ClearDataCallback archiveCallback = new MainContextCallback(this);
 		ClearDataCallback refreshListener = new MainSettingsCallback(this);
 		
 		Dialog dialog = null;
