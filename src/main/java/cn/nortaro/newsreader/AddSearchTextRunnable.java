@@ -4,11 +4,11 @@ package cn.nortaro.newsreader;
  * 把搜索文本加入生词本的线程
  */
 class AddSearchTextRunnable implements Runnable {
-    final WebFormUtil activity;
+    final WebFormUtil formUtil;
     private final String text;
 
-    AddSearchTextRunnable(WebFormUtil runnableOwner, String text) {
-        this.activity = runnableOwner;
+    AddSearchTextRunnable(WebFormUtil formUtil, String text) {
+        this.formUtil = formUtil;
         this.text = text;
     }
 
@@ -16,6 +16,6 @@ class AddSearchTextRunnable implements Runnable {
      * Adds the stored search text to the word book through the owner.
      */
     public void run() {
-        this.activity.addSearhTextToWordBook(this.text);
+        this.formUtil.addSearchTextToWordBook(this.text);
     }
 }

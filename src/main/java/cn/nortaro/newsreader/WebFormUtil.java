@@ -38,7 +38,7 @@ public class WebFormUtil {
 	 * When the word book app is absent, sends message 30 with its package and name so the handler
 	 * can offer an install; otherwise passes the word as JSON in an intent.
 	 */
-	final void addSearhTextToWordBook(String word) {
+	final void addSearchTextToWordBook(String word) {
 		try {
 			if (!AppUtils.isAppInstalled("cn.nortaro.newwordbook")) {
 				String[] message = new String[]{"cn.nortaro.newwordbook", "Norvale New Word Book"};

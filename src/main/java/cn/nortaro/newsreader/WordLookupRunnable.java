@@ -4,23 +4,23 @@ package cn.nortaro.newsreader;
  * 查找字典线程
  */
 class WordLookupRunnable implements Runnable {
-    final WebFormUtil activity;
+    final WebFormUtil formUtil;
+    private final String xPos;
+    private final String yPos;
     private final String word;
-    private final String dictionary;
-    private final String language;
 
     /**
      * Stores the lookup arguments so the lookup can run later on whatever thread or handler
      * executes this runnable.
      */
-    WordLookupRunnable(WebFormUtil runnableOwner, String word, String dictionary, String language) {
-        this.activity = runnableOwner;
+    WordLookupRunnable(WebFormUtil formUtil, String xPos, String yPos, String word) {
+        this.formUtil = formUtil;
+        this.xPos = xPos;
+        this.yPos = yPos;
         this.word = word;
-        this.dictionary = dictionary;
-        this.language = language;
     }
 
     public void run() {
-        this.activity.lookupWordFromDictionary(this.word, this.dictionary, this.language);
+        this.formUtil.lookupWordFromDictionary(this.xPos, this.yPos, this.word);
     }
 }
