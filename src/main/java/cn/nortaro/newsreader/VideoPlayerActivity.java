@@ -34,9 +34,9 @@ public class VideoPlayerActivity extends SherlockFragmentActivity {
    Handler handler = null;
    String currentPath;
 
-   int volumeLevel;
    int playPosition;
-   int duration;
+   int maxVolume;
+   int volume;
 
    VideoView videoView;
    LinearLayout topBar;
@@ -139,17 +139,17 @@ public class VideoPlayerActivity extends SherlockFragmentActivity {
 
       mediaPath = getIntent().getStringExtra("fileToPlay");
 
-      this.runOnUiThread(new VideoUpdateRunnable(this));
+      this.runOnUiThread(new PlayVideoRunnable(this));
 
    }
 
    @Override
    protected void onRestoreInstanceState(Bundle savedInstanceState) {
       savedPosition = savedInstanceState.getInt("position");
-      volumeLevel = savedPosition;
-      String imageUri = savedInstanceState.getString("path");
-      if (imageUri != null && !"".equals(imageUri)) {
-         mediaFile = new File(imageUri);
+      playPosition = savedPosition;
+      String path = savedInstanceState.getString("path");
+      if (path != null && !"".equals(path)) {
+         mediaFile = new File(path);
       }
 
       super.onRestoreInstanceState(savedInstanceState);

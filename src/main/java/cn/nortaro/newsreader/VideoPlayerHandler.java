@@ -22,11 +22,11 @@ class VideoPlayerHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			if (activity.videoView != null) {
-				activity.volumeLevel = activity.videoView.getCurrentPosition();
+				activity.playPosition = activity.videoView.getCurrentPosition();
 			}
 				
-			activity.seekBar.setProgress(activity.volumeLevel);
-			activity.playTime.setText(activity.formatTime(activity.volumeLevel));
+			activity.seekBar.setProgress(activity.playPosition);
+			activity.playTime.setText(activity.formatTime(activity.playPosition));
 			// Each case posts its own message again straight away, so both loops keep running and
 			// stay busy on this handler's thread.
 			activity.handler.sendEmptyMessage(1);
@@ -35,13 +35,13 @@ class VideoPlayerHandler extends Handler {
 			activity.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 			// Multiplied by 10 to match the sound bar scale: a maximum of 15 gives a bar range of
 			// 150.
-			activity.playPosition = activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10;
-			activity.duration = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 10;
-			activity.soundBar.setMax(activity.playPosition);
-			activity.soundBar.setProgress(activity.duration);
+			activity.maxVolume = activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10;
+			activity.volume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 10;
+			activity.soundBar.setMax(activity.maxVolume);
+			activity.soundBar.setProgress(activity.volume);
 			activity.soundSize.setText((new StringBuilder(String.valueOf(
-					activity.formatTwoDigits( activity.duration ) ))).append("/")
-					.append(activity.formatTwoDigits( activity.playPosition )).toString());
+					activity.formatTwoDigits( activity.volume ) ))).append("/")
+					.append(activity.formatTwoDigits( activity.maxVolume )).toString());
 				activity.handler.sendEmptyMessage(2);
 			break;
 		}

@@ -3,7 +3,7 @@ package cn.nortaro.newsreader;
 import android.media.MediaPlayer;
 
 /**
- * Sets the seek bar range, starts the position and volume loops, then resumes from volumeLevel,
+ * Sets the seek bar range, starts the position and volume loops, then resumes from playPosition,
  * which holds the last position in milliseconds.
  */
 class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -19,11 +19,11 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 		activity.handler.sendEmptyMessage(1);
 		activity.playTime.setText(activity.formatTime(mp.getCurrentPosition()));
 		activity.totalTime.setText(activity.formatTime(mp.getDuration()));
-		mp.seekTo(activity.volumeLevel);
+		mp.seekTo(activity.playPosition);
 		activity.handler.sendEmptyMessage(2);
 		// The text shows the current volume ×10 over the maximum ×10.
 		activity.soundSize.setText((new StringBuilder(String.valueOf(
-				activity.formatTwoDigits( activity.duration )))).append("/")
-				.append(activity.formatTwoDigits( activity.playPosition )).toString());
+				activity.formatTwoDigits( activity.volume )))).append("/")
+				.append(activity.formatTwoDigits( activity.maxVolume )).toString());
 	}
 }

@@ -3,10 +3,10 @@ package cn.nortaro.newsreader;
 /**
  * Restarts playback through the activity.
  */
-class VideoUpdateRunnable implements Runnable {
+class PlayVideoRunnable implements Runnable {
 	final VideoPlayerActivity activity;
 	
-	VideoUpdateRunnable(VideoPlayerActivity activity) {
+	PlayVideoRunnable(VideoPlayerActivity activity) {
 		this.activity = activity;
 	}
 	
