@@ -137,7 +137,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
                   alertBox.setMessage(getText(R.string.msg_confirm_to_select_unempty_download_folder));
                   alertBox.setTitle(getText(android.R.string.dialog_alert_title));
                   alertBox.setPositiveButton(getText(android.R.string.yes),
-                        new SettingsItemClickListener(this, openPath));
+                        new MoveDownloadsListener(this, openPath));
                   alertBox.setNegativeButton(getText(android.R.string.no),
                         new DismissDialogListener(this));
                   alertBox.create().show();
@@ -219,13 +219,13 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 
       if (ttsGroup != null) {
 
-         if (Build.VERSION.SDK_INT < 14) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-            Preference removeNetwork = ttsGroup.findPreference(this
+            Preference ttsEngine = ttsGroup.findPreference(this
                   .getResources().getString(R.string.pref_preferred_tts_engine));
 
-            if (removeNetwork != null) {
-               ttsGroup.removePreference(removeNetwork);
+            if (ttsEngine != null) {
+               ttsGroup.removePreference(ttsEngine);
             }
          }
 
