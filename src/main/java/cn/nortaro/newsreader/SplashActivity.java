@@ -15,12 +15,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SplashActivity extends SherlockActivity {
-    private final int requestCode =9999;
+    private final int mainRequestCode =9999;
 
 	@Override	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 9999:		
+		case mainRequestCode:		
 				finish();
 		break;
 		}
@@ -53,7 +53,7 @@ public class SplashActivity extends SherlockActivity {
 		}
 		// The main screen opens with or without splash data; a first start has none yet.
 		Intent i = new Intent(this, MainActivity.class);
-		startActivityForResult(i,requestCode);
+		startActivityForResult(i,mainRequestCode);
 	}
 
 
