@@ -28,9 +28,9 @@ public class AppConfig {
 	public static final String TEMPLATE_DIR = ROOT_DIR + "/template/";
 	public static final String USER_TEMPLATE_DIR = ROOT_DIR + "/user_template/";
 	public static final String LOG_FILE_PATTERN = LOGS_DIR + "log_%s.txt";	
-	public static int MAX_ITEMS = 10000;
-	public static int RETRY_COUNT = 10;
-	public static int THREAD_COUNT = 2;
+	public static int DOWNLOAD_TIMEOUT = 10000;
+	public static int DEFAULT_DOWNLOAD_LIMIT = 10;
+	public static int DEFAULT_ARTICLE_LIFE_TIME = 2;
 	public static int STATUS_BAR_OFFSET = 0;
 	
 	public static AppPreferences getSettings() {

@@ -585,7 +585,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				 */
 				if(!AppConfig.getSettings().isUpgradeTaskDone())
 					AppUpgrader.upgrade(this);
-				AppConfig.MAX_ITEMS = AppConfig.getSettings().getDownloadTimeout();
+				AppConfig.DOWNLOAD_TIMEOUT = AppConfig.getSettings().getDownloadTimeout();
 				
 				/**
 				 * Setup activity

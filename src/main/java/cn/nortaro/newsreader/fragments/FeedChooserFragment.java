@@ -209,8 +209,8 @@ public class FeedChooserFragment extends SherlockFragment {
                         categories.get(feed.getCategoryId()).getName(),
                         feed.getName(),
                         feed.getUrl(),                        
-                        AppConfig.RETRY_COUNT,
-                        AppConfig.THREAD_COUNT,
+                        AppConfig.DEFAULT_DOWNLOAD_LIMIT,
+                        AppConfig.DEFAULT_ARTICLE_LIFE_TIME,
                         1,
                         feed.getTemplateFile());
                 

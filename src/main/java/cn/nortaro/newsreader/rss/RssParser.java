@@ -29,7 +29,7 @@ public class RssParser {
 
     /**
      * Any status but 200 is thrown as a FeedErrorException carrying that status. The download
-     * timeout setting, in seconds, is kept in AppConfig.MAX_ITEMS.
+     * timeout setting, in seconds, is kept in AppConfig.DOWNLOAD_TIMEOUT.
      */
     public ParsedFeed parse(String url) throws FeedException {
         HttpClient client = null;
@@ -37,7 +37,7 @@ public class RssParser {
         try {
             client = HttpClientFactory.createClient((String) null);
             HttpGet request = new HttpGet(url);
-            int timeout = AppConfig.MAX_ITEMS * 1000;
+            int timeout = AppConfig.DOWNLOAD_TIMEOUT * 1000;
             request.setConfig(RequestConfig.custom().setConnectTimeout(timeout)
                     .setSocketTimeout(timeout).build());
             HttpResponse response = client.execute(request);

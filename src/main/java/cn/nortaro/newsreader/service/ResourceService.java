@@ -132,9 +132,9 @@ public class ResourceService extends Service implements DownloadListener,
 		if (settings == null) {
 			this.settings = new AppPreferences(this);
 
-			// MAX_ITEMS takes the download timeout setting here and again in scheduleRefresh; both
+			// DOWNLOAD_TIMEOUT takes the download timeout setting here and again in scheduleRefresh; both
 			// places must change together.
-			AppConfig.MAX_ITEMS = this.settings.getDownloadTimeout();
+			AppConfig.DOWNLOAD_TIMEOUT = this.settings.getDownloadTimeout();
 		}
 
 		if (this.getDownloadManager() == null) {
@@ -498,7 +498,7 @@ public class ResourceService extends Service implements DownloadListener,
 				// if no count is set then set to default max
 				if (maxItems == 0) {
 					// A limit of 0 means default, and -1 means take every item received.
-					maxItems = AppConfig.RETRY_COUNT;
+					maxItems = AppConfig.DEFAULT_DOWNLOAD_LIMIT;
 				}
 
 				// if max is all then set to number received
@@ -964,7 +964,7 @@ public class ResourceService extends Service implements DownloadListener,
 	}
 
 	void scheduleRefresh() {
-		AppConfig.MAX_ITEMS = this.settings.getDownloadTimeout();
+		AppConfig.DOWNLOAD_TIMEOUT = this.settings.getDownloadTimeout();
 
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 

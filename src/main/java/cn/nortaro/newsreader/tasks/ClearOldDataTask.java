@@ -64,13 +64,13 @@ public class ClearOldDataTask extends AsyncTask<String, Integer, Boolean> {
 			List<Feed> feeds = feedDao.find(null, null, null, null, null, null,
 					null);
 			// A lifetime of 0 falls back to this default; -1 keeps all articles.
-			int archiveDays = AppConfig.THREAD_COUNT;
+			int archiveDays = AppConfig.DEFAULT_ARTICLE_LIFE_TIME;
 
 			for (int i = 0; i < feeds.size(); i++) {
 				int feedId = feeds.get(i).getId();
 				archiveDays = feeds.get(i).getArticleLifeTime();
 				if (archiveDays == 0) {
-					archiveDays = AppConfig.THREAD_COUNT;
+					archiveDays = AppConfig.DEFAULT_ARTICLE_LIFE_TIME;
 				}
 				if (archiveDays == -1) { // don't remove any articles
 					continue;
