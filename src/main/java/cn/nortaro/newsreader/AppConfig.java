@@ -46,12 +46,12 @@ public class AppConfig {
 		AppConfig.settings = settings;
 	}
 	
-	public static final String getRootDirWithSlash() {
+	public static final String getDownloadDirWithSlash() {
 		// Adds a slash only when missing, so "/sd/x" and "/sd/x/" both give "/sd/x/".
 		return settings.getDownloadFolder() + (settings.getDownloadFolder().endsWith("/")?"":"/");
 	}
 	
 	public static final String getMediaRoot() {
-		return getRootDirWithSlash() + "medias/";
+		return getDownloadDirWithSlash() + "medias/";
 	} 
 }

@@ -68,7 +68,7 @@ public class AppUpgrader {
 			folder.mkdirs();
 		}
 
-		folder = new File(AppConfig.getRootDirWithSlash());
+		folder = new File(AppConfig.getDownloadDirWithSlash());
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
