@@ -215,15 +215,15 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 
 		void showWifiWarning() {
 			if (!AppUtils.isWifiConnected(this)) {
-				final AlertDialog.Builder b = new AlertDialog.Builder(this);
+				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-				b.setMessage(getText(R.string.msg_wifi_not_available));
-				b.setTitle(getText(R.string.title_download_via_wifi));			
-				b.setPositiveButton(getText(R.string.download_anyway), new ShowRefreshDialogListener(this));
+				builder.setMessage(getText(R.string.msg_wifi_not_available));
+				builder.setTitle(getText(R.string.title_download_via_wifi));			
+				builder.setPositiveButton(getText(R.string.download_anyway), new ShowRefreshDialogListener(this));
 
-				b.setNegativeButton(getText(android.R.string.no), new MainDismissListener(this));
+				builder.setNegativeButton(getText(android.R.string.no), new MainDismissListener(this));
 
-				AlertDialog dialog = b.create();
+				AlertDialog dialog = builder.create();
 				dialog.getWindow().getAttributes().alpha = 0.9f;
 				dialog.show();
 			}
@@ -391,14 +391,14 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 		 * Handle messages from service
 		 */
 		@Override
-		public void onMessage(Message m) {
-			Bundle b = m.getData(); 
+		public void onMessage(Message msg) {
+			Bundle data = msg.getData(); 
 			
 			// The message codes are the service's what values. Download messages carry a
 			// DownloadInfo under "DownloadMessage". Codes not listed are ignored.
-			switch (m.what) {
+			switch (msg.what) {
 			case 7:
-				handleError(b.getInt("type"), b.getString("message"), b.getString("error"));
+				handleError(data.getInt("type"), data.getString("message"), data.getString("error"));
 				break;
 			case 8:
 				this.onRefreshFinished();
@@ -410,40 +410,40 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				this.showLoadingFeeds();				
 				break;
 			case 18:
-				this.showDownloadProgress(m.getData().getInt("totalItems"), m.getData().getInt("itemsDownloaded"));
+				this.showDownloadProgress(msg.getData().getInt("totalItems"), msg.getData().getInt("itemsDownloaded"));
 				break;
 			case 200:
-				final DownloadInfo df = (DownloadInfo) b.getSerializable("DownloadMessage");
-				FileDownloader.confirmAndStart(this, feedService, df);
+				final DownloadInfo info = (DownloadInfo) data.getSerializable("DownloadMessage");
+				FileDownloader.confirmAndStart(this, feedService, info);
 				break;
 			case 210:
-				this.showDownloadNotification((DownloadInfo)b.getSerializable("DownloadMessage"));
+				this.showDownloadNotification((DownloadInfo)data.getSerializable("DownloadMessage"));
 				break;
 			case 211:
-				this.updateDownloadNotification((DownloadInfo) b.getSerializable("DownloadMessage"));
+				this.updateDownloadNotification((DownloadInfo) data.getSerializable("DownloadMessage"));
 				break;
 			case 212:
-				this.downloadCompleted((DownloadInfo)b.getSerializable("DownloadMessage"));
+				this.downloadCompleted((DownloadInfo)data.getSerializable("DownloadMessage"));
 				break;
 			case 213:
-				this.downloadTerminated((DownloadInfo)b.getSerializable("DownloadMessage"));
+				this.downloadTerminated((DownloadInfo)data.getSerializable("DownloadMessage"));
 				break;
 			}
 		}
 	    
-	    public void showDownloadNotification(DownloadInfo df){
+	    public void showDownloadNotification(DownloadInfo info){
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notification = new Notification();
 			notification.icon = R.drawable.ic_download_notify;
 			notification.tickerText = 
-				 new StringBuilder().append("Downloading video for ").append(df.getDescription()).toString();
+				 new StringBuilder().append("Downloading video for ").append(info.getDescription()).toString();
 			notification.contentView = new RemoteViews(
 	                getPackageName(),
 	                R.layout.view_download_progress);
 			
 			StringBuffer sb = new StringBuffer()
-				.append(this.formatProgress(df.getDescription(), 
-					df.getFileSize(), 0L));
+				.append(this.formatProgress(info.getDescription(), 
+					info.getFileSize(), 0L));
 			notification.contentView.setTextViewText(R.id.download_view_text1, sb);
 			notification.contentView.setProgressBar(R.id.download_view_progress, 100, 0, false);
 			// Every download update reuses notification id 0. Each call replaces the previous
@@ -451,21 +451,21 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			notificationManager.notify(0, notification);
 		}
 	    
-	    public void updateDownloadNotification(DownloadInfo df){
+	    public void updateDownloadNotification(DownloadInfo info){
 			StringBuffer sb = new StringBuffer();
 			// The cast to double keeps the ratio from being truncated to 0 by long division. 5 MB
 			// of 20 MB downloaded gives 25.
-			int percent = (int)((double)df.getDownloadLength()/df.getFileSize()*100);
-			sb.append(formatProgress(df.getDescription(), df.getFileSize(), df.getDownloadLength()));
+			int percent = (int)((double)info.getDownloadLength()/info.getFileSize()*100);
+			sb.append(formatProgress(info.getDescription(), info.getFileSize(), info.getDownloadLength()));
 
 	    	notification.contentView.setTextViewText(R.id.download_view_text1, sb);
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, percent, false);
 	    	notificationManager.notify(0, notification);	    	
 	    }
 	    
-	    public void downloadCompleted(DownloadInfo df){
+	    public void downloadCompleted(DownloadInfo info){
 	    	notification.tickerText = getText(R.string.msg_download_completed);
-			notification.contentView.setTextViewText(R.id.download_view_text1, "Download completed:" + df.getDescription());
+			notification.contentView.setTextViewText(R.id.download_view_text1, "Download completed:" + info.getDescription());
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, 100, false);
 	        notificationManager.notify(0, notification);
 			// -1 means no feed is selected, so the list is only reloaded for a real feed.
@@ -474,10 +474,10 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 	        notificationManager.cancel(0);
 	    }
 	    
-	    public void downloadTerminated(DownloadInfo df){
-			notification.contentView.setTextViewText(R.id.download_view_text1, "Download has been terminated:" + df.getDescription());
+	    public void downloadTerminated(DownloadInfo info){
+			notification.contentView.setTextViewText(R.id.download_view_text1, "Download has been terminated:" + info.getDescription());
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, 100, false);
-			AppUtils.showToastText(getBaseContext(), df.getTitle());
+			AppUtils.showToastText(getBaseContext(), info.getTitle());
 	        notificationManager.cancel(0);
 	    }
 	    
@@ -648,13 +648,13 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 		public boolean onCreateOptionsMenu(Menu menu) {
 			getSupportMenuInflater().inflate(R.menu.main_menu, menu);
 			this.optionsMenu = menu;
-			MenuItem it = menu.add("AddFeed");
-			it.setActionView(R.layout.view_actionbar_add_feed_button);
-			it.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItem addFeedItem = menu.add("AddFeed");
+			addFeedItem.setActionView(R.layout.view_actionbar_add_feed_button);
+			addFeedItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			// refreshButton is assigned again for the refresh item below. After this method it
 			// points at the refresh action view, which is what cancelRefresh and refreshFeed
 			// update.
-			refreshButton = (ImageView) it.getActionView();
+			refreshButton = (ImageView) addFeedItem.getActionView();
 			refreshButton.setOnClickListener(new AddFeedButtonListener(this));
 			
 			MenuItem msg = menu.add("Message");
