@@ -46,7 +46,7 @@ public class DigesterListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         try {
-            WebPageDigester _item = (WebPageDigester) WebPageDigesterListActivity.digesters.get(position);
+            WebPageDigester digester = (WebPageDigester) WebPageDigesterListActivity.digesters.get(position);
             // Builds the view holder only for new views; recycled views keep their holder in the
             // tag.
             if (v == null) {
@@ -66,8 +66,8 @@ public class DigesterListAdapter extends BaseAdapter {
                 holder.colorBar.setBackgroundColor(Color.rgb(150, 197, 59)); // 绿;
             }
 
-            holder.titleView.setText(_item.getName());
-            holder.descriptionView.setText(_item.getDescription());
+            holder.titleView.setText(digester.getName());
+            holder.descriptionView.setText(digester.getDescription());
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.logError("WebPageDigesterAdapter-getView", e);

@@ -30,6 +30,6 @@ class SearchClickListener implements OnClickListener {
         imm.hideSoftInputFromWindow(activity.searchText.getWindowToken(), InputMethodManager
                 .HIDE_NOT_ALWAYS);
         activity.searchText.clearFocus();
-        (new ReloadThread(this)).start();
+        (new FeedSearchThread(this)).start();
     }
 }

@@ -29,7 +29,7 @@ public class SelectorAdapter extends BaseAdapter {
     protected View bindItemView(View convertView, int position) {
         View v = convertView;
         try {
-            WebPageDigester _item = (WebPageDigester) WebPageDigesterListSelectorActivity.digesters.get(position);
+            WebPageDigester digester = (WebPageDigester) WebPageDigesterListSelectorActivity.digesters.get(position);
             // Builds the view holder only for new views; recycled views keep their holder in the
             // tag.
             if (v == null) {
@@ -41,8 +41,8 @@ public class SelectorAdapter extends BaseAdapter {
             }
             SelectorViewHolder holder = (SelectorViewHolder) v.getTag();
 
-            holder.checkedTitleView.setText(_item.getName());
-            holder.checkedTitleView.setChecked(_item.isSelected());
+            holder.checkedTitleView.setText(digester.getName());
+            holder.checkedTitleView.setChecked(digester.isSelected());
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.logError("WebPageDigesterSelectorAdapter-getView", e);

@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.MenuItem;
 public class WebBrowseActivity extends SherlockFragmentActivity {
 
    private String url;
-   private Button goButton;
+   private Button copyButton;
    private WebView webView;
    EditText urlField;
 
@@ -43,7 +43,7 @@ public class WebBrowseActivity extends SherlockFragmentActivity {
 
          webView = (WebView) findViewById(R.id.web_browser);
          urlField = (EditText) findViewById(android.R.id.text1);
-         goButton = (Button) findViewById(android.R.id.button1);
+         copyButton = (Button) findViewById(android.R.id.button1);
 
          WebFormUtil formUtils = new WebFormUtil(new InstallPromptHandler(this));
 
@@ -62,7 +62,7 @@ public class WebBrowseActivity extends SherlockFragmentActivity {
             webView.addJavascriptInterface(formUtils, "AndroidJsInterface");
          webView.loadUrl(url);
          urlField.setText(url);
-         goButton.setOnClickListener(new CopyTextClickListener(this));
+         copyButton.setOnClickListener(new CopyTextClickListener(this));
 
       } catch (Exception ex) {
          ex.printStackTrace();

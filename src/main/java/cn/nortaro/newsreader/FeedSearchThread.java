@@ -3,12 +3,12 @@ package cn.nortaro.newsreader;
 /**
  * Runs the activity's feed search off the UI thread; the search reports to the activity's handler.
  */
-class ReloadThread extends Thread {
+class FeedSearchThread extends Thread {
 	final SearchClickListener owner;
 
-	ReloadThread(SearchClickListener searchclicklistener) {
+	FeedSearchThread(SearchClickListener listener) {
 		super();
-		owner = searchclicklistener;
+		owner = listener;
 	}
 
 	@Override
