@@ -16,7 +16,7 @@ class DigesterItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes the shared static list, so it must match what the adapter showed.
-        WebPageDigester pageDigester = (WebPageDigester) WebPageDigesterListActivity.digesters.get(position);
+        WebPageDigester pageDigester = WebPageDigesterListActivity.digesters.get(position);
         Intent intent = new Intent(view.getContext(), WebPageDigesterDetailActivity.class);
         intent.putExtra("RecordId", pageDigester.getId());
         // Request code 10 identifies this detail screen when its result returns.

@@ -46,7 +46,7 @@ public class DigesterListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         try {
-            WebPageDigester digester = (WebPageDigester) WebPageDigesterListActivity.digesters.get(position);
+            WebPageDigester digester = WebPageDigesterListActivity.digesters.get(position);
             // Builds the view holder only for new views; recycled views keep their holder in the
             // tag.
             if (v == null) {

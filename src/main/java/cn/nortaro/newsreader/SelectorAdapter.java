@@ -29,7 +29,7 @@ public class SelectorAdapter extends BaseAdapter {
     protected View bindItemView(View convertView, int position) {
         View v = convertView;
         try {
-            WebPageDigester digester = (WebPageDigester) WebPageDigesterListSelectorActivity.digesters.get(position);
+            WebPageDigester digester = WebPageDigesterListSelectorActivity.digesters.get(position);
             // Builds the view holder only for new views; recycled views keep their holder in the
             // tag.
             if (v == null) {

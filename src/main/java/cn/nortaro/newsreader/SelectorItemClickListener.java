@@ -3,8 +3,6 @@ package cn.nortaro.newsreader;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.nortaro.newsreader.dd.model.WebPageDigester;
-
 class SelectorItemClickListener implements AdapterView.OnItemClickListener {
     final WebPageDigesterListSelectorActivity activity;
 
@@ -18,7 +16,7 @@ class SelectorItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int firstPosition = activity.listView.getFirstVisiblePosition();
-        ((WebPageDigester) WebPageDigesterListSelectorActivity.digesters.get(position)).setSelected(!((WebPageDigester) WebPageDigesterListSelectorActivity.digesters.get(position)).isSelected());
+        WebPageDigesterListSelectorActivity.digesters.get(position).setSelected(!WebPageDigesterListSelectorActivity.digesters.get(position).isSelected());
         // Child index is relative to the first visible row, e.g. position 7 with first 5 is child
         // 2.
         activity.adapter.bindItemView(this.activity.listView.getChildAt(position - firstPosition), position);

@@ -1,6 +1,5 @@
 package cn.nortaro.newsreader;
 
-import cn.nortaro.newsreader.dd.model.WebPageDigester;
 import cn.nortaro.newsreader.widgets.ItemMovedListener;
 
 import java.util.Collections;
@@ -18,17 +17,17 @@ class SelectorReorderListener implements ItemMovedListener {
     @Override
     public void onItemMoved(int from, int to) {
         this.activity.adapter.getItemId(from);
-        ((WebPageDigester) WebPageDigesterListSelectorActivity.digesters.get(from)).setSequence(to);
+        WebPageDigesterListSelectorActivity.digesters.get(from).setSequence(to);
         int i;
         // Moving down: items from+1..to move up one, e.g. 1 to 3 gives items 2,3 sequences 1,2.
         if (to > from) {
             for (i = from + 1; i <= to; i++) {
-                ((WebPageDigester) WebPageDigesterListSelectorActivity.digesters.get(i)).setSequence(i - 1);
+                WebPageDigesterListSelectorActivity.digesters.get(i).setSequence(i - 1);
             }
         } else {
             // Moving up: items to..from-1 move down one to make room.
             for (i = to; i < from; i++) {
-                ((WebPageDigester) WebPageDigesterListSelectorActivity.digesters.get(i)).setSequence(i + 1);
+                WebPageDigesterListSelectorActivity.digesters.get(i).setSequence(i + 1);
             }
         }
         SequenceComparator comparator = new SequenceComparator(this.activity);
