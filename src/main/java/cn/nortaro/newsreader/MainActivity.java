@@ -698,8 +698,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			layout.setOnClickListener(new AddFeedDialogListener(this));
 			builder.setView(bodyView);
 			
-			AlertDialog dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 		
 		@Override
