@@ -18,9 +18,9 @@ class DigesterImportListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     private final JSONObject json;
 
-    DigesterImportListener(MainActivity main, JSONObject jo) {
+    DigesterImportListener(MainActivity main, JSONObject json) {
         activity = main;
-        json = jo;
+        this.json = json;
     }
 
     @Override

@@ -17,9 +17,9 @@ class FeedImportListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     private final JSONObject json;
 
-    FeedImportListener(MainActivity mainActivity, JSONObject jo) {
+    FeedImportListener(MainActivity mainActivity, JSONObject json) {
         activity = mainActivity;
-        json = jo;
+        this.json = json;
     }
 
     @Override
@@ -33,10 +33,10 @@ class FeedImportListener implements DialogInterface.OnClickListener {
             // The feed is read back by its new id so the dialog shows the stored record, not the
             // parsed one.
             new FeedPropertyDialog(activity, dao.get(id), activity.feedSavedListener).show();
-        } catch (Exception e1) {
-            AppUtils.logError("Import feed from qr code", e1);
-            e1.printStackTrace();
-            AppUtils.showToastText(activity, AppUtils.errorMessage(e1));
+        } catch (Exception e) {
+            AppUtils.logError("Import feed from qr code", e);
+            e.printStackTrace();
+            AppUtils.showToastText(activity, AppUtils.errorMessage(e));
         }
     }
 }
