@@ -113,7 +113,7 @@ public class FeedPropertyDialog extends Dialog {
             dao = new FeedDaoImpl(context);
             String url = urlEdit.getText().toString().trim();
             String name = titleEdit.getText().toString().trim();
-            String cname = categoryNames[categorySpinner
+            String categoryName = categoryNames[categorySpinner
                     .getSelectedItemPosition()].trim();
             String template = templateEdit.getText().toString().trim();
             String listModeName = v
@@ -123,7 +123,7 @@ public class FeedPropertyDialog extends Dialog {
                     .getSelectedItemPosition()];
             // Position 0 ("Unlimit" / "Forever") is stored as -1; other positions parse to their
             // number, so position 4 stores 50.
-            int downloadLiveCount = downloadLimitSpinner
+            int downloadLimit = downloadLimitSpinner
                     .getSelectedItemPosition() > 0 ? Integer
                     .valueOf(downloadLimitValues[downloadLimitSpinner
                             .getSelectedItemPosition()]) : -1;
@@ -138,13 +138,13 @@ public class FeedPropertyDialog extends Dialog {
                         R.string.msg_feed_title_cannot_blank);
             } else if (url.length() == 0) {
                 AppUtils.showToast(context, R.string.msg_feed_url_cannot_blank);
-            } else if (cname.length() == 0) {
+            } else if (categoryName.length() == 0) {
                 AppUtils.showToast(context,
                         R.string.msg_feed_category_cannot_blank);
             } else {
                 // An id of -1 asks the DAO to add a new feed instead of updating one.
                 int id = this.feed != null ? this.feed.getId() : -1;
-                dao.addOrUpdate(context, id, cname, name, url, downloadLiveCount,
+                dao.addOrUpdate(context, id, categoryName, name, url, downloadLimit,
                         articleLifeTime, listMode, template);
                 // For a new feed this passes null, because feed is still null here.
                 listener.onFeedSaved(feed);
