@@ -30,7 +30,7 @@ public class AppConfig {
 	public static final String LOG_FILE_PATTERN = LOGS_DIR + "log_%s.txt";	
 	public static int DOWNLOAD_TIMEOUT = 10000;
 	public static int DEFAULT_DOWNLOAD_LIMIT = 10;
-	public static int DEFAULT_ARTICLE_LIFETIME = 2;
+	public static int DEFAULT_ARTICLE_LIFE_TIME = 2;
 	public static int STATUS_BAR_OFFSET = 0;
 	
 	public static AppPreferences getSettings() {
@@ -46,12 +46,12 @@ public class AppConfig {
 		AppConfig.settings = settings;
 	}
 	
-	public static final String getRootDirWithSlash() {
+	public static final String getDownloadDirWithSlash() {
 		// Adds a slash only when missing, so "/sd/x" and "/sd/x/" both give "/sd/x/".
 		return settings.getDownloadFolder() + (settings.getDownloadFolder().endsWith("/")?"":"/");
 	}
 	
 	public static final String getMediaRoot() {
-		return getRootDirWithSlash() + "medias/";
+		return getDownloadDirWithSlash() + "medias/";
 	} 
 }

@@ -83,26 +83,26 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 	boolean hasFeeds = false;
 	
 	
-    private StringBuffer formatProgress(String title, Long bytesCompleted, Long bytesTotal){
+    private StringBuffer formatProgress(String title, Long bytesTotal, Long bytesCompleted){
     	StringBuffer sb = new StringBuffer();
 		DecimalFormat df = new DecimalFormat("0.00");
-		double completed = bytesCompleted/1024.0/1024.0;
 		double total = bytesTotal/1024.0/1024.0;
-		// Below 1 MiB (1,048,576 bytes) of bytesCompleted, both values switch to KB with no
+		double completed = bytesCompleted/1024.0/1024.0;
+		// Below 1 MiB (1,048,576 bytes) of bytesTotal, both values switch to KB with no
 		// decimals. 512,000 bytes shows as "500KB".
-		if(bytesCompleted < 1024*1024){
+		if(bytesTotal < 1024*1024){
 			df = new DecimalFormat("0");
-			completed = bytesCompleted/1024.0;
 			total = bytesTotal/1024.0;
+			completed = bytesCompleted/1024.0;
 		}
-		// Both units follow bytesCompleted, so the two numbers always share one unit.
-		String completed_unit = (bytesCompleted < 1024*1024) ? "KB" : "MB";
-		String total_unit = (bytesCompleted < 1024*1024) ? "KB" : "MB";
+		// Both units follow bytesTotal, so the two numbers always share one unit.
+		String total_unit = (bytesTotal < 1024*1024) ? "KB" : "MB";
+		String completed_unit = (bytesTotal < 1024*1024) ? "KB" : "MB";
 		sb.append(title).append("\r\n")
-			.append((int)(total/completed*100))
-			.append("% (").append(df.format(total)).append(total_unit)
+			.append((int)(completed/total*100))
+			.append("% (").append(df.format(completed)).append(completed_unit)
 			.append(" of ")
-			.append(df.format(completed)).append(completed_unit)
+			.append(df.format(total)).append(total_unit)
 			.append(" downloaded)");
     	return sb;
     }
@@ -116,8 +116,8 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 
 		builder.setMessage(getText(R.string.msg_please_select));
 		builder.setTitle("Refresh Feeds");
-		builder.setPositiveButton(getText(R.string.refresh_current_feed), new MainCategoryListener(this));
-		builder.setNegativeButton(getText(R.string.refresh_all_feeds),new MainResetIndexListener(this));
+		builder.setPositiveButton(getText(R.string.refresh_current_feed), new RefreshCurrentFeedListener(this));
+		builder.setNegativeButton(getText(R.string.refresh_all_feeds),new RefreshAllFeedsListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -134,18 +134,18 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
     }
 
 	@Override
-	public void setStatusCode(int statusCode) {
-		selectedFeedId = statusCode;
-		feedListFragment.expandToFeed(statusCode);
-		articleListFragment.displayArticleList(statusCode);
+	public void showFeed(int feedId) {
+		selectedFeedId = feedId;
+		feedListFragment.expandToFeed(feedId);
+		articleListFragment.displayArticleList(feedId);
 		showContent();
 		articleListState = 1;
 	}
 	
 		@Override
-		public void setVisibility(int index) {
-			// The index is used as an article id for the lookup.
-			Article article = articleDao.get(index);
+		public void openArticle(int articleId) {
+			// The id is the article's database id.
+			Article article = articleDao.get(articleId);
 			
 			// A video with a local file opens in a player. Any other article opens as text.
 			if(article.contentIsVideo() && article.getLocalMediaContentUrl() != null){
@@ -166,40 +166,40 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			else{
 				if (viewMode == 0){
 					Intent intent = new Intent(this, ArticleActivity.class);
-					intent.putExtra("itemId", index);
+					intent.putExtra("itemId", articleId);
 					startActivity(intent);
 					if(AppConfig.getSettings().isShowAnimationWhenViewArticle()){
 						overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
 					}
 				}
 				else if(viewMode == 1)
-					articleFragment.showArticle(index);
+					articleFragment.showArticle(articleId);
 			}
 		}
 		
 		@Override
-		public void setEnabled(boolean checked) {
-			if (checked)
+		public void onBackupOrRestoreFinished(boolean success) {
+			if (success)
 				feedListFragment.reloadFeeds(true);
 		}
 
 		@Override
-		public void setChecked(boolean checked) {
+		public void onDataCleared(boolean feedsCleared) {
 			// After a reload the selection is reset to -1 before the list is redisplayed.
-			if (checked) {
+			if (feedsCleared) {
 				feedListFragment.reloadFeeds(true);
 				this.selectedFeedId = -1;
 			}
-			setStatusCode(selectedFeedId);
+			showFeed(selectedFeedId);
 		}
 
 		@Override
-		public void refresh() {
+		public void quit() {
 			exitApp();
 		}
 
 		@Override
-		public void reset() {
+		public void closeMenu() {
 			showContent();
 		}
 
@@ -208,22 +208,22 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);		
 			builder.setMessage(getText(R.string.msg_choose_feeds));
 			builder.setCancelable(false);
-			builder.setPositiveButton(getText(R.string.button_choose), new MainShowDialogListener(this));
+			builder.setPositiveButton(getText(R.string.button_choose), new ChooseFeedsListener(this));
 			chooseFeedsDialog = builder.create();
 			chooseFeedsDialog.show();
 		}
 
 		void showWifiWarning() {
 			if (!AppUtils.isWifiConnected(this)) {
-				final AlertDialog.Builder b = new AlertDialog.Builder(this);
+				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-				b.setMessage(getText(R.string.msg_wifi_not_available));
-				b.setTitle(getText(R.string.title_download_via_wifi));			
-				b.setPositiveButton(getText(R.string.download_anyway), new MainActionListener(this));
+				builder.setMessage(getText(R.string.msg_wifi_not_available));
+				builder.setTitle(getText(R.string.title_download_via_wifi));			
+				builder.setPositiveButton(getText(R.string.download_anyway), new ShowRefreshDialogListener(this));
 
-				b.setNegativeButton(getText(android.R.string.no), new MainDismissListener(this));
+				builder.setNegativeButton(getText(android.R.string.no), new MainDismissListener(this));
 
-				AlertDialog dialog = b.create();
+				AlertDialog dialog = builder.create();
 				dialog.getWindow().getAttributes().alpha = 0.9f;
 				dialog.show();
 			}
@@ -255,7 +255,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				 * Check if last archive was 24 hours ago
 				 */
 				if(System.currentTimeMillis() - AppConfig.getSettings().getLastArchiveTime() > 86400000L){
-					new ClearOldDataTask(feedUpdateListener, false).execute();
+					new ClearOldDataTask(archiveCallback, false).execute();
 				}
 				System.gc();
 				
@@ -280,19 +280,19 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			setStatusMessage(String.format(getText(R.string.msg_download_process_status).toString(), itemsDownloaded, totalItems));
 		}
 		
-		void handleError(int errorLevel, String errorMsg, String who) {
+		void handleError(int errorLevel, String errorMsg, String error) {
 
-			// A null source is turned into the text "null" so the dialog message and the toast
+			// A null error is turned into the text "null" so the dialog message and the toast
 			// always have a string.
-			if(who == null) who = "null";
+			if(error == null) error = "null";
 			// Level 2 is treated as fatal and gets a blocking dialog. Every other level only shows
 			// a toast.
 			if(errorLevel == 2){
 				hasError = true;
-				showMessageDialog("Error: " + who);
+				showMessageDialog("Error: " + error);
 			}
 			else{
-				AppUtils.showToastText(this, who);
+				AppUtils.showToastText(this, error);
 			}
 		}
 		
@@ -304,7 +304,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(message);
 				builder.setCancelable(false);
-				builder.setPositiveButton("Close", new MainDialogPrimaryListener(this));
+				builder.setPositiveButton("Close", new ErrorDialogCloseListener(this));
 				errorDialog = builder.create();
 				errorDialog.show();
 			}
@@ -391,14 +391,14 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 		 * Handle messages from service
 		 */
 		@Override
-		public void onMessage(Message m) {
-			Bundle b = m.getData(); 
+		public void onMessage(Message msg) {
+			Bundle data = msg.getData(); 
 			
 			// The message codes are the service's what values. Download messages carry a
 			// DownloadInfo under "DownloadMessage". Codes not listed are ignored.
-			switch (m.what) {
+			switch (msg.what) {
 			case 7:
-				handleError(b.getInt("type"), b.getString("message"), b.getString("error"));
+				handleError(data.getInt("type"), data.getString("message"), data.getString("error"));
 				break;
 			case 8:
 				this.onRefreshFinished();
@@ -410,40 +410,40 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 				this.showLoadingFeeds();				
 				break;
 			case 18:
-				this.showDownloadProgress(m.getData().getInt("totalItems"), m.getData().getInt("itemsDownloaded"));
+				this.showDownloadProgress(msg.getData().getInt("totalItems"), msg.getData().getInt("itemsDownloaded"));
 				break;
 			case 200:
-				final DownloadInfo df = (DownloadInfo) b.getSerializable("DownloadMessage");
-				FileDownloader.confirmAndStart(this, feedService, df);
+				final DownloadInfo info = (DownloadInfo) data.getSerializable("DownloadMessage");
+				FileDownloader.confirmAndStart(this, feedService, info);
 				break;
 			case 210:
-				this.showDownloadNotification((DownloadInfo)b.getSerializable("DownloadMessage"));
+				this.showDownloadNotification((DownloadInfo)data.getSerializable("DownloadMessage"));
 				break;
 			case 211:
-				this.updateDownloadNotification((DownloadInfo) b.getSerializable("DownloadMessage"));
+				this.updateDownloadNotification((DownloadInfo) data.getSerializable("DownloadMessage"));
 				break;
 			case 212:
-				this.downloadCompleted((DownloadInfo)b.getSerializable("DownloadMessage"));
+				this.downloadCompleted((DownloadInfo)data.getSerializable("DownloadMessage"));
 				break;
 			case 213:
-				this.downloadTerminated((DownloadInfo)b.getSerializable("DownloadMessage"));
+				this.downloadTerminated((DownloadInfo)data.getSerializable("DownloadMessage"));
 				break;
 			}
 		}
 	    
-	    public void showDownloadNotification(DownloadInfo df){
+	    public void showDownloadNotification(DownloadInfo info){
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notification = new Notification();
 			notification.icon = R.drawable.ic_download_notify;
 			notification.tickerText = 
-				 new StringBuilder().append("Downloading video for ").append(df.getDescription()).toString();
+				 new StringBuilder().append("Downloading video for ").append(info.getDescription()).toString();
 			notification.contentView = new RemoteViews(
 	                getPackageName(),
 	                R.layout.view_download_progress);
 			
 			StringBuffer sb = new StringBuffer()
-				.append(this.formatProgress(df.getDescription(), 
-					df.getFileSize(), 0L));
+				.append(this.formatProgress(info.getDescription(), 
+					info.getFileSize(), 0L));
 			notification.contentView.setTextViewText(R.id.download_view_text1, sb);
 			notification.contentView.setProgressBar(R.id.download_view_progress, 100, 0, false);
 			// Every download update reuses notification id 0. Each call replaces the previous
@@ -451,21 +451,21 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			notificationManager.notify(0, notification);
 		}
 	    
-	    public void updateDownloadNotification(DownloadInfo df){
+	    public void updateDownloadNotification(DownloadInfo info){
 			StringBuffer sb = new StringBuffer();
 			// The cast to double keeps the ratio from being truncated to 0 by long division. 5 MB
 			// of 20 MB downloaded gives 25.
-			int percent = (int)((double)df.getDownloadLength()/df.getFileSize()*100);
-			sb.append(formatProgress(df.getDescription(), df.getFileSize(), df.getDownloadLength()));
+			int percent = (int)((double)info.getDownloadLength()/info.getFileSize()*100);
+			sb.append(formatProgress(info.getDescription(), info.getFileSize(), info.getDownloadLength()));
 
 	    	notification.contentView.setTextViewText(R.id.download_view_text1, sb);
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, percent, false);
 	    	notificationManager.notify(0, notification);	    	
 	    }
 	    
-	    public void downloadCompleted(DownloadInfo df){
+	    public void downloadCompleted(DownloadInfo info){
 	    	notification.tickerText = getText(R.string.msg_download_completed);
-			notification.contentView.setTextViewText(R.id.download_view_text1, "Download completed:" + df.getDescription());
+			notification.contentView.setTextViewText(R.id.download_view_text1, "Download completed:" + info.getDescription());
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, 100, false);
 	        notificationManager.notify(0, notification);
 			// -1 means no feed is selected, so the list is only reloaded for a real feed.
@@ -474,10 +474,10 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 	        notificationManager.cancel(0);
 	    }
 	    
-	    public void downloadTerminated(DownloadInfo df){
-			notification.contentView.setTextViewText(R.id.download_view_text1, "Download has been terminated:" + df.getDescription());
+	    public void downloadTerminated(DownloadInfo info){
+			notification.contentView.setTextViewText(R.id.download_view_text1, "Download has been terminated:" + info.getDescription());
 	    	notification.contentView.setProgressBar(R.id.download_view_progress, 100, 100, false);
-			AppUtils.showToastText(getBaseContext(), df.getTitle());
+			AppUtils.showToastText(getBaseContext(), info.getTitle());
 	        notificationManager.cancel(0);
 	    }
 	    
@@ -500,9 +500,9 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			}
 		}
 
-		FeedSavedListener downloadListener = new FeedAddedListener(this);
+		FeedSavedListener feedSavedListener = new FeedAddedListener(this);
 		
-		ClearDataCallback feedUpdateListener = new MainContextCallback(this);
+		ClearDataCallback archiveCallback = new MainContextCallback(this);
 		ClearDataCallback refreshListener = new MainSettingsCallback(this);
 		
 		Dialog dialog = null;
@@ -648,14 +648,14 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 		public boolean onCreateOptionsMenu(Menu menu) {
 			getSupportMenuInflater().inflate(R.menu.main_menu, menu);
 			this.optionsMenu = menu;
-			MenuItem it = menu.add("AddFeed");
-			it.setActionView(R.layout.view_actionbar_add_feed_button);
-			it.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItem addFeedItem = menu.add("AddFeed");
+			addFeedItem.setActionView(R.layout.view_actionbar_add_feed_button);
+			addFeedItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			// refreshButton is assigned again for the refresh item below. After this method it
 			// points at the refresh action view, which is what cancelRefresh and refreshFeed
 			// update.
-			refreshButton = (ImageView) it.getActionView();
-			refreshButton.setOnClickListener(new MainShowMenuListener(this));
+			refreshButton = (ImageView) addFeedItem.getActionView();
+			refreshButton.setOnClickListener(new AddFeedButtonListener(this));
 			
 			MenuItem msg = menu.add("Message");
 			msg.setActionView(R.layout.view_actionbar_message);
@@ -668,7 +668,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			refresh.setActionView(R.layout.view_actionbar_refresh_button);
 			refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			refreshButton = (ImageView) refresh.getActionView();
-			refreshButton.setOnClickListener(new MainActivityToggleListener(this));
+			refreshButton.setOnClickListener(new RefreshButtonListener(this));
 			return true;
 		}
 		
@@ -698,8 +698,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			layout.setOnClickListener(new AddFeedDialogListener(this));
 			builder.setView(bodyView);
 			
-			AlertDialog dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 		
 		@Override
@@ -750,7 +749,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 							builder.setMessage(msg.toString());
 							builder.setTitle("QR Code");
 							builder.setPositiveButton(getText(R.string.msg_import), new FeedImportListener(this, jsonContent));
-							builder.setNegativeButton(getText(android.R.string.no), new SearchDismissDialogListener(this));
+							builder.setNegativeButton(getText(android.R.string.no), new FeedImportCancelListener(this));
 							AlertDialog alert = builder.create();
 							alert.show();
 						}
@@ -782,7 +781,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 		
 		// The list is only shown when a feed id was found.
 		if(selectedFeedId != -1)
-			this.setStatusCode(selectedFeedId);
+			this.showFeed(selectedFeedId);
 		}
  
 		@Override

@@ -30,8 +30,8 @@ import com.actionbarsherlock.view.MenuItem;
 public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 	WebView webView;
 	boolean skipNextSelection = true;
-	String[] categories;
-	TextView categoryView;
+	String[] userAgents;
+	TextView userAgentView;
 	private WebPageDigester digester;
 	private WebPageDigester testDigester;
 	private EditText nameEdit, descriptionEdit, encodingEdit, contentPatternEdit, imageUrlPatternEdit,
@@ -45,7 +45,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		nameEdit = (EditText) findViewById(R.id.digester_name);
 		descriptionEdit = (EditText) findViewById(R.id.digester_description);
 		encodingEdit = (EditText) findViewById(R.id.digester_encoding);
-		categoryView = (TextView) findViewById(R.id.digester_user_agent);
+		userAgentView = (TextView) findViewById(R.id.digester_user_agent);
 		contentPatternEdit = (EditText) findViewById(R.id.digester_content_pattern);
 		imageUrlPatternEdit = (EditText) findViewById(R.id.digester_image_url_pattern);
 		imageCaptionPatternEdit = (EditText) findViewById(R.id.digester_image_caption_pattern);
@@ -53,7 +53,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		captureThumbnailCheck = (CheckBox) findViewById(R.id.digester_capture_thumbnail);
 		webView = (WebView) findViewById(R.id.digester_web_view);
 		webView.setOnTouchListener(new DetailTouchListener(this));
-		categories = getResources().getStringArray(R.array.digester_user_agent);
+		userAgents = getResources().getStringArray(R.array.digester_user_agent);
 		((Spinner) findViewById(R.id.digester_user_agent_choice))
 				.setOnItemSelectedListener(new DetailSpinnerSelectedListener(this));
 
@@ -67,7 +67,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		nameEdit.setText(digester.getName());
 		descriptionEdit.setText(digester.getDescription());
 		encodingEdit.setText(digester.getEncoding());
-		categoryView.setText(digester.getUserAgent());
+		userAgentView.setText(digester.getUserAgent());
 		contentPatternEdit.setText(digester.getContentPattern());
 		imageUrlPatternEdit.setText(digester.getImageUrlPattern());
 		imageCaptionPatternEdit.setText(digester.getImageCaptionPattern());
@@ -78,12 +78,12 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(R.string.menu_digester_save).setOnMenuItemClickListener(new FirstMenuItemClickListener(this))
+		menu.add(R.string.menu_digester_save).setOnMenuItemClickListener(new SaveDigesterMenuListener(this))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(R.string.menu_digester_test).setOnMenuItemClickListener(new SecondMenuItemClickListener(this))
+		menu.add(R.string.menu_digester_test).setOnMenuItemClickListener(new TestDigesterMenuListener(this))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(R.string.menu_digester_view_page).setOnMenuItemClickListener(new ThirdMenuItemClickListener(this));
-		menu.add(R.string.menu_digester_close).setOnMenuItemClickListener(new FourthMenuItemClickListener(this));
+		menu.add(R.string.menu_digester_view_page).setOnMenuItemClickListener(new ViewTestPageMenuListener(this));
+		menu.add(R.string.menu_digester_close).setOnMenuItemClickListener(new CloseDigesterMenuListener(this));
 		return true;
 	}
 
@@ -92,7 +92,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 		d.setName(nameEdit.getText().toString().trim());
 		d.setDescription(descriptionEdit.getText().toString().trim());
 		d.setEncoding(encodingEdit.getText().toString().trim());
-		d.setUserAgent(categoryView.getText().toString().trim());
+		d.setUserAgent(userAgentView.getText().toString().trim());
 		d.setContentPattern(contentPatternEdit.getText().toString());
 		d.setImageUrlPattern(imageUrlPatternEdit.getText().toString());
 		d.setImageCaptionPattern(imageCaptionPatternEdit.getText().toString());
@@ -102,7 +102,7 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 	}
 
 	/** Save: adds or updates the digester, then returns RESULT_OK. */
-	void firstMenuAction() {
+	void saveDigester() {
 		try {
 			WebPageDigesterDaoImpl dao = new WebPageDigesterDaoImpl(this);
 			readForm(digester);
@@ -120,25 +120,25 @@ public class WebPageDigesterDetailActivity extends SherlockFragmentActivity {
 	}
 
 	/** Test: digests the test page with the form's digester and shows the result. */
-	void secondMenuAction() {
+	void runDigesterTest() {
 		dismissKeyboard();
 		testDigester = readForm(new WebPageDigester());
-		new Thread(new LoadDigesterRunnable(this, new DetailMessageHandler(this))).start();
+		new Thread(new DigestTestPageRunnable(this, new DetailMessageHandler(this))).start();
 	}
 
 	/** View page: shows the test page as fetched with the form's user agent and encoding. */
-	void thirdMenuAction() {
+	void viewTestPage() {
 		dismissKeyboard();
 		testDigester = readForm(new WebPageDigester());
 		new Thread(new LoadDetailContentRunnable(this, new DetailContentHandler(this))).start();
 	}
 
 	/** Close without saving. */
-	void fourthMenuAction() {
+	void closeWithoutSaving() {
 		finish();
 	}
 
-	void loadDigester(Handler handler) {
+	void digestTestPage(Handler handler) {
 		DigestResult result = new ArticleDigester(this, testDigester).digestPage(testDigester.getUrlForTest());
 		Message msg = handler.obtainMessage(0, result.getMessage() == null ? "" : result.getMessage());
 		if (result.isSuccess()) {

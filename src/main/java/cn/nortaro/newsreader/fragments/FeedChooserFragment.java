@@ -210,7 +210,7 @@ public class FeedChooserFragment extends SherlockFragment {
                         feed.getName(),
                         feed.getUrl(),                        
                         AppConfig.DEFAULT_DOWNLOAD_LIMIT,
-                        AppConfig.DEFAULT_ARTICLE_LIFETIME,
+                        AppConfig.DEFAULT_ARTICLE_LIFE_TIME,
                         1,
                         feed.getTemplateFile());
                 
