@@ -629,16 +629,16 @@ public class ArticleFragment extends SherlockFragment {
 			// Custom action view that also anchors the popup menu.
 			menuItem.setActionView(R.layout.article_view_main_button);
 			menuLinkView = (ImageView) menuItem.getActionView().findViewById(R.id.sat_main);
-			menuLinkView.setOnClickListener(new ArticleTabClickListener(this));
+			menuLinkView.setOnClickListener(new ShowPopupMenuListener(this));
 			
 			// Previous item
 			prevArticleItem = menu.add("PrevArticle");
 			prevArticleItem.setIcon(R.drawable.ic_action_bar_prev_article).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			prevArticleItem.setOnMenuItemClickListener(new ArticleMenuItemListener(this));
+			prevArticleItem.setOnMenuItemClickListener(new PreviousArticleMenuListener(this));
 			
 			nextArticleItem = menu.add("NextArticle");
 			nextArticleItem.setIcon(R.drawable.ic_action_bar_next_article).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			nextArticleItem.setOnMenuItemClickListener(new RefreshMenuListener(this));
+			nextArticleItem.setOnMenuItemClickListener(new NextArticleMenuListener(this));
 
 			initPopupMenu();
 		} catch (Exception ex) {

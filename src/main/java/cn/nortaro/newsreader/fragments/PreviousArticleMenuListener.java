@@ -2,7 +2,7 @@ package cn.nortaro.newsreader.fragments;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class ArticleMenuItemListener implements MenuItem.OnMenuItemClickListener
+class PreviousArticleMenuListener implements MenuItem.OnMenuItemClickListener
 {
 
     public boolean onMenuItemClick(MenuItem menuitem)
@@ -12,7 +12,7 @@ class ArticleMenuItemListener implements MenuItem.OnMenuItemClickListener
         return false;
     }
 
-    ArticleMenuItemListener(ArticleFragment articlefragment)
+    PreviousArticleMenuListener(ArticleFragment articlefragment)
     {
         fragment = articlefragment;
     }

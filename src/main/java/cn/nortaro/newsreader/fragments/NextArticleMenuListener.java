@@ -2,18 +2,17 @@ package cn.nortaro.newsreader.fragments;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class RefreshMenuListener
+class NextArticleMenuListener
     implements MenuItem.OnMenuItemClickListener
 {
 
     public boolean onMenuItemClick(MenuItem menuitem)
     {
-        // Despite the class name, this moves on to the next article.
         fragment.showNextArticle();
         return false;
     }
 
-    RefreshMenuListener(ArticleFragment articlefragment)
+    NextArticleMenuListener(ArticleFragment articlefragment)
     {
         fragment = articlefragment;
         

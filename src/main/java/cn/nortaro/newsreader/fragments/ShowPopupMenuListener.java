@@ -3,7 +3,7 @@ package cn.nortaro.newsreader.fragments;
 import android.view.View;
 import android.widget.ImageView;
 
-class ArticleTabClickListener implements View.OnClickListener
+class ShowPopupMenuListener implements View.OnClickListener
 {
 
     public void onClick(View view)
@@ -14,7 +14,7 @@ class ArticleTabClickListener implements View.OnClickListener
         fragment.popupMenu.showAnchored(view);
     }
 
-    ArticleTabClickListener(ArticleFragment articlefragment)
+    ShowPopupMenuListener(ArticleFragment articlefragment)
     {
         fragment = articlefragment;
     }
