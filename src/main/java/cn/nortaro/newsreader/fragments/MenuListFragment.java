@@ -131,7 +131,7 @@ public class MenuListFragment extends ListFragment
 			builder.setMessage(getText(R.string.msg_warning_delete_all_data));
 			builder.setTitle(getText(R.string.title_warning));
 			builder.setPositiveButton(getText(android.R.string.yes),
-					new ConfirmDialogListener(this));
+					new ClearDataConfirmListener(this));
 			builder.setNegativeButton(getText(android.R.string.no),
 					new DismissDialogListener(this));
 			builder.create().show();
@@ -144,7 +144,7 @@ public class MenuListFragment extends ListFragment
 			builder.setMessage(getText(R.string.msg_warning_restore_data));
 			builder.setTitle(getText(R.string.title_warning));
 			builder.setPositiveButton(getText(android.R.string.yes),
-					new DownloadConfirmListener(this));
+					new ImportDataListener(this));
 			builder.setNegativeButton(getText(android.R.string.no),
 					new CancelDialogListener(this));
 			builder.create().show();

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import cn.nortaro.newsreader.backup.ImportTask;
 
-class DownloadConfirmListener implements DialogInterface.OnClickListener
+class ImportDataListener implements DialogInterface.OnClickListener
 {
 
-    DownloadConfirmListener(MenuListFragment menulistfragment)
+    ImportDataListener(MenuListFragment menulistfragment)
     {
         owner = menulistfragment;
     }

@@ -2,10 +2,10 @@ package cn.nortaro.newsreader.fragments;
 
 import android.content.DialogInterface;
 
-class ConfirmDialogListener implements DialogInterface.OnClickListener
+class ClearDataConfirmListener implements DialogInterface.OnClickListener
 {
 
-    ConfirmDialogListener(MenuListFragment menulistfragment)
+    ClearDataConfirmListener(MenuListFragment menulistfragment)
     {
         owner = menulistfragment;
     }
