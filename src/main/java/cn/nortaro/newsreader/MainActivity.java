@@ -778,7 +778,7 @@ public class MainActivity extends SlidingFragmentActivity implements ResultListe
 			selectedFeedId = feedDao.getMinId("IsActive='true'");
 		}
 
-		feedListFragment.setSelectedPosition(selectedFeedId);
+		feedListFragment.setSelectedFeedId(selectedFeedId);
 		
 		// The list is only shown when a feed id was found.
 		if(selectedFeedId != -1)

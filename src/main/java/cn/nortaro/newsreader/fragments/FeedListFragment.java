@@ -68,10 +68,10 @@ public class FeedListFragment extends SherlockFragment implements
 	Feed selectedFeed;
 	int selectedCategoryId;
 	/**
-	 * A feed id that RefreshFeedListTask passes to expandToFeed, not a list position; -1 matches
-	 * none of the built-in ids.
+	 * The feed id that RefreshFeedListTask passes to expandToFeed; -1 matches none of the built-in
+	 * ids.
 	 */
-	int selectedPosition = -1;
+	int selectedFeedId = -1;
 
 	ResultListener clickHandler;
 	Dialog dialog = null;
@@ -355,8 +355,8 @@ public class FeedListFragment extends SherlockFragment implements
 		return super.onContextItemSelected(item);
 	}
 
-	public void setSelectedPosition(int selectedPosition) {
-		this.selectedPosition = selectedPosition;
+	public void setSelectedFeedId(int selectedFeedId) {
+		this.selectedFeedId = selectedFeedId;
 	}
 
 	public void showEditDialog() {

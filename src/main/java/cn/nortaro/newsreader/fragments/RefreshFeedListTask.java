@@ -13,7 +13,7 @@ class RefreshFeedListTask implements Runnable {
         this.fragment.adapter.setData(FeedListFragment.categories,
                 FeedListFragment.feedsByCategory);
         this.fragment.adapter.notifyDataSetChanged();
-        this.fragment.expandToFeed(this.fragment.selectedPosition);
+        this.fragment.expandToFeed(this.fragment.selectedFeedId);
     }
 
 
