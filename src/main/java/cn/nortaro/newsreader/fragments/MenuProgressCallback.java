@@ -3,7 +3,7 @@ package cn.nortaro.newsreader.fragments;
 import android.content.Context;
 
 /**
- * Forwards the checked flag to the host activity; the loading flag is ignored.
+ * Tells the host activity whether all data was cleared; the success flag is ignored.
  */
 class MenuProgressCallback implements ContextProvider {
     MenuProgressCallback(MenuListFragment fragment) {
@@ -14,8 +14,8 @@ class MenuProgressCallback implements ContextProvider {
         return this.fragment.getActivity();
     }
 
-    public void setLoadingState(boolean loading, boolean checked) {
-        this.fragment.clickHandler.setChecked(checked);
+    public void setLoadingState(boolean success, boolean allDataCleared) {
+        this.fragment.clickHandler.setChecked(allDataCleared);
     }
 
 
