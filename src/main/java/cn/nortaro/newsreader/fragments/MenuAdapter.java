@@ -23,15 +23,15 @@ public class MenuAdapter extends ArrayAdapter<MenuEntry>
      * Recycled rows are reused as they are; the icon, title and tag are set on every call so no
      * old row data shows through.
      */
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
         if(view == null)
             view = LayoutInflater.from(getContext()).inflate(R.layout.list_menu_item, null);
-        ((ImageView)view.findViewById(R.id.row_icon)).setImageResource(((MenuEntry)getItem(i)).iconResId);
-        ((TextView)view.findViewById(R.id.row_title)).setText(view.getContext().getText(((MenuEntry)getItem(i)).titleResId));
+        ((ImageView)view.findViewById(R.id.row_icon)).setImageResource(getItem(position).iconResId);
+        ((TextView)view.findViewById(R.id.row_title)).setText(view.getContext().getText(getItem(position).titleResId));
         // The title resource id is stored as the tag, so click handling can tell rows apart
         // without using their position.
-        view.setTag(Integer.valueOf(((MenuEntry)getItem(i)).titleResId));
+        view.setTag(Integer.valueOf(getItem(position).titleResId));
         return view;
     }
 

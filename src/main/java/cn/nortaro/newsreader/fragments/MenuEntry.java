@@ -6,11 +6,11 @@ package cn.nortaro.newsreader.fragments;
 class MenuEntry
 {
 
-    public MenuEntry(MenuListFragment menulistfragment, int i, int j)
+    public MenuEntry(MenuListFragment menulistfragment, int titleResId, int iconResId)
     {
         owner = menulistfragment;
-        titleResId = i;
-        iconResId = j;
+        this.titleResId = titleResId;
+        this.iconResId = iconResId;
     }
 
     public int titleResId;

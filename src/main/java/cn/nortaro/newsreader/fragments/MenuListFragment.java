@@ -36,9 +36,8 @@ public class MenuListFragment extends ListFragment
 	public synchronized void onActivityResult(final int requestCode,
 		int resultCode, final Intent data)
 	{
-		// A resultCode of -1 is Activity.RESULT_OK; 20 is the request code used to start the QR
-		// scanner.
-		if (resultCode == -1 && requestCode == 20)
+		// 20 is the request code used to start the QR scanner.
+		if (resultCode == Activity.RESULT_OK && requestCode == 20)
 		{
 			try
 			{
@@ -104,17 +103,14 @@ public class MenuListFragment extends ListFragment
 		return inflater.inflate(R.layout.list_menu, null);
 	}
 
-	public void onListItemClick(ListView listView, View clickedView, int i,
-			long l)
+	public void onListItemClick(ListView listView, View clickedView, int position,
+			long id)
 	{
 		// Each menu row is tagged with its title string resource id
 		int menuId = Integer.valueOf(clickedView.getTag().toString());
 
-		Handler handler;
-
-		handler = new Handler();
 		// clickHandler.reset runs 50 ms after any click, whichever row was chosen.
-		handler.postDelayed(this.delayedTask, 50L);
+		new Handler().postDelayed(this.delayedTask, 50L);
 
 		switch (menuId)
 		{
