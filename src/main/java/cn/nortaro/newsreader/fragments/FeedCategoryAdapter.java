@@ -1,5 +1,6 @@
 package cn.nortaro.newsreader.fragments;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.nortaro.newsreader.R;
-import cn.nortaro.newsreader.dd.model.FeedCategory;
 
 import java.io.InputStream;
 
@@ -24,7 +24,7 @@ public class FeedCategoryAdapter
     public FeedCategoryAdapter(FeedChooserFragment feedchooserfragment)
     {
         fragment = feedchooserfragment;
-        inflater = (LayoutInflater)fragment.getActivity().getSystemService("layout_inflater");
+        inflater = (LayoutInflater)fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount()
@@ -32,17 +32,17 @@ public class FeedCategoryAdapter
         return FeedChooserFragment.categories.size();
     }
 
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return Integer.valueOf(i);
+        return Integer.valueOf(position);
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return (long)i;
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
         CategoryViewHolder categoryviewholder;
         if(view == null)
@@ -57,19 +57,19 @@ public class FeedCategoryAdapter
             categoryviewholder = (CategoryViewHolder)view.getTag();
         }
         // The view id is set to the position, so it is unique only within this list.
-        categoryviewholder.thumbView.setId(i);
-        categoryviewholder.titleView.setText(((FeedCategory)FeedChooserFragment.categories.get(i)).getName());
+        categoryviewholder.thumbView.setId(position);
+        categoryviewholder.titleView.setText(FeedChooserFragment.categories.get(position).getName());
         // The icon is read from assets under feed_icons/ with the category's icon name. A failed
         // load is ignored, and a recycled row then keeps its old image.
-        if(((FeedCategory)FeedChooserFragment.categories.get(i)).getIcon() != null)
+        if(FeedChooserFragment.categories.get(position).getIcon() != null)
             try
             {
-                InputStream icon = fragment.getActivity().getAssets().open((new StringBuilder("feed_icons/")).append(((FeedCategory)FeedChooserFragment.categories.get(i)).getIcon()).toString());
+                InputStream icon = fragment.getActivity().getAssets().open((new StringBuilder("feed_icons/")).append(FeedChooserFragment.categories.get(position).getIcon()).toString());
                 categoryviewholder.thumbView.setImageDrawable(Drawable.createFromStream(icon, null));
                 icon.close();
             }
             catch(Exception exception) { }
-        categoryviewholder.position = i;
+        categoryviewholder.position = position;
         return view;
     }
 

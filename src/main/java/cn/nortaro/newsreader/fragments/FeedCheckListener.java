@@ -20,19 +20,19 @@ class FeedCheckListener implements View.OnClickListener {
     public void onClick(View view) {
         try
         {
-            CheckBox cb = (CheckBox) view;
+            CheckBox checkBox = (CheckBox) view;
             // The checkbox id is used as the index into currentFeeds, so ids must match list
             // positions.
-            Feed f = (Feed) FeedChooserFragment.currentFeeds.get(cb.getId());
-            f.setIsActive(cb.isChecked());
+            Feed feed = FeedChooserFragment.currentFeeds.get(checkBox.getId());
+            feed.setIsActive(checkBox.isChecked());
 
-            Message m  = new Message();
+            Message message  = new Message();
             // 1: feed activated, 2: feed deactivated
-            m.what = (cb.isChecked() ? 1 : 2);
+            message.what = (checkBox.isChecked() ? 1 : 2);
             // arg1 carries the category id and arg2 the feed id, so the handler can act on both.
-            m.arg1 = f.getCategoryId();
-            m.arg2 = f.getId();
-            adapter.fragment.handler.sendMessage(m);
+            message.arg1 = feed.getCategoryId();
+            message.arg2 = feed.getId();
+            adapter.fragment.handler.sendMessage(message);
 
             adapter.notifyDataSetChanged();
 

@@ -12,10 +12,10 @@ class FeedItemClickListener
         fragment = feedchooserfragment;
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
         // The clicked position is taken as the category index.
-        fragment.selectCategory(i);
+        fragment.selectCategory(position);
     }
 
     final FeedChooserFragment fragment;

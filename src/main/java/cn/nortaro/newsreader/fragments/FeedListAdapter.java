@@ -1,5 +1,6 @@
 package cn.nortaro.newsreader.fragments;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,22 +21,22 @@ public class FeedListAdapter extends BaseAdapter {
 	public FeedListAdapter(FeedChooserFragment feedchooserfragment) {
 		fragment = feedchooserfragment;
 		inflater = (LayoutInflater) fragment.getActivity().getSystemService(
-				"layout_inflater");
+				Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
 		return FeedChooserFragment.currentFeeds.size();
 	}
 
-	public Object getItem(int i) {
-		return Integer.valueOf(i);
+	public Object getItem(int position) {
+		return Integer.valueOf(position);
 	}
 
-	public long getItemId(int i) {
-		return (long) i;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 		FeedViewHolder feedviewholder;
 		if (view == null) {
 			feedviewholder = new FeedViewHolder(fragment);
@@ -49,21 +50,21 @@ public class FeedListAdapter extends BaseAdapter {
 		}
 		
 		Feed feed;
-		feed = (Feed) FeedChooserFragment.currentFeeds.get(i);
+		feed = FeedChooserFragment.currentFeeds.get(position);
 
 		// The position is stored as the checkbox id and the icon tag, and the listeners use it to
 		// find the feed.
-		feedviewholder.checkBox.setId(i);
-		feedviewholder.icon.setTag(Integer.valueOf(i));
+		feedviewholder.checkBox.setId(position);
+		feedviewholder.icon.setTag(Integer.valueOf(position));
 		feedviewholder.checkBox.setChecked(feed.getIsActive().booleanValue());
 		// New listeners are attached on every bind, so a recycled row never acts on the feed it
 		// showed before.
 		feedviewholder.icon.setOnClickListener(new FeedToggleListener(this));
 		feedviewholder.checkBox.setOnClickListener(new FeedCheckListener(this));
 		feedviewholder.title
-				.setText(((Feed) FeedChooserFragment.currentFeeds.get(i))
+				.setText(FeedChooserFragment.currentFeeds.get(position)
 						.getName());
-		feedviewholder.position = i;
+		feedviewholder.position = position;
 
 		return view;
 	}

@@ -6,8 +6,6 @@ import android.os.Message;
 import cn.nortaro.newsreader.dd.model.Feed;
 import cn.nortaro.newsreader.util.AppUtils;
 
-import java.util.List;
-
 class FeedSelectionHandler extends Handler {
 
 	FeedSelectionHandler(FeedChooserFragment feedchooserfragment) {
@@ -20,23 +18,20 @@ class FeedSelectionHandler extends Handler {
 	 */
 	public void handleMessage(Message message) {
 		try {
-			List feeds = null;
 			switch (message.what) {
 			default:
 				break;
 
 			case 1:
-				Feed feed = (Feed) ((List) FeedChooserFragment.feedsByCategory
-						.get(message.arg1)).get(message.arg2);
+				Feed feed = FeedChooserFragment.feedsByCategory
+						.get(message.arg1).get(message.arg2);
 				if (!FeedChooserFragment.pendingFeeds.contains(feed))
 					FeedChooserFragment.pendingFeeds.add(feed);
 				break;
 
 			case 2:
-				feeds = FeedChooserFragment.pendingFeeds;
-				Object obj = ((List) FeedChooserFragment.feedsByCategory
-						.get(message.arg1)).get(message.arg2);
-				feeds.remove(obj);
+				FeedChooserFragment.pendingFeeds.remove(FeedChooserFragment.feedsByCategory
+						.get(message.arg1).get(message.arg2));
 				break;
 			}
 

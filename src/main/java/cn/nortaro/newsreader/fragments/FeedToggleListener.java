@@ -16,7 +16,7 @@ class FeedToggleListener implements View.OnClickListener {
 	 * code 1 when the feed becomes active and code 2 when it becomes inactive.
 	 */
 	public void onClick(View view) {
-		Feed feed = (Feed) FeedChooserFragment.currentFeeds.get(Integer
+		Feed feed = FeedChooserFragment.currentFeeds.get(Integer
 				.valueOf(view.getTag().toString()));
 		feed.setIsActive(Boolean.valueOf(!feed.getIsActive().booleanValue()));
 		Message message = new Message();

@@ -16,5 +16,5 @@ class FeedViewHolder {
 	
 	final FeedChooserFragment fragment;
 	
-	FeedViewHolder(FeedChooserFragment f) { fragment = f; }
+	FeedViewHolder(FeedChooserFragment fragment) { this.fragment = fragment; }
 }
