@@ -93,7 +93,6 @@ public class FeedChooserFragment extends SherlockFragment {
             
         String fileName = "feeds.json";
                 
-        StringBuffer sb = new StringBuffer();
         StringBuffer contents = AppUtils.readAssetFile(getSherlockActivity(), fileName);
         
         // An empty file leaves all lists empty and schedules no refresh, even when quick is true.
@@ -101,16 +100,16 @@ public class FeedChooserFragment extends SherlockFragment {
         
         JSONObject feedObj;
         try {
-            JSONArray ja = new JSONArray(contents.toString());
-            int cn = ja.length();
-            int fn;
+            JSONArray categoryArray = new JSONArray(contents.toString());
+            int categoryCount = categoryArray.length();
+            int feedCount;
             // Ids count only the categories kept, so with three categories where the second is
             // empty, the ids are 0 and 1.
             int catId = 0;
             int feedId;
             
-            for(int i = 0; i < cn; i++) {
-                feedObj = ja.getJSONObject(i);
+            for(int i = 0; i < categoryCount; i++) {
+                feedObj = categoryArray.getJSONObject(i);
                 
                 FeedCategory cat = new FeedCategory();
                 cat.setId(catId);
@@ -119,13 +118,13 @@ public class FeedChooserFragment extends SherlockFragment {
                                 
                 JSONArray feedsArr = feedObj.getJSONArray("feeds");
                 List<Feed> feeds = new ArrayList<Feed>();
-                fn = feedsArr.length();
+                feedCount = feedsArr.length();
                 
                 // Feed ids restart at 0 in each category and are used as positions within that
                 // category's list, not as database ids.
                 feedId = 0;
                 
-                for(int j = 0; j < fn; j++) {
+                for(int j = 0; j < feedCount; j++) {
                     feedObj = feedsArr.getJSONObject(j);
                     if(!feedExists(feedObj.getString("url"))) {
                     	Feed feed = new Feed();                                
