@@ -86,16 +86,16 @@ public class ArticleFragment extends SherlockFragment {
 	private int calcTextSize(int baseSize, int width, int height) {
 
 		// use the larger of width and height
-		int mScreenSize = height;
+		int screenSize = height;
 		if (width > height)
-			mScreenSize = width;
+			screenSize = width;
 
 		// 320 is the baseline screen size.
-		int mTextSize = (int) ((float) baseSize * (float) (mScreenSize) / (float) (320));
-		if (mTextSize < 13)
-			mTextSize = 13;
+		int textSize = (int) ((float) baseSize * screenSize / 320);
+		if (textSize < 13)
+			textSize = 13;
 
-		return mTextSize;
+		return textSize;
 	}
 
 	@Override
@@ -227,8 +227,8 @@ public class ArticleFragment extends SherlockFragment {
 		updateFavoriteIcon(article.getIsFavorite());
 	}
 	
-	private void updateFavoriteIcon(boolean bStar) {
-		actionBar.setIcon(bStar ? R.drawable.ic_logo_favorite : R.drawable.ic_launcher);
+	private void updateFavoriteIcon(boolean favorite) {
+		actionBar.setIcon(favorite ? R.drawable.ic_logo_favorite : R.drawable.ic_launcher);
 	}
 
 	final void shareArticle() {
@@ -260,16 +260,15 @@ public class ArticleFragment extends SherlockFragment {
 
 			String link = article.getLink();
 
-			StringBuffer body = null;
+			StringBuffer rendered = null;
 			Feed feed = article.getFeed(getActivity());
 			String templateFile = feed.getTemplateFile();
 
 			if (StringUtils.isBlank(templateFile))
-				body = AppUtils.readStoredFile(getActivity(), "template_article.html");
+				rendered = AppUtils.readStoredFile(getActivity(), "template_article.html");
 			else
-				body = AppUtils.readCachedFile(getActivity(), templateFile);
+				rendered = AppUtils.readCachedFile(getActivity(), templateFile);
 
-			StringBuffer rendered = body;
 			StringBuffer pageScript = AppUtils.readAssetFile(getActivity(), "template_script.htm");
 			String nonce = UUID.randomUUID().toString();
 			StringUtils.replaceAll(rendered, "$PAGE_SCRIPT$", String.format(PAGE_POLICY, nonce) + pageScript.toString());

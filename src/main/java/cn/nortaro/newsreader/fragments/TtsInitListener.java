@@ -4,8 +4,8 @@ import android.speech.tts.TextToSpeech;
 
 class TtsInitListener implements TextToSpeech.OnInitListener {
 		
-	TtsInitListener(ArticleFragment f) {
-		fragment = f;
+	TtsInitListener(ArticleFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	final ArticleFragment fragment;
