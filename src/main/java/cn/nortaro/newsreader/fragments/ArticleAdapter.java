@@ -85,7 +85,7 @@ class ArticleAdapter extends BaseAdapter {
 		ArticleViewHolder holder = null;
 		View vi = convertView;
 		try {
-			Article article = (Article) ArticleListFragment.articleList.get(position);
+			Article article = ArticleListFragment.articleList.get(position);
 			if (convertView == null) {
 				holder = new ArticleViewHolder(this);
 				// Mode 2 switches to the thumbnail layout. The field stays switched afterwards,

@@ -15,13 +15,13 @@ class ArticleItemClickListener
         
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
         // Marks the list to be refreshed when it is shown again, for example so the read flag
         // updates.
         fragment.needsRefresh = true;
         // The position indexes the shared static article list that the adapter reads.
-        fragment.clickHandler.setVisibility(((Article)fragment.articleAdapter.getItem(i)).getId());
+        fragment.clickHandler.setVisibility(((Article)fragment.articleAdapter.getItem(position)).getId());
     }
 
     final ArticleListFragment fragment;

@@ -14,9 +14,9 @@ class ArticleMenuListener implements ItemSelectedListener
     /**
      * Positions 0 to 4 match the article popup menu entries; any other value does nothing.
      */
-    public void onItemSelected(int i)
+    public void onItemSelected(int position)
     {
-        switch(i)
+        switch(position)
         {
         default:
             break;

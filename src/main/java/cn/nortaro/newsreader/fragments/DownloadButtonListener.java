@@ -19,7 +19,7 @@ class DownloadButtonListener implements View.OnClickListener {
         // null tag.
         int pos = (Integer) v.getTag();
 
-        Article article = (Article) ArticleListFragment.articleList.get(pos);
+        Article article = ArticleListFragment.articleList.get(pos);
 
         try
 		{
