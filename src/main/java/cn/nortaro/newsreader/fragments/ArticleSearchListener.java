@@ -17,7 +17,7 @@ class ArticleSearchListener
      * Replaces the shared static article list with matching, downloaded articles, newest id first,
      * and then refreshes the view.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         // the search text is bound as an argument instead of being spliced into the SQL
         ArticleListFragment.articleList = owner.articleDao.find(null, "Title LIKE ? AND IsHtmlDownloaded= ?", new String[] {

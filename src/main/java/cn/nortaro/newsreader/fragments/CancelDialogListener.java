@@ -13,7 +13,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener
     /**
      * Only closes the dialog; the owner reference is held but not used here.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         dialoginterface.dismiss();
     }

@@ -13,7 +13,7 @@ class ClearDataConfirmListener implements DialogInterface.OnClickListener
     /**
      * Confirming opens the clear-data dialog instead of clearing anything directly.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         owner.showClearDataDialog();
     }

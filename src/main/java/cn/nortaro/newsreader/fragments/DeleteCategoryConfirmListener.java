@@ -17,12 +17,12 @@ class DeleteCategoryConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // The query has no IsActive filter, so inactive feeds in the category are deleted too.
-        Iterator iterator = this.fragment.feedDao.find(null,
+        Iterator<Feed> iterator = this.fragment.feedDao.find(null,
                 "CategoryId = ?",
                 new String[] { String.valueOf(this.fragment.selectedCategoryId) },
                 null, null, null, null).iterator();
         while (iterator.hasNext()) {
-            Feed feed = (Feed) iterator.next();
+            Feed feed = iterator.next();
             this.fragment.deleteFeed(feed);
         }
 

@@ -6,16 +6,16 @@ class DeleteDownloadListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DeleteDownloadListener(DownloadQueueListFragment downloadqueuelistfragment, String s)
+    DeleteDownloadListener(DownloadQueueListFragment downloadqueuelistfragment, String downloadUrl)
     {
         fragment = downloadqueuelistfragment;
-        downloadUrl = s;
+        this.downloadUrl = downloadUrl;
     }
 
     /**
      * The queue row and its thread rows are both removed by URL, and then the list is reloaded.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         fragment.downloadQueueDao.execSql("DELETE FROM DownloadQueue WHERE DownloadUrl=?", new Object[] {
             downloadUrl

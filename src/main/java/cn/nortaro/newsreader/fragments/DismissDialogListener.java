@@ -13,7 +13,7 @@ class DismissDialogListener implements DialogInterface.OnClickListener
     /**
      * Only closes the dialog; nothing is changed in the owning fragment.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         dialoginterface.dismiss();
     }

@@ -14,7 +14,7 @@ class DismissDownloadDialogListener
     /**
      * Only closes the dialog; the queue is not changed.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         dialoginterface.dismiss();
     }

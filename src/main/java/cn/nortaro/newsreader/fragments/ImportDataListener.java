@@ -16,7 +16,7 @@ class ImportDataListener implements DialogInterface.OnClickListener
      * Starts an ImportTask with no arguments; results go back through the owning fragment's
      * dataCallback.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         (new ImportTask(owner.dataCallback)).execute(new String[0]);
     }
