@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import cn.nortaro.newsreader.R;
-import cn.nortaro.newsreader.dd.model.FeedCategory;
 
 /**
  * Builds the context menu; the item ids must match the cases in
@@ -24,12 +23,12 @@ class FeedContextMenuListener implements View.OnCreateContextMenuListener {
         int groupPosition = ExpandableListView
                 .getPackedPositionGroup(info.packedPosition);
         // The built-in category offers no actions
-        if (((FeedCategory) FeedListFragment.categories.get(groupPosition)).getId() == -10){
+        if (FeedListFragment.categories.get(groupPosition).getId() == -10){
         	return ;
         }else{
-        	// A type of 1 is a child (feed) row; any other type is treated as a category header,
-        	// which offers only delete.
-        	if (type == 1) {
+        	// A child (feed) row gets the feed actions; any other type is treated as a category
+        	// header, which offers only delete.
+        	if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                 @SuppressWarnings("unused")
 				int childPosition = ExpandableListView
                         .getPackedPositionChild(info.packedPosition);

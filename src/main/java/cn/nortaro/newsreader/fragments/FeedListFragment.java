@@ -365,12 +365,12 @@ public class FeedListFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public void onMessage(Message theMsg) {
-		switch (theMsg.what) {
+	public void onMessage(Message msg) {
+		switch (msg.what) {
 		// Message 14 carries the changed item's index under "itemId" (a feed id for an icon);
 		// refreshItem ignores it and reloads the whole list, so a new icon path is read.
 		case 14:
-			Bundle bundle = theMsg.getData();
+			Bundle bundle = msg.getData();
 			refreshItem(bundle.getInt("itemId"));
 			break;
 
@@ -379,7 +379,7 @@ public class FeedListFragment extends SherlockFragment implements
 		}
 	}
 
-	private void refreshItem(int oldIndex) {
+	private void refreshItem(int itemId) {
 		if (adapter != null)
 			reloadFeeds(true);
 	}

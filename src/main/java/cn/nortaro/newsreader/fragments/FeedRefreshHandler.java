@@ -23,7 +23,7 @@ class FeedRefreshHandler extends Handler {
                     this.fragment.listView.expandGroup(message.arg1);
                     // Once the last group index (size - 1) has been expanded, auto-expansion stops
                     // for good.
-                    if (message.arg1 == -1 + FeedListFragment.categories.size())
+                    if (message.arg1 == FeedListFragment.categories.size() - 1)
                         this.fragment.expandOnLoad = false;
                 }
 
