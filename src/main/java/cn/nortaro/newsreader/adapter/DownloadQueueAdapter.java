@@ -34,16 +34,16 @@ public class DownloadQueueAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Typeface typeface = null;
 
-    public DownloadQueueAdapter(Context c, List<DownloadQueue> downloadList, ListView listView, MessageListener service) {
+    public DownloadQueueAdapter(Context context, List<DownloadQueue> downloadList, ListView listView, MessageListener service) {
         // Cache the LayoutInflate to avoid asking for a new one each time.
-        inflater = LayoutInflater.from(c);
+        inflater = LayoutInflater.from(context);
         // The list is held by reference, not copied, so changes made by the caller show up after
         // the list view is refreshed.
         this.queues = downloadList;
         this.service = service;
         // The font is loaded once here and applied to every newly inflated row, instead of being
         // read from the assets on each getView call.
-        this.typeface = Typeface.createFromAsset(c.getAssets(), "fonts/Roboto-Regular.ttf");
+        this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
     }
 
     /**

@@ -35,9 +35,9 @@ public class WebFeedAdapter extends BaseAdapter {
     Handler handler;
     private ImageLoader imageLoader;
 
-    public WebFeedAdapter(Context c, List<Feed> list, ListView listView, Handler handler) {
+    public WebFeedAdapter(Context context, List<Feed> list, ListView listView, Handler handler) {
         // Cache the LayoutInflate to avoid asking for a new one each time.
-        inflater = LayoutInflater.from(c);
+        inflater = LayoutInflater.from(context);
         this.feeds = list;
         this.listView = listView;
         this.handler = handler;
