@@ -39,10 +39,10 @@ public class FileDialog extends ListActivity {
         fileNameInput = (EditText) findViewById(R.id.file_dialog_name);
         selectBar = findViewById(R.id.file_dialog_select_bar);
         nameBar = findViewById(R.id.file_dialog_name_bar);
-        findViewById(R.id.file_dialog_new).setOnClickListener(new ClearClickListener(this));
+        findViewById(R.id.file_dialog_new).setOnClickListener(new NewFolderClickListener(this));
         findViewById(R.id.file_dialog_select).setOnClickListener(new ConfirmClickListener(this));
         findViewById(R.id.file_dialog_create).setOnClickListener(new SubmitClickListener(this));
-        findViewById(R.id.file_dialog_cancel).setOnClickListener(new NavigateClickListener(this));
+        findViewById(R.id.file_dialog_cancel).setOnClickListener(new CancelNameClickListener(this));
         String start = getIntent().getStringExtra("START_PATH");
         loadFileList(start != null && new File(start).isDirectory() ? start : "/");
     }
@@ -95,7 +95,7 @@ public class FileDialog extends ListActivity {
     }
 
     /** Goes back from the name field to browsing. */
-    void onNavigateClick(View v) {
+    void hideNameInput(View v) {
         nameBar.setVisibility(View.GONE);
         selectBar.setVisibility(View.VISIBLE);
     }

@@ -30,7 +30,7 @@ class SubmitClickListener implements View.OnClickListener {
                         .append("/").append(dialog.fileNameInput.getText())
                         .toString())).mkdir();
                 dialog.loadFileList(dialog.currentPath);
-                dialog.onNavigateClick(view);
+                dialog.hideNameInput(view);
             }
         }
     }

@@ -2,10 +2,10 @@ package cn.nortaro.newsreader.widgets;
 
 import android.view.View;
 
-class ClearClickListener implements View.OnClickListener {
+class NewFolderClickListener implements View.OnClickListener {
     private final FileDialog dialog;
 
-    ClearClickListener(FileDialog dialog) {
+    NewFolderClickListener(FileDialog dialog) {
         this.dialog = dialog;
     }
 
