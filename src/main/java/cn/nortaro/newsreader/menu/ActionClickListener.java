@@ -9,9 +9,9 @@ class ActionClickListener implements View.OnClickListener{
   private final int position;
   final QuickAction quickAction;
 
-    ActionClickListener(QuickAction quickAction, int pos) {
+    ActionClickListener(QuickAction quickAction, int position) {
     this.quickAction=quickAction;
-    this.position = pos;
+    this.position = position;
   }
 
     @Override

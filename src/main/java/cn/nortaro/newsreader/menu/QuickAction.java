@@ -86,7 +86,7 @@ public class QuickAction extends BasePopup {
     // ////////////////////////////////////////////////////////////////////////////////////
 
     public void inflateContent(int contentlayout) {
-        contentView = (ViewGroup) inflater.inflate(contentlayout, null);
+        contentView = inflater.inflate(contentlayout, null);
         tracks = (ViewGroup) contentView.findViewById(R.id.tracks);
         arrowDown = (ImageView) contentView.findViewById(R.id.arrow_down);
         arrowUp = (ImageView) contentView.findViewById(R.id.arrow_up);
@@ -94,8 +94,8 @@ public class QuickAction extends BasePopup {
         setContentView(contentView);
     }
 
-    public void setAnchor(ImageView iv) {
-        this.anchor = iv;
+    public void setAnchor(ImageView anchor) {
+        this.anchor = anchor;
     }
 
     // ////////////////////////////////////////////////////////////////////////////////////
@@ -184,9 +184,7 @@ public class QuickAction extends BasePopup {
             text.setVisibility(View.GONE);
         }
 
-        final int pos = actionCount;
-
-        container.setOnClickListener(new ActionClickListener(this, pos));
+        container.setOnClickListener(new ActionClickListener(this, actionCount));
         container.setFocusable(true);
         container.setClickable(true);
         // Inserting at actionCount keeps the views in the same order as their positions.
@@ -203,8 +201,8 @@ public class QuickAction extends BasePopup {
      * Set animation style
      *
      */
-    public void setAnimationMode(int mAnimStyle) {
-        this.animStyle = mAnimStyle;
+    public void setAnimationMode(int animStyle) {
+        this.animStyle = animStyle;
     }
 
     /**
