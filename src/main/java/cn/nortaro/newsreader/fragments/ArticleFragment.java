@@ -86,16 +86,16 @@ public class ArticleFragment extends SherlockFragment {
 	private int calcTextSize(int baseSize, int width, int height) {
 
 		// use the larger of width and height
-		int mScreenSize = height;
+		int screenSize = height;
 		if (width > height)
-			mScreenSize = width;
+			screenSize = width;
 
 		// 320 is the baseline screen size.
-		int mTextSize = (int) ((float) baseSize * (float) (mScreenSize) / (float) (320));
-		if (mTextSize < 13)
-			mTextSize = 13;
+		int textSize = (int) ((float) baseSize * screenSize / 320);
+		if (textSize < 13)
+			textSize = 13;
 
-		return mTextSize;
+		return textSize;
 	}
 
 	@Override
@@ -227,8 +227,8 @@ public class ArticleFragment extends SherlockFragment {
 		updateFavoriteIcon(article.getIsFavorite());
 	}
 	
-	private void updateFavoriteIcon(boolean bStar) {
-		actionBar.setIcon(bStar ? R.drawable.ic_logo_favorite : R.drawable.ic_launcher);
+	private void updateFavoriteIcon(boolean favorite) {
+		actionBar.setIcon(favorite ? R.drawable.ic_logo_favorite : R.drawable.ic_launcher);
 	}
 
 	final void shareArticle() {
@@ -260,16 +260,15 @@ public class ArticleFragment extends SherlockFragment {
 
 			String link = article.getLink();
 
-			StringBuffer body = null;
+			StringBuffer rendered = null;
 			Feed feed = article.getFeed(getActivity());
 			String templateFile = feed.getTemplateFile();
 
 			if (StringUtils.isBlank(templateFile))
-				body = AppUtils.readStoredFile(getActivity(), "template_article.html");
+				rendered = AppUtils.readStoredFile(getActivity(), "template_article.html");
 			else
-				body = AppUtils.readCachedFile(getActivity(), templateFile);
+				rendered = AppUtils.readCachedFile(getActivity(), templateFile);
 
-			StringBuffer rendered = body;
 			StringBuffer pageScript = AppUtils.readAssetFile(getActivity(), "template_script.htm");
 			String nonce = UUID.randomUUID().toString();
 			StringUtils.replaceAll(rendered, "$PAGE_SCRIPT$", String.format(PAGE_POLICY, nonce) + pageScript.toString());
@@ -629,16 +628,16 @@ public class ArticleFragment extends SherlockFragment {
 			// Custom action view that also anchors the popup menu.
 			menuItem.setActionView(R.layout.article_view_main_button);
 			menuLinkView = (ImageView) menuItem.getActionView().findViewById(R.id.sat_main);
-			menuLinkView.setOnClickListener(new ArticleTabClickListener(this));
+			menuLinkView.setOnClickListener(new ShowPopupMenuListener(this));
 			
 			// Previous item
 			prevArticleItem = menu.add("PrevArticle");
 			prevArticleItem.setIcon(R.drawable.ic_action_bar_prev_article).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			prevArticleItem.setOnMenuItemClickListener(new ArticleMenuItemListener(this));
+			prevArticleItem.setOnMenuItemClickListener(new PreviousArticleMenuListener(this));
 			
 			nextArticleItem = menu.add("NextArticle");
 			nextArticleItem.setIcon(R.drawable.ic_action_bar_next_article).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			nextArticleItem.setOnMenuItemClickListener(new RefreshMenuListener(this));
+			nextArticleItem.setOnMenuItemClickListener(new NextArticleMenuListener(this));
 
 			initPopupMenu();
 		} catch (Exception ex) {

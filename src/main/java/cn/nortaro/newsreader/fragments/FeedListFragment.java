@@ -68,10 +68,10 @@ public class FeedListFragment extends SherlockFragment implements
 	Feed selectedFeed;
 	int selectedCategoryId;
 	/**
-	 * A feed id that RefreshFeedListTask passes to expandToFeed, not a list position; -1 matches
-	 * none of the built-in ids.
+	 * The feed id that RefreshFeedListTask passes to expandToFeed; -1 matches none of the built-in
+	 * ids.
 	 */
-	int selectedPosition = -1;
+	int selectedFeedId = -1;
 
 	ResultListener clickHandler;
 	Dialog dialog = null;
@@ -355,8 +355,8 @@ public class FeedListFragment extends SherlockFragment implements
 		return super.onContextItemSelected(item);
 	}
 
-	public void setSelectedPosition(int selectedPosition) {
-		this.selectedPosition = selectedPosition;
+	public void setSelectedFeedId(int selectedFeedId) {
+		this.selectedFeedId = selectedFeedId;
 	}
 
 	public void showEditDialog() {
@@ -365,12 +365,12 @@ public class FeedListFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public void onMessage(Message theMsg) {
-		switch (theMsg.what) {
+	public void onMessage(Message msg) {
+		switch (msg.what) {
 		// Message 14 carries the changed item's index under "itemId" (a feed id for an icon);
 		// refreshItem ignores it and reloads the whole list, so a new icon path is read.
 		case 14:
-			Bundle bundle = theMsg.getData();
+			Bundle bundle = msg.getData();
 			refreshItem(bundle.getInt("itemId"));
 			break;
 
@@ -379,7 +379,7 @@ public class FeedListFragment extends SherlockFragment implements
 		}
 	}
 
-	private void refreshItem(int oldIndex) {
+	private void refreshItem(int itemId) {
 		if (adapter != null)
 			reloadFeeds(true);
 	}

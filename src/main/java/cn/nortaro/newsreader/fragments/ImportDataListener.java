@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import cn.nortaro.newsreader.backup.ImportTask;
 
-class DownloadConfirmListener implements DialogInterface.OnClickListener
+class ImportDataListener implements DialogInterface.OnClickListener
 {
 
-    DownloadConfirmListener(MenuListFragment menulistfragment)
+    ImportDataListener(MenuListFragment menulistfragment)
     {
         owner = menulistfragment;
     }
@@ -16,7 +16,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener
      * Starts an ImportTask with no arguments; results go back through the owning fragment's
      * dataCallback.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         (new ImportTask(owner.dataCallback)).execute(new String[0]);
     }

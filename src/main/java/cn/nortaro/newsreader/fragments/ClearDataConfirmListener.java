@@ -2,10 +2,10 @@ package cn.nortaro.newsreader.fragments;
 
 import android.content.DialogInterface;
 
-class ConfirmDialogListener implements DialogInterface.OnClickListener
+class ClearDataConfirmListener implements DialogInterface.OnClickListener
 {
 
-    ConfirmDialogListener(MenuListFragment menulistfragment)
+    ClearDataConfirmListener(MenuListFragment menulistfragment)
     {
         owner = menulistfragment;
     }
@@ -13,7 +13,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener
     /**
      * Confirming opens the clear-data dialog instead of clearing anything directly.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         owner.showClearDataDialog();
     }
