@@ -54,7 +54,7 @@ public class DataJobsTest implements ClearDataCallback, FolderMoveCallback, Task
 
 	public Context getContext() { return activity; }
 	public void onFinished(boolean isSuccess) { finished = isSuccess; }
-	public void setLoadingState(boolean flag, boolean flag1) { loadingState = new boolean[] { flag, flag1 }; }
+	public void setLoadingState(boolean success, boolean allDataCleared) { loadingState = new boolean[] { success, allDataCleared }; }
 
 	@Before
 	public void setUp() {
