@@ -309,7 +309,7 @@ public class ArticleListFragment extends SherlockFragment implements MessageList
 	    	serviceHandler = (MessageListener) activity;
 	    } catch (ClassCastException e) {
 	        throw new ClassCastException(activity.toString() + 
-	            " must implement FrontPageClickHandlers");
+	            " must implement ResultListener");
 	    }
 	}
 

@@ -94,7 +94,7 @@ public class FeedListFragment extends SherlockFragment implements
 			clickHandler = (ResultListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement FrontPageClickHandlers");
+					+ " must implement ResultListener");
 		}
 	}
 

@@ -91,7 +91,7 @@ public class MenuListFragment extends ListFragment
 		{
 			throw new ClassCastException((new StringBuilder())
 					.append(activity.toString())
-					.append(" must implement FrontPageClickHandlers")
+					.append(" must implement ResultListener")
 					.toString());
 		}
 	}
