@@ -132,8 +132,8 @@ public class ResourceService extends Service implements DownloadListener,
 		if (settings == null) {
 			this.settings = new AppPreferences(this);
 
-			// DOWNLOAD_TIMEOUT takes the download timeout setting here and again in scheduleRefresh; both
-			// places must change together.
+			// DOWNLOAD_TIMEOUT takes the download timeout setting here and again in scheduleRefresh;
+			// both places must change together.
 			AppConfig.DOWNLOAD_TIMEOUT = this.settings.getDownloadTimeout();
 		}
 
